@@ -1,0 +1,10 @@
+package com.prirotor.api.geo;
+
+import java.io.Serializable;
+
+/**
+ * Base class for geographic objects.
+ */
+public class GeoObject implements Serializable {
+
+}

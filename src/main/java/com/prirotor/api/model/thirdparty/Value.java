@@ -1,0 +1,72 @@
+package com.prirotor.api.model.thirdparty;
+
+import android.util.Log;
+
+import org.apache.a.c.a.a_2;
+import org.apache.a.c.a.b_2;
+
+public class Value  {
+    private String value = "";
+    private String label = "";
+    private String numberOfFaces;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getNumberOfFaces() {
+        return numberOfFaces;
+    }
+
+    public int getNumberOfFacesAsInt(){
+        int number= 0;
+        try {
+            number = Integer.valueOf(numberOfFaces);
+        }catch (NumberFormatException en ){
+            Log.d("Value",en.getMessage());
+        }
+        return number;
+    }
+
+    public void setNumberOfFaces(String numberOfFaces) {
+        this.numberOfFaces = numberOfFaces;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+
+        if (object == null) {
+            return false;
+        }
+
+        // check if the same reference
+        if (this == object) {
+            return true;
+        }
+
+        // check if the object is not the same class type
+        if (!(object instanceof Value)) {
+            return false;
+        }
+
+        Value value = (Value) object;
+        return new a_2().a(label, value.label).a(this.value, value.value).a();
+    }
+
+    @Override
+    public int hashCode() {
+        return new b_2(17, 37).a(value).a(label).a();
+    }
+}

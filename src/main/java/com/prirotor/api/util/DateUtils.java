@@ -1,0 +1,72 @@
+package com.prirotor.api.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class DateUtils {
+
+    public static String convertDateTime(String date, String sourcePattern,
+                                         String time, String destinationPattern,
+                                         TimeZone sourceTimeZone, TimeZone destinationTimeZone) {
+        String result = time;
+
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat(
+                    sourcePattern + " " + destinationPattern, Locale.US);
+            sdf.setTimeZone(sourceTimeZone);
+
+            Date date1 = sdf.parse(date + " " + time);
+
+            Calendar calendar = GregorianCalendar.getInstance();
+
+            calendar.set(Calendar.HOUR_OF_DAY, date1.getHours());
+            calendar.set(Calendar.MINUTE, date1.getMinutes());
+            calendar.set(Calendar.SECOND, date1.getSeconds());
+
+            result = formatDate(calendar.getTime(), destinationPattern,
+                    destinationTimeZone);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        return result;
+    }
+
+    public static String formatDate(Date time, String pattern,
+                                         TimeZone timeZone) {
+        SimpleDateFormat outputFormat = new SimpleDateFormat(pattern,
+                Locale.US);
+        outputFormat.setTimeZone(timeZone);
+        String outputTime = outputFormat.format(time);
+        return outputTime;
+    }
+
+    public static String formatNow(String pattern) {
+        Date date = GregorianCalendar.getInstance().getTime();
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
+        return sdf.format(date);
+    }
+
+    public static String reformatDate(String date, String sourcePattern,
+                                      String destinationPattern) {
+        String result = date;
+
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat(sourcePattern, Locale.US);
+            Date date1 = sdf.parse(date);
+
+            SimpleDateFormat sdfNew = new SimpleDateFormat(destinationPattern,
+                    Locale.US);
+            result = sdfNew.format(date1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+}

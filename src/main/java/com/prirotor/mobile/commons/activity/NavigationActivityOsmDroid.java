@@ -1,0 +1,38 @@
+package com.prirotor.mobile.commons.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.prirotor.mobile.commons.R;
+
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+
+/**
+ * This is a OSMDroid activity which displays a map.
+ */
+public class NavigationActivityOsmDroid extends FragmentActivity {
+    private static final String TAG = NavigationActivityOsmDroid.class.getSimpleName();
+    private MapView mapView;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setUpMap();
+    }
+
+    private void setUpMap() {
+        setContentView(R.layout.activity_navigation_osmdroid);
+
+        mapView = (MapView) findViewById(R.id.mapview);
+        mapView.setBuiltInZoomControls(true);
+        mapView.setMultiTouchControls(true);
+        // Tiles come from the source that TileSourceFactory exposes as "i".
+        mapView.setTileSource(TileSourceFactory.i);
+
+        // Zoom 13 and the same Bucharest centre as the MapQuest screen.
+        mapView.getController().a(13);
+        mapView.getController().a(new GeoPoint(44.4325, 26.103889));
+    }
+}

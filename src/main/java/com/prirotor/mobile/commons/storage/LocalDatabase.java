@@ -1,0 +1,31 @@
+package com.prirotor.mobile.commons.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Storage used by route persistence; callers must open before use and close after.
+ */
+public interface LocalDatabase {
+	void open(Context context);
+
+	void close();
+
+	CharSequence getDatabaseName();
+
+	void clearTable(String tableName);
+
+	void removeRoute(long routeId);
+
+	int updateRows(String table, ContentValues obj, long _rowIndex);
+
+	Cursor queryRoute(String query, long selectionArg);
+
+	void markSynced(long routeId);
+
+	SQLiteDatabase getWritableDatabase2();
+
+	SQLiteDatabase getReadableDatabase2();
+}

@@ -1,0 +1,110 @@
+package com.prirotor.mobile.commons.storage;
+
+import android.database.Cursor;
+
+import com.prirotor.mobile.commons.settings.DatabaseHelper;
+import com.prirotor.mobile.commons.model.RouteHolder;
+import com.prirotor.mobile.commons.model.PrirotorRoute;
+
+public class RouteStorage {
+
+	private LocalDatabase database;
+	private DatabaseHelper databaseHelper;
+
+	public RouteStorage() {
+	}
+
+	/**
+	 * Both collaborators are required; the no-argument constructor leaves them null, so its
+	 * methods then throw.
+	 */
+	public RouteStorage(LocalDatabase database, DatabaseHelper databaseHelper) {
+		if (database == null) {
+			throw new NullPointerException("Database object must not be null");
+		}
+		if (databaseHelper == null) {
+			throw new NullPointerException("Preference object must not be null");
+		}
+		this.database = database;
+		this.databaseHelper = databaseHelper;
+	}
+
+	/**
+	 * Makes sure the stored id points at a row, then deletes that route and copies the stored id
+	 * back onto the current route.
+	 */
+	public void saveRoute() {
+		ensureRouteRow();
+
+		if (hasStoredRoute()) {
+			final long routeId = this.getPreferenceId();
+
+			this.database.removeRoute(routeId);
+			loadDatabaseId();
+		}
+	}
+
+	public void updateRoute() {
+		updateStoredRoute();
+	}
+
+	private void ensureRouteRow() {
+		// Only when the stored id is -1 or no row matches it; a current route with id -1 leaves
+		// the preference untouched.
+		if (!isValidId(getPreferenceId()) || !hasStoredRoute()) {
+			this.database.getDatabaseName();
+			long databaseID = RouteHolder.getInstance().currentRoute().getDatabaseID();
+			if (-1L != databaseID) {
+				this.databaseHelper.setRouteId(Long.valueOf(databaseID));
+			}
+		}
+	}
+
+	private void updateStoredRoute() {
+		long routeId = getPreferenceId();
+		PrirotorRoute route = RouteHolder.getInstance().currentRoute();
+
+		// Retry with the current route's id when the stored id has no row.
+		if (!hasStoredRoute()) {
+			ensureRouteRow();
+		}
+
+		if (hasStoredRoute()) {
+			storeRouteIds(route);
+			// Uses routeId read before ensureRouteRow, so a refreshed id is not used for this
+			// update.
+			database.updateRows("route", route.toContentValues(), routeId);
+			database.markSynced(routeId);
+		}
+	}
+
+	private void storeRouteIds(PrirotorRoute route) {
+		databaseHelper.setRouteId(Long.valueOf(route.getDatabaseID()));
+		databaseHelper.setRouteUuid(route.getRouteUuid());
+	}
+
+	private void loadDatabaseId() {
+		long databaseId = databaseHelper.getRouteId();
+		RouteHolder.getInstance().currentRoute().setDatabaseID(databaseId);
+	}
+
+	private boolean hasStoredRoute() {
+		long id = getPreferenceId();
+
+		final Cursor c = database.queryRoute("route", id);
+		// c is closed without a null check, so a null cursor throws here.
+		final int count = (c != null && c.getCount() > 0) ? 1 : 0;
+
+		c.close();
+
+		return count > 0;
+	}
+
+	private long getPreferenceId() {
+		return databaseHelper.getRouteId();
+	}
+
+	private boolean isValidId(long id) {
+		return -1L != id;
+	}
+}

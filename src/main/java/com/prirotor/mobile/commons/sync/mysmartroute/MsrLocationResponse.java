@@ -1,0 +1,9 @@
+package com.prirotor.mobile.commons.sync.mysmartroute;
+
+/**
+ * Wraps a single location fetched by uuid.
+ */
+public class MsrLocationResponse extends JsonBaseResponse {
+	
+	public MsrLocation data;
+}

@@ -1,0 +1,49 @@
+package com.solviren.android.maps;
+
+/**
+ * Base interface for map engines.
+ */
+interface MapEngine
+{
+
+	/**
+	 * Get the current {@link Projection}.
+	 * @return the current projection
+	 */
+	public Projection getProjection();
+
+	/**
+	 * Check if the given MapType is supported in the given engine.
+	 * @param mapType 
+	 * @return boolean if supported
+	 */
+	public boolean supportsMapType(MapType mapType);
+
+	/**
+	 * Get the current map type
+	 */
+	public MapType getMapType();
+
+	/**
+	 * Set the map type.
+	 */
+	public void setMapType(MapType mapType);
+
+	/**
+	 * Get the current zoom level
+	 */
+	public int getZoomLevel();
+
+	public int getCenterX();
+
+	public int getCenterY();
+
+	public TileType getRenderer();
+
+	/**
+	 * Zoom and map type are passed in, so a tile can be loaded for a level or type other than the
+	 * current one.
+	 */
+	public Tile loadTile(int gTileX, int gTileY, int zoom, MapType mapType);
+
+}

@@ -1,0 +1,28 @@
+package com.solviren.android.maps;
+
+import android.graphics.Point;
+
+/**
+ * Projection to take screen pixels to geographic
+ * points.
+ */
+public interface Projection {
+
+	/**
+	 * Converts screen pixels to a {@link GeoPoint2}.
+	 *
+	 * @param x x coordinate of the screen point
+	 * @param y y coordinate of the screen point
+	 *
+	 * @return The {@link GeoPoint2} representative of the screen 
+	 *    pixels.
+	 */
+	public GeoPoint2 screenToGeo(int x, int y);
+
+	/**
+	 * MercatorProjection fills screenPoint, or a new Point when it is null, and returns it.
+	 */
+	public Point geoToScreen(GeoPoint2 point, Point screenPoint);
+
+
+}
