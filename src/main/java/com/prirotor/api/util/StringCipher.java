@@ -1,6 +1,8 @@
 package com.prirotor.api.util;
 
-import org.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 public class StringCipher {
 
@@ -9,7 +11,7 @@ public class StringCipher {
 
     try {
 
-      value = org.a.a.b_2.a(value, org.a.a.e.a_2.a(key).f()).a(f_2.a()).b(data);
+      value = DateTime.parse(value, DateTimeFormat.forPattern(key).withZoneUTC()).withZone(DateTimeZone.getDefault()).toString(data);
     }
 
     catch (Exception ignored) {

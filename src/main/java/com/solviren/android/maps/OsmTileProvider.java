@@ -8,7 +8,7 @@ class OsmTileProvider implements MapEngine {
 	MercatorProjection projection;
 	MapView mapView;
 	Point scratchPoint = new Point();
-	private TileType tileMode = TileType.MAP;
+	private MapType tileMode = MapType.MAP;
 
 	public OsmTileProvider(MapView mapView) {
 		this.projection = new MercatorProjection(mapView);
@@ -31,8 +31,8 @@ class OsmTileProvider implements MapEngine {
 		return rv;
 	}
 
-	protected String getBaseUrl(TileType tstyle) {
-		return "http://c.tile.openstreetmap.org/";
+	protected String getBaseUrl(MapType tstyle) {
+		return System.getProperty("prirotor.tiles.host", "http://c.tile.openstreetmap.org") + "/";
 	}
 
 
@@ -41,7 +41,7 @@ class OsmTileProvider implements MapEngine {
 	}
 
 	@Override
-	public Tile loadTile(int x, int y, int z, TileType type) {
+	public Tile loadTile(int x, int y, int z, MapType type) {
 		Tile rv = null;
 		// p is the shared scratchPoint, overwritten on every call. It is null when the screen
 		// point lies above or below the world, and then no tile is returned.
@@ -80,19 +80,19 @@ class OsmTileProvider implements MapEngine {
 	}
 
 	@Override
-	public TileType getMapType() {
+	public MapType getMapType() {
 		return tileMode;
 	}
 
 	@Override
-	public void setMapType(TileType rasterTileStyle) {
+	public void setMapType(MapType rasterTileStyle) {
 		this.tileMode = rasterTileStyle;
 	}
 
 	@Override
-	public boolean supportsMapType(TileType type) {
+	public boolean supportsMapType(MapType type) {
 		// setMapType accepts any type, but only MAP is reported as supported.
-		return type == TileType.MAP;
+		return type == MapType.MAP;
 	}
 
 }

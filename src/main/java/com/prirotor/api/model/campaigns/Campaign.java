@@ -6,9 +6,11 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b_2;
-import org.a.a.f_2;
-import org.a.a.l;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Interval;
+
+import com.prirotor.api.model.surveys.Question;
 
 public class Campaign implements Parcelable {
 
@@ -42,10 +44,10 @@ public class Campaign implements Parcelable {
 		
 		try {
 			
-			b_2 start = new b_2(start_date, f_2.a());
-			b_2 end = new b_2(end_date, f_2.a());
+			DateTime start = new DateTime(start_date, DateTimeZone.getDefault());
+			DateTime end = new DateTime(end_date, DateTimeZone.getDefault());
 			
-			return new l(start, end).d();
+			return new Interval(start, end).containsNow();
 			
 		} catch (Exception e) {
 			

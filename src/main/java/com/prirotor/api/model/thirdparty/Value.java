@@ -2,8 +2,8 @@ package com.prirotor.api.model.thirdparty;
 
 import android.util.Log;
 
-import org.apache.a.c.a.a_2;
-import org.apache.a.c.a.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class Value  {
     private String value = "";
@@ -62,11 +62,11 @@ public class Value  {
         }
 
         Value value = (Value) object;
-        return new a_2().a(label, value.label).a(this.value, value.value).a();
+        return new EqualsBuilder().append(label, value.label).append(this.value, value.value).isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new b_2(17, 37).a(value).a(label).a();
+        return new HashCodeBuilder(17, 37).append(value).append(label).toHashCode();
     }
 }

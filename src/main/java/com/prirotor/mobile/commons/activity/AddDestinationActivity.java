@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.squareup.events.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.PrirotorApplication;
 import com.prirotor.mobile.commons.bus.EventBus;
@@ -135,7 +135,7 @@ public class AddDestinationActivity extends ActionBarActivity  implements Marker
             // accepts a new point only while its list is empty.
             if (!singleDestination || (singleDestination && locations.size() != 1)) {
                 // close the search bar
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     // Called twice, the first call clears any query text and the second collapses
                     // the view.
                     searchView.setIconified(true);
@@ -520,7 +520,7 @@ public class AddDestinationActivity extends ActionBarActivity  implements Marker
             application.setSecondaryLocation(null);
         }
         // Called on every destroy before the superclass teardown.
-        a.a.a.a.a.b_2.a();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
         super.onDestroy();
     }
 
@@ -575,11 +575,11 @@ public class AddDestinationActivity extends ActionBarActivity  implements Marker
      * Configure the action bar.
      */
     private void setupActionBar() {
-        a().c(false);
-        a().a(true);
-        a().d(false);
-        a().b(false);
-        a().d();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().hide();
     }
 
     // Safely check references to map and assign it
@@ -617,7 +617,7 @@ public class AddDestinationActivity extends ActionBarActivity  implements Marker
                     this, "crouton_key_2",
                     "Tip: Long-click on marker to drag\nthe location"
                         , null)
-                    .b();
+                    .show();
         }
     }
 

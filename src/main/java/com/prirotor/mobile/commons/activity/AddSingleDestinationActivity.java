@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.squareup.events.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.prirotor.mobile.commons.AppResources.StringRes;
 import com.prirotor.mobile.commons.AppResources.id;
 import com.prirotor.mobile.commons.AppResources.layout;
@@ -147,12 +147,12 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
                 @Override
                 public void onMapLongClick(LatLng latLng) {
                     // the first call clears the query, the second collapses the view
-                    if (!searchView.c()) {
+                    if (!searchView.isIconified()) {
                         searchView.setIconified(true);
                         searchView.setIconified(true);
                     }
                     SuggestionSearchTask task = new SuggestionSearchTask(AddSingleDestinationActivity.this);
-                    task.setOnSearchFinishedListener(geocodeCallback);
+                    task.setListener(geocodeCallback);
                     task.execute(latLng);
                 }
             };
@@ -271,7 +271,7 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
     protected void onPause() {
         // Unregistering here pairs with registering in onResume. Bus events are only delivered
         // while the screen is in the foreground.
-        EventBus.getInstance().b(this);
+        EventBus.getInstance().unregister(this);
         super.onPause();
     }
 
@@ -298,7 +298,7 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
 
     @Override
     public void onResume() {
-        EventBus.getInstance().a(this);
+        EventBus.getInstance().register(this);
         // map may be null if the fragment had no map yet in initMap. This code assumes Play
         // Services being available implies the map exists.
         if (isPlayServicesAvailable()) {
@@ -322,11 +322,11 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
 
     private void setupActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.a(true);
-        actionBar.d(false);
-        actionBar.b(false);
-        actionBar.d();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.hide();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
 
     private SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             Location myLocation = null;
             if (map.isMyLocationEnabled())
                 myLocation = map.getMyLocation();
@@ -491,7 +491,7 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // suppressIconify is set while a suggestion is applied, so the text changes made while
             // collapsing the view do not start a new search.
             if (!suggestionsManager.suppressIconify) {
@@ -523,12 +523,12 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
 
     private SearchView.OnSuggestionListener suggestionListener = new SearchView.OnSuggestionListener() {
         @Override
-        public boolean a(int position) {
+        public boolean onSuggestionSelect(int position) {
             return true;
         }
 
         @Override
-        public boolean b(int position) {
+        public boolean onSuggestionClick(int position) {
             SearchSuggestion suggestion = suggestionsManager.suggestions.get(position);
             // The inner check for a history value of 0 can never pass, because the outer condition
             // already requires a nonzero value.
@@ -622,7 +622,7 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
      * layout is a marker resource drawn into a bitmap with no label text.
      */
     private MarkerOptions createMarkerOptions(int layout) {
-        Bitmap markerImage = BitmapText.createBitmap(getResources(), layout, "");
+        Bitmap markerImage = BitmapText.drawTextOnBitmap(getResources(), layout, "");
         return new MarkerOptions().icon(BitmapDescriptorFactory
                 .fromBitmap(markerImage));
     }
@@ -648,7 +648,7 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
 
     @Subscribe
     public void onReceiveSuggestionCompletedWithCoordinates(SuggestionCompletedEvent e) {
-        suggestionsManager.onSuggestionCompleted(e);
+        suggestionsManager.onSuggestionSelected(e);
     }
 
     @Subscribe

@@ -5,7 +5,7 @@ import android.support.v7.app.ActionBarActivity;
 
 import com.prirotor.mobile.commons.PrirotorApplication;
 import com.prirotor.mobile.commons.bus.EventBus;
-import com.prirotor.mobile.commons.preferences.RoutePreferences;
+import com.prirotor.mobile.commons.prefs.RoutePreferences;
 import com.prirotor.mobile.commons.storage.ApplicationDatabase;
 import com.prirotor.mobile.commons.storage.RouteStorage;
 
@@ -28,7 +28,7 @@ public class BaseFragmentActivity extends ActionBarActivity {
     @Override
     protected void onPause() {
         // Subclasses register on the bus themselves. This unregisters them on pause.
-        EventBus.getInstance().b(this);
+        EventBus.getInstance().unregister(this);
         releaseCache();
         super.onPause();
     }

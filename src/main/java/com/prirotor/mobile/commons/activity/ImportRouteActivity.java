@@ -12,7 +12,7 @@ import com.prirotor.mobile.commons.AppResources.layout;
 import com.prirotor.mobile.commons.model.CustomerInterface;
 import com.prirotor.mobile.commons.model.RouteHolder;
 import com.prirotor.mobile.commons.model.PrirotorRoute;
-import com.prirotor.mobile.commons.preferences.RoutePreferences;
+import com.prirotor.mobile.commons.prefs.RoutePreferences;
 import com.prirotor.mobile.commons.storage.ApplicationDatabase;
 import com.prirotor.mobile.commons.views.fragments.RouteListFragment;
 
@@ -54,11 +54,11 @@ public class ImportRouteActivity extends BaseFragmentActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.a(true);
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.d(StringRes.saved_routes);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(StringRes.saved_routes);
     }
 
     /**
@@ -70,8 +70,8 @@ public class ImportRouteActivity extends BaseFragmentActivity {
         ApplicationDatabase storage = ApplicationDatabase.getInstance(this);
         ArrayList<CustomerInterface> destinations = storage.getRouteDestinations(chosenRoute.getDatabaseID());
         RouteHolder.getInstance().setDestinations(destinations);
-        routeSaver.saveRouteId(chosenRoute.getDatabaseID());
-        routeSaver.saveRouteUuid(chosenRoute.getRouteUuid());
+        routeSaver.setRouteId(chosenRoute.getDatabaseID());
+        routeSaver.setRouteUuid(chosenRoute.getRouteUuid());
         setResult(RESULT_OK);
         finish();
     }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.inject.Key;
-import com.squareup.events.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.PrirotorApplication;
 import com.prirotor.mobile.commons.bus.EventBus;
@@ -180,7 +180,7 @@ public class LocationDetailsActivity extends ActionBarActivity implements RoboCo
                     for (int i = 0, len = results.size(); i < len; i++) {
                         items[i] = results.get(i).getSuggestionName();
                     }
-                    itemDialog.setItems2(items);
+                    itemDialog.setItems(items);
                     itemDialog.setLocation(task.getPosition());
                     itemDialog.setListener(choiceListener);
 
@@ -232,7 +232,7 @@ public class LocationDetailsActivity extends ActionBarActivity implements RoboCo
         // The bus registration is dropped and location updates stopped while not in the
         // foreground, so dialog and timeout events and fixes reach this screen only while it is
         // resumed.
-        EventBus.getInstance().b(this);
+        EventBus.getInstance().unregister(this);
         LocationSourceFactory.getInstance(this).removeLocationListener(locationListener);
         LocationSourceFactory.getInstance(this).stopLocationUpdates();
         super.onPause();
@@ -240,7 +240,7 @@ public class LocationDetailsActivity extends ActionBarActivity implements RoboCo
 
     @Override
     protected void onResume() {
-        EventBus.getInstance().a(this);
+        EventBus.getInstance().register(this);
         super.onResume();
     }
 
@@ -279,23 +279,23 @@ public class LocationDetailsActivity extends ActionBarActivity implements RoboCo
     }
 
     private void setupActionBar() {
-        actionBar = a();
-        actionBar.e(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.a(R.layout.action_bar_route);
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.a(false);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.action_bar_route);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
         setActionBarIcon();
         setActionBarTitle(getString(R.string.location_details_label));
     }
 
     private void setActionBarIcon() {
-        actionBar.b(R.drawable.ic_location_map);
+        actionBar.setIcon(R.drawable.ic_location_map);
     }
 
     private void setActionBarTitle(String title) {
-        TextView view = (TextView) actionBar.a().findViewById(R.id.action_bar_route_title);
+        TextView view = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_route_title);
         view.setText(title);
     }
 
@@ -372,7 +372,7 @@ public class LocationDetailsActivity extends ActionBarActivity implements RoboCo
         MenuItem item = menu.add("Save");
         item.setIcon(R.drawable.ic_content_save);
         // MenuItemCompat flag 2 keeps the save icon in the action bar when it fits.
-        MenuItemCompat.a(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
@@ -460,16 +460,16 @@ public class LocationDetailsActivity extends ActionBarActivity implements RoboCo
             // Either answer closes the screen; "yes" (1) saves first, which also calls finish
             // itself.
             if ("saveChangesToLocationTag".equals(event.tag)) {
-                if (1 == event.action) {
+                if (1 == event.result) {
                     saveLocation();
-                } else if (event.action == 0) {
+                } else if (event.result == 0) {
                     // proceed to go back, leaving the location as is
                 }
 
                 finish();
             } else if ("waitForLocationTag".equals(event.tag)) {
                 // Action 0 means the wait was cancelled, so the pending fix request is dropped.
-                if (event.action == 0) {
+                if (event.result == 0) {
                     LocationSourceFactory.getInstance(LocationDetailsActivity.this).removeLocationListener(locationListener);
                     LocationSourceFactory.getInstance(LocationDetailsActivity.this).stopLocationUpdates();
                 }

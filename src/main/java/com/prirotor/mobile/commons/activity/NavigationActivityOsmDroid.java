@@ -28,11 +28,11 @@ public class NavigationActivityOsmDroid extends FragmentActivity {
         mapView = (MapView) findViewById(R.id.mapview);
         mapView.setBuiltInZoomControls(true);
         mapView.setMultiTouchControls(true);
-        // Tiles come from the source that TileSourceFactory exposes as "i".
-        mapView.setTileSource(TileSourceFactory.i);
+        // Tiles come from the OpenStreetMap (Mapnik) source.
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
 
         // Zoom 13 and the same Bucharest centre as the MapQuest screen.
-        mapView.getController().a(13);
-        mapView.getController().a(new GeoPoint(44.4325, 26.103889));
+        mapView.getController().setZoom(13);
+        mapView.getController().setCenter(new GeoPoint(44.4325, 26.103889));
     }
 }

@@ -29,14 +29,14 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.squareup.events.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.AppResources.IdRes;
 import com.prirotor.mobile.commons.AppResources.LayoutRes;
 import com.prirotor.mobile.commons.AppResources.StringRes;
 import com.prirotor.mobile.commons.PrirotorApplication;
 import com.prirotor.mobile.commons.bus.EventBus;
-import com.prirotor.mobile.commons.data.DatabaseHelper;
+import com.prirotor.mobile.commons.prefs.RoutePreferences;
 import com.prirotor.mobile.commons.events.ActionEvent;
 import com.prirotor.mobile.commons.events.OptimizeOptionsEvent;
 import com.prirotor.mobile.commons.events.RouteUpdatedEvent;
@@ -71,7 +71,7 @@ public class RouteActivity extends ActionBarActivity {
     private String defaultRouteName;
     private ApplicationDatabase routeDatabase;
     private RouteStorage routeRepository;
-    private DatabaseHelper routeIdentifiers;
+    private RoutePreferences routeIdentifiers;
     private AsyncQueryHandler queryHandler;
 
     /**
@@ -136,35 +136,35 @@ public class RouteActivity extends ActionBarActivity {
             ft.commit();
         }
 
-        routeIdentifiers = new DatabaseHelper(getApplicationContext());
+        routeIdentifiers = new RoutePreferences(getApplicationContext());
 
         routeDatabase = ApplicationDatabase.getInstance(getApplicationContext());
-        // Gets its own DatabaseHelper instance, separate from routeIdentifiers, which resetRoute
+        // Gets its own RoutePreferences instance, separate from routeIdentifiers, which resetRoute
         // uses to record the current route.
-        routeRepository = new RouteStorage(routeDatabase, new DatabaseHelper(getApplicationContext()));
+        routeRepository = new RouteStorage(routeDatabase, new RoutePreferences(getApplicationContext()));
 
         // Analytics
         PrirotorApplication.getTracker().setScreenName("RouteActivity");
     }
 
     private void configureActionBar() {
-        getSupportActionBar().e(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        getSupportActionBar().a(AppResources.LayoutRes.action_bar_route);
+        getSupportActionBar().setCustomView(AppResources.LayoutRes.action_bar_route);
 
         ActionBar bar = getSupportActionBar();
 
-        bar.c(true);
-        bar.d(true);
-        bar.b(true);
-        bar.a(false);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowTitleEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setDisplayUseLogoEnabled(false);
 
         // Any non-null "startedFrom" extra selects the flat location icon; otherwise the map icon
         // is used.
         if (getIntent().getStringExtra("startedFrom") != null) {
-            getSupportActionBar().b(AppResources.drawable.ic_flat_location_light);
+            getSupportActionBar().setIcon(AppResources.drawable.ic_flat_location_light);
         } else {
-            getSupportActionBar().b(AppResources.drawable.ic_location_map);
+            getSupportActionBar().setIcon(AppResources.drawable.ic_location_map);
         }
 
         // Needs a current route to exist here, because configureActionBar runs before the null
@@ -417,8 +417,8 @@ public class RouteActivity extends ActionBarActivity {
         updateTitle(defaultRouteName);
         RouteHolder.getInstance().currentRoute().setName(defaultRouteName);
         refreshListAdapter();
-        routeIdentifiers.setCurrentRouteUuid(RouteHolder.getInstance().currentRoute().getRouteUuid());
-        routeIdentifiers.setCurrentRouteId(RouteHolder.getInstance().currentRoute().getDatabaseID());
+        routeIdentifiers.setRouteUuid(RouteHolder.getInstance().currentRoute().getRouteUuid());
+        routeIdentifiers.setRouteId(RouteHolder.getInstance().currentRoute().getDatabaseID());
     }
 
     /**
@@ -465,12 +465,12 @@ public class RouteActivity extends ActionBarActivity {
                     // this dialog.
                     showOverwriteDialog();
                 } else {
-                    UiUtils.showToast(routeDatabase.getDatabaseName(), getApplicationContext());
+                    UiUtils.showToast(routeDatabase.saveCurrentRoute(), getApplicationContext());
                 }
             } else {
                 // An already stored route is updated in place, and the returned message is shown
                 // as a toast.
-                String result = routeDatabase.updateCurrentRoute();
+                CharSequence result = routeDatabase.updateCurrentRoute();
                 UiUtils.showToast(result, getApplicationContext());
             }
             RouteHolder.getInstance().currentRoute().resetDirty();
@@ -493,7 +493,7 @@ public class RouteActivity extends ActionBarActivity {
                 // updateCurrentRoute write over that stored route.
                 PrirotorRoute savedRoute = (PrirotorRoute) existingRoutes.get(0);
                 RouteHolder.getInstance().currentRoute().setDatabaseID(savedRoute.getDatabaseID());
-                String result = routeDatabase.updateCurrentRoute();
+                CharSequence result = routeDatabase.updateCurrentRoute();
                 UiUtils.showToast(result, getApplicationContext());
             } else if (event.answer == 0) {
                 // Declining the overwrite reopens the name dialog so a different name can be
@@ -516,14 +516,14 @@ public class RouteActivity extends ActionBarActivity {
         // Pairs with the register call in onResume; routeRepository is paused and resumed in the
         // same places.
         EventBus.getInstance().unregister(this);
-        routeRepository.pause();
+        routeRepository.updateRoute();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         EventBus.getInstance().register(this);
-        routeRepository.resume();
+        routeRepository.saveRoute();
         // Reloads the stops on every resume, so changes made on other screens show up when the
         // user returns.
         refreshFragment();

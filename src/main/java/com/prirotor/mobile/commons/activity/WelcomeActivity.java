@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.MainActivity;
 import com.prirotor.mobile.commons.authentication.AccountHelper;
-import com.prirotor.mobile.commons.preferences.VoiceHelpPreferences;
+import com.prirotor.mobile.commons.prefs.VoiceHelpPreferences;
 import com.prirotor.mobile.commons.util.Navigation;
 
 /**
@@ -33,7 +33,7 @@ public class WelcomeActivity extends ActionBarActivity {
         @Override
         public void onClick(View v) {
             // Guest mode stores a fixed user name and skips account creation.
-            VoiceHelpPreferences.setUsername(WelcomeActivity.this, "Guest");
+            VoiceHelpPreferences.setUserName(WelcomeActivity.this, "Guest");
             Navigation.launchActivity(WelcomeActivity.this, MainActivity.class);
             finish();
         }

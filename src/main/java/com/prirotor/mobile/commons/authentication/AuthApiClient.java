@@ -13,7 +13,7 @@ public class AuthApiClient {
     public AuthApiClient() {
         // A new RestAdapter is built for each client, and callers create a client for every
         // request.
-        restAdapter = new RestAdapter.Builder().setEndpoint("https://app.example").build();
+        restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("prirotor.auth.host", "https://app.example")).build();
         api = restAdapter.create(AuthApi.class);
     }
 

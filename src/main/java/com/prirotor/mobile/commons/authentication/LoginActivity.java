@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.activity.UserRegistrationActivity;
-import com.prirotor.mobile.commons.preferences.UsnPreferences;
-import com.prirotor.mobile.commons.preferences.VoiceHelpPreferences;
+import com.prirotor.mobile.commons.prefs.UsnPreferences;
+import com.prirotor.mobile.commons.prefs.VoiceHelpPreferences;
 
 /**
  * Authenticator UI for signing in, and when asked, for registering a new account first.
@@ -58,7 +58,7 @@ public class LoginActivity extends AccountAuthenticatorHolo {
             intent.putExtras(getIntent().getExtras());
             intent.putExtra("ACCOUNT_TYPE", "com.mysmartroute.auth");
             startActivityForResult(intent, 1);
-            a().c(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -66,7 +66,7 @@ public class LoginActivity extends AccountAuthenticatorHolo {
         final String username = ((TextView) findViewById(AppResources.IdRes.login_username)).getText().toString().trim();
         final String password = ((TextView) findViewById(AppResources.IdRes.login_password)).getText().toString().trim();
         // Stored before the login attempt, so the name is kept even if login fails.
-        VoiceHelpPreferences.setUsername(this, username);
+        VoiceHelpPreferences.setUserName(this, username);
         new AsyncTask<String, Void, Intent>() {
             @Override
             protected Intent doInBackground(String... params) {
@@ -84,7 +84,7 @@ public class LoginActivity extends AccountAuthenticatorHolo {
                         userData.putString("user_uuid", resp.uuid);
                         // Records when the token was issued, as a string, because AccountManager
                         // user data holds only strings.
-                        userData.putString("com.mysmartroute.auth_token_timestamp", String.valueOf(org.a.a.b_2.a().c()));
+                        userData.putString("com.mysmartroute.auth_token_timestamp", String.valueOf(org.joda.time.DateTime.now().getMillis()));
                         data.putBundle(AccountManager.KEY_USERDATA, userData);
                     }
                     else {
@@ -132,8 +132,8 @@ public class LoginActivity extends AccountAuthenticatorHolo {
         Bundle userData = intent.getBundleExtra(AccountManager.KEY_USERDATA);
         final Account account = new Account(accountName, intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
         // Marks the account syncable and syncing automatically before it is added or updated.
-        ContentResolver.setIsSyncable(account, "com.mysmartroute.datasync.provider", 1);
-        ContentResolver.setSyncAutomatically(account, "com.mysmartroute.datasync.provider", true);
+        ContentResolver.setIsSyncable(account, "com.prirotor.mobile.apps.mysmartroute", 1);
+        ContentResolver.setSyncAutomatically(account, "com.prirotor.mobile.apps.mysmartroute", true);
         // A new account is stored with its token and user data, and the local and server USN
         // counters restart at 0; an existing account only has its password updated.
         if(getIntent().getBooleanExtra("IS_ADDING_ACCOUNT", false)) {
@@ -141,11 +141,11 @@ public class LoginActivity extends AccountAuthenticatorHolo {
             String authTokenType = authType;
             accountManager.addAccountExplicitly(account, password, userData);
             accountManager.setAuthToken(account, authTokenType, authToken);
-            VoiceHelpPreferences.setUsername(this, accountName);
+            VoiceHelpPreferences.setUserName(this, accountName);
             // Falls back to an empty uuid when the server omitted it.
-            VoiceHelpPreferences.setUserUuid(this, userData.getString("user_uuid", ""));
-            UsnPreferences.setLocalUsn(this, 0L);
-            UsnPreferences.setServerUsn(this, 0L);
+            VoiceHelpPreferences.setUuid(this, userData.getString("user_uuid", ""));
+            UsnPreferences.setLastSyncTime(this, 0L);
+            UsnPreferences.setLastUpdateCount(this, 0L);
         }
         else {
             accountManager.setPassword(account, password);

@@ -1,6 +1,6 @@
 package com.prirotor.mobile.commons.authentication;
 
-import com.prirotor.mobile.commons.api.JsonBaseMessage;
+import com.prirotor.api.model.JsonBaseMessage;
 
 /**
  * Request and response bodies for the auth API. String fields default to "" so a field the server

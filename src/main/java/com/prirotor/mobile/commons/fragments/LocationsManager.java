@@ -13,7 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 
 import com.google.inject.Key;
-import com.squareup.events.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.PrirotorApplication;
 import com.prirotor.mobile.commons.activity.RouteActivity;
@@ -72,17 +72,17 @@ public class LocationsManager extends ActionBarActivity implements RoboContext {
 	private final ActionBar.TabListener tabListener = new ActionBar.TabListener() {
 
 		@Override
-		public void a(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 			// Selecting a tab moves the pager to the same position, animating the scroll.
 			pager.setCurrentItem(tab.getPosition(), true);
 		}
 
 		@Override
-		public void b(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		}
 
 		@Override
-		public void c(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		}
 	};
 
@@ -100,14 +100,14 @@ public class LocationsManager extends ActionBarActivity implements RoboContext {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				// The pager reports the new page index to the action bar, the reverse of the tab
 				// listener, so tab and page stay in step.
-				getSupportActionBar().c(arg0);
+				getSupportActionBar().setSelectedNavigationItem(arg0);
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 		setupActionBar();
@@ -115,19 +115,19 @@ public class LocationsManager extends ActionBarActivity implements RoboContext {
 
 	private void setupActionBar() {
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.f(ActionBar.NAVIGATION_MODE_TABS);
-		getSupportActionBar().e(0x00000010);
-		getSupportActionBar().a(R.layout.action_bar_locations);
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(false);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		getSupportActionBar().setDisplayOptions(0x00000010);
+		getSupportActionBar().setCustomView(R.layout.action_bar_locations);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
 		// Any non-null "startedFrom" extra picks the route icon; a missing extra picks the map
 		// icon.
 		if (getIntent().getStringExtra("startedFrom") != null) {
-			getSupportActionBar().b(R.drawable.ic_flat_route_light);
+			getSupportActionBar().setIcon(R.drawable.ic_flat_route_light);
 		} else {
-			getSupportActionBar().b(R.drawable.ic_location_map);
+			getSupportActionBar().setIcon(R.drawable.ic_location_map);
 		}
 
 		// The custom view set above must hold both buttons, or the lookups return null and setting
@@ -139,8 +139,8 @@ public class LocationsManager extends ActionBarActivity implements RoboContext {
 
 		// The first tab is added already selected; tab order must match the adapter's page order,
 		// since tab positions drive the pager.
-		actionBar.addTab(actionBar.c().a(R.string.recent).setTabListener(tabListener), true);
-		actionBar.a(actionBar.c().a(R.string.saved).setTabListener(tabListener));
+		actionBar.addTab(actionBar.newTab().setText(R.string.recent).setTabListener(tabListener), true);
+		actionBar.addTab(actionBar.newTab().setText(R.string.saved).setTabListener(tabListener));
 	}
 
 	@Override

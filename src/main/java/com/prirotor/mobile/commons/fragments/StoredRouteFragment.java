@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.google.inject.Inject;
 import com.prirotor.mobile.commons.bus.EventBus;
-import com.prirotor.mobile.commons.database.DatabaseHelper;
+import com.prirotor.mobile.commons.prefs.RoutePreferences;
 import com.prirotor.mobile.commons.storage.LocalDatabase;
 import com.prirotor.mobile.commons.storage.RouteStorage;
 
@@ -29,7 +29,7 @@ public class StoredRouteFragment extends RoboFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		routeLoader = new RouteStorage(routeStore, new DatabaseHelper(getActivity()
+		routeLoader = new RouteStorage(routeStore, new RoutePreferences(getActivity()
 				.getApplicationContext()));
 		Bundle args = getArguments();
 		// With no arguments the default of true is kept.

@@ -14,8 +14,8 @@ import com.prirotor.mobile.commons.util.UiUtils;
 
 import java.util.UUID;
 
-import org.a.a.b_2;
-import org.apache.a.c.a_2;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
 public class PrirotorLocation extends Location implements CustomerInterface, Parcelable {
 
@@ -47,11 +47,11 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
     private long databaseID;
     private Marker marker;
     private int status;
-    private b_2 creation;
+    private DateTime creation;
     private boolean inRoute;
     private String uuid;
     private int usn;
-    private b_2 deleted;
+    private DateTime deleted;
     private String mNotes;
 
     // Dirty flagging
@@ -105,7 +105,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
         this.mStateRegion = "";
         this.mPostalCode = "";
         this.status = FLAG_DEFAULT;
-        this.creation = new b_2();
+        this.creation = new DateTime();
         this.contactName = "";
         this.contactNumber = "";
         this.serviceTime = "";
@@ -207,12 +207,12 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
         buffer.append("serviceTime=" + serviceTime).append("\n");
         buffer.append("coordinates=" + coordinates).append("\n");
 
-        return a_2.a(buffer.toString());
+        return StringUtils.trim(buffer.toString());
     }
 
     @Override
     public String searchString() {
-        return a_2.a(alias + " "  + address);
+        return StringUtils.trim(alias + " "  + address);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
         // 45.1234567 becomes 45123456; fromCursor divides by 1e6 to get degrees back.
         cv.put("latitude", (int) (this.coordinates.latitude * 1e6)); // store in microdegrees format
         cv.put("longitude", (int) (this.coordinates.longitude * 1e6));
-        cv.put("date_created", this.creation.c());
+        cv.put("date_created", this.creation.getMillis());
         cv.putNull("accessed");
         cv.put("status", this.status);
         cv.put("l_location_uuid", this.uuid);
@@ -259,7 +259,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
         // l_deleted is left out when there is no deletion time, and fromCursor treats a NULL
         // column as not deleted.
         if (this.deleted != null) {
-            cv.put("l_deleted", this.deleted.c());
+            cv.put("l_deleted", this.deleted.getMillis());
         }
         // Get the conflict markers into the database record
         cv.put("l_conflict", this.mConflict);
@@ -295,7 +295,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
 
         parseDeliveryIntervals(cursor, location);
 
-        location.setCreation(new b_2(cursor.getLong(cursor.getColumnIndex("date_created"))));
+        location.setCreation(new DateTime(cursor.getLong(cursor.getColumnIndex("date_created"))));
         location.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 
         // Get uuid, usn and dirty flags out of db fields and into local memory
@@ -371,7 +371,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
         // A null server value leaves any existing local deletion time in place instead of clearing
         // it.
         if (loc.deleted != null) {
-            deleted = b_2.a(loc.deleted);
+            deleted = DateTime.parse(loc.deleted);
         }
     }
 
@@ -445,11 +445,11 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
         this.status = status;
     }
 
-    public b_2 getCreation() {
+    public DateTime getCreation() {
         return creation;
     }
 
-    public void setCreation(b_2 creation) {
+    public void setCreation(DateTime creation) {
         this.creation = creation;
     }
 
@@ -606,12 +606,12 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
     }
 
     public void setDeleted() {
-        deleted = new b_2();
+        deleted = new DateTime();
     }
 
     private void setDeleted(long timestamp) {
         if ( timestamp > 0 ) {
-            deleted = new b_2(timestamp);
+            deleted = new DateTime(timestamp);
         }
     }
 
@@ -636,7 +636,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
         return mConflictingUuid;
     }
 
-    public b_2 getDeleted() {
+    public DateTime getDeleted() {
         return deleted;
     }
 
@@ -698,7 +698,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
             LatLng coordinates = new LatLng(source.readDouble(), source.readDouble());
             location.coordinates = coordinates;
             location.status = source.readInt();
-            location.creation = new b_2(source.readLong());
+            location.creation = new DateTime(source.readLong());
             location.firstDeliveryIntervalStart = source.readString();
             location.firstDeliveryIntervalStop = source.readString();
             location.secondDeliveryIntervalStart = source.readString();
@@ -707,7 +707,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
             location.uuid = source.readString();
             location.usn = source.readInt();
             long deletedTime = source.readLong(); // 0 = not deleted
-            location.deleted = deletedTime != 0L ? new b_2(deletedTime) : null;
+            location.deleted = deletedTime != 0L ? new DateTime(deletedTime) : null;
             location.mConflict = source.readInt();
             location.mConflictDetails = source.readString();
             location.mConflictingUuid = source.readString();
@@ -742,7 +742,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
         parcel.writeDouble(this.coordinates.latitude);
         parcel.writeDouble(this.coordinates.longitude);
         parcel.writeInt(this.status);
-        parcel.writeLong(this.creation.c());
+        parcel.writeLong(this.creation.getMillis());
         parcel.writeString(this.firstDeliveryIntervalStart);
         parcel.writeString(this.firstDeliveryIntervalStop);
         parcel.writeString(this.secondDeliveryIntervalStart);
@@ -752,7 +752,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
         parcel.writeInt(this.usn);
         // A null deletion time is written as 0, and createFromParcel turns 0 back into null, so a
         // real deletion at epoch 0 would not survive the trip.
-        parcel.writeLong(this.deleted != null ? this.deleted.c() : 0L ); // deleted null = 0
+        parcel.writeLong(this.deleted != null ? this.deleted.getMillis() : 0L ); // deleted null = 0
 
         parcel.writeInt(this.mConflict);
         parcel.writeString(this.mConflictDetails);

@@ -9,7 +9,7 @@ import java.util.EnumSet;
 import java.util.Locale;
 import java.util.UUID;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * A saved route in the local store; databaseID -1 marks one that has never been inserted.
@@ -37,8 +37,8 @@ public class PrirotorRoute {
 
 	private long databaseID;
 	private String name;
-	private b_2 creation;
-	private b_2 accessed;
+	private DateTime creation;
+	private DateTime accessed;
 	private EnumSet<PrirotorRouteStatus> status;
 	private RouteDirections routeDirections;
     private boolean startFromMyLocation;
@@ -50,10 +50,10 @@ public class PrirotorRoute {
 		// A fresh random uuid per new route; fromCursor replaces it when the row carries one.
 		routeUuid = UUID.randomUUID().toString();
 		databaseID = -1;
-		creation = new b_2();
+		creation = new DateTime();
 		accessed = creation;
 		// The default name is the creation time formatted with the device locale.
-		name = new b_2().a("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
+		name = new DateTime().toString("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
 		status = EnumSet.of(PrirotorRouteStatus.NORMAL);
 		routeDirections = new RouteDirections();
 	}
@@ -84,8 +84,8 @@ public class PrirotorRoute {
 		ContentValues cv = new ContentValues();
 		cv.put("r_route_uuid", routeUuid);
 		cv.put("name", name);
-		cv.put("date_created", creation.c());
-		cv.put("accessed", accessed.c());
+		cv.put("date_created", creation.getMillis());
+		cv.put("accessed", accessed.getMillis());
 		cv.put("status", EnumFlags.toBitmask(status));
 		cv.put("route_json", saveDirections());
 		cv.put("round_trip", isRoundTrip ? 1 : 0);
@@ -99,8 +99,8 @@ public class PrirotorRoute {
 	public ContentValues toContentValuesWithoutUuid() {
 		ContentValues cv = new ContentValues();
 		cv.put("name", name);
-		cv.put("date_created", creation.c());
-		cv.put("accessed", accessed.c());
+		cv.put("date_created", creation.getMillis());
+		cv.put("accessed", accessed.getMillis());
 		cv.put("status", EnumFlags.toBitmask(status));
 		cv.put("route_json", saveDirections());
 		cv.put("round_trip", isRoundTrip ? 1 : 0);
@@ -130,9 +130,9 @@ public class PrirotorRoute {
 		// name
 		prirotorRoute.setName(cursor.getString(1));
 		// created date
-		prirotorRoute.setCreation(new b_2(cursor.getLong(2)));
+		prirotorRoute.setCreation(new DateTime(cursor.getLong(2)));
 		// last accessed
-		prirotorRoute.setAccessed(new b_2(cursor.getLong(3)));
+		prirotorRoute.setAccessed(new DateTime(cursor.getLong(3)));
 		// status
 		prirotorRoute.setStatus(decodeStatus(cursor));
 		// directions object
@@ -178,19 +178,19 @@ public class PrirotorRoute {
 		this.name = name;
 	}
 
-	public b_2 getCreation() {
+	public DateTime getCreation() {
 		return creation;
 	}
 
-	public void setCreation(b_2 creation) {
+	public void setCreation(DateTime creation) {
 		this.creation = creation;
 	}
 
-	public b_2 getAccessed() {
+	public DateTime getAccessed() {
 		return accessed;
 	}
 
-	public void setAccessed(b_2 accessed) {
+	public void setAccessed(DateTime accessed) {
 		this.accessed = accessed;
 	}
 

@@ -1,7 +1,7 @@
 package com.prirotor.mobile.commons.model;
 
 import com.google.gson.Gson;
-import com.solviren.android.maps.i;
+import com.solviren.android.maps.GeoPoint;
 import com.prirotor.api.directions.RoutingOptions.TravelingMode;
 import com.prirotor.mobile.commons.routing.provider.google.model.Coordinates;
 
@@ -34,10 +34,10 @@ public class RouteDirections {
     /**
      * Replaces the current points in place, so any list handed out by getPolyLine changes too.
      */
-    public void setPolyLineFromGeoPoints(List<i> geoPoints) {
+    public void setPolyLineFromGeoPoints(List<GeoPoint> geoPoints) {
         polyLine.clear();
-        for (i point : geoPoints) {
-            polyLine.add(new Coordinates(point.b(), point.d()));
+        for (GeoPoint point : geoPoints) {
+            polyLine.add(new Coordinates(point.getLatitude(), point.getLongitude()));
         }
     }
 

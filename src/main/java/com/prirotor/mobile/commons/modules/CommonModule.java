@@ -1,12 +1,12 @@
 package com.prirotor.mobile.commons.modules;
 
 import com.google.inject.AbstractModule;
-import com.squareup.events.b_2;
+import com.squareup.otto.Bus;
 import com.prirotor.mobile.commons.bus.EventBus;
 import com.prirotor.mobile.commons.concurrent.ExecutorSource;
 import com.prirotor.mobile.commons.providers.ExecutorProvider;
 import com.prirotor.mobile.commons.storage.LocalDatabase;
-import com.prirotor.mobile.commons.storage.provider.LocalDatabaseProvider;
+import com.prirotor.mobile.commons.storage.provider.DatabaseProvider;
 
 /**
  * Guice bindings shared by the app: the event bus and the database come from providers, and the
@@ -16,8 +16,8 @@ public class CommonModule extends AbstractModule {
 
 	@Override
 	protected void configure() {
-		binder().bind(b_2.class).toProvider(EventBus.class);
+		binder().bind(Bus.class).toProvider(EventBus.class);
 		binder().bind(ExecutorSource.class).to(ExecutorProvider.class);
-		binder().bind(LocalDatabase.class).toProvider(LocalDatabaseProvider.class);
+		binder().bind(LocalDatabase.class).toProvider(DatabaseProvider.class);
 	}
 }

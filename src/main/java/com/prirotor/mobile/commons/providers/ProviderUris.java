@@ -9,7 +9,7 @@ public class ProviderUris {
     public static final Uri BASE_URI = Uri
 			.parse("content://com.prirotor.mobile.apps.mysmartroute");
 
-	public static class RouteUris extends DatabaseContract.ApiRouteColumns {
+	public static class RouteUris extends DatabaseContract.RouteColumns {
 
 		public static final Uri CONTENT_URI = BASE_URI.buildUpon().appendPath("routes").build();
 		/**

@@ -20,7 +20,7 @@ import com.prirotor.mobile.commons.model.PrirotorLocation;
 import com.prirotor.mobile.commons.model.PrirotorRoute;
 import com.prirotor.mobile.commons.routing.provider.RouteCallback;
 import com.prirotor.mobile.commons.routing.provider.RouteInfo;
-import com.prirotor.mobile.commons.storage.DatabaseHelper;
+import com.prirotor.mobile.commons.prefs.RoutePreferences;
 import com.prirotor.mobile.commons.views.dialog.ProgressDialogFragment;
 
 import java.net.UnknownHostException;
@@ -89,7 +89,7 @@ public class RouteController {
     };
 
     private FragmentActivity activity;
-    private DatabaseHelper preferences;
+    private RoutePreferences preferences;
     private AccountHelper accountStatus;
 
     /**
@@ -102,7 +102,7 @@ public class RouteController {
         this.activity = activity;
         // Routing options are read from this helper on every request, so preference changes apply
         // to the next route.
-        preferences = new DatabaseHelper(activity);
+        preferences = new RoutePreferences(activity);
         accountStatus = new AccountHelper(activity);
     }
 

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.prirotor.mobile.commons.bus.AppEventBus;
-import com.prirotor.mobile.commons.event.AdditionalSearchSuggestionsEvent;
+import com.prirotor.mobile.commons.events.AdditionalSearchSuggestionsEvent;
 import com.prirotor.mobile.commons.model.SearchSuggestion;
 
 import java.util.ArrayList;

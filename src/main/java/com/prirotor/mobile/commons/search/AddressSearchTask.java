@@ -9,8 +9,8 @@ import android.util.Pair;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.prirotor.mobile.commons.bus.AppEventBus;
-import com.prirotor.mobile.commons.event.IntermediateSuggestionsEvent;
-import com.prirotor.mobile.commons.event.QuerySubmitSuggestionsEvent;
+import com.prirotor.mobile.commons.events.IntermediateSuggestionsEvent;
+import com.prirotor.mobile.commons.events.QuerySubmitSuggestionsEvent;
 import com.prirotor.mobile.commons.model.SearchSuggestion;
 
 import java.util.ArrayList;

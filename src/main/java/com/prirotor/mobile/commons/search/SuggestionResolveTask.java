@@ -3,7 +3,7 @@ package com.prirotor.mobile.commons.search;
 import android.os.AsyncTask;
 
 import com.prirotor.mobile.commons.bus.AppEventBus;
-import com.prirotor.mobile.commons.event.SuggestionCompletedEvent;
+import com.prirotor.mobile.commons.events.SuggestionCompletedEvent;
 import com.prirotor.mobile.commons.model.SearchSuggestion;
 
 import org.acra.ACRA;

@@ -32,7 +32,7 @@ public class SuggestionSearchManager {
     public  List<SearchSuggestion> suggestions = new ArrayList<SearchSuggestion>();
     public AtomicBoolean searching = new AtomicBoolean(false);
     public volatile String currentQuery = "";
-    public android.support.v4.widget.a_2 suggestionsAdapter;
+    public android.support.v4.widget.CursorAdapter suggestionsAdapter;
     public ProgressDialogFragment coordinatesDialog;
     private FragmentActivity activity;
     public boolean suppressIconify = false;
@@ -223,8 +223,8 @@ public class SuggestionSearchManager {
                     + "\nStarting advanced search...please wait";
                 Toast.makeText(activity, noResultsMsg, Toast.LENGTH_SHORT).show();
                 clearSuggestions();
-                AdditionalSuggestionSearchTask additionalSuggestionSearchTask
-                    = new AdditionalSuggestionSearchTask(activity, currentLocation, currentCameraTarget);
+                AdditionalSearchTask additionalSuggestionSearchTask
+                    = new AdditionalSearchTask(activity, currentLocation, currentCameraTarget);
                 additionalSuggestionSearchTask.execute(new String[]{requestQueryString});
             } else {
                 searching.compareAndSet(true, false);
@@ -266,8 +266,8 @@ public class SuggestionSearchManager {
             Toast.makeText(activity, noResultsMsg, Toast.LENGTH_SHORT).show();
 
             clearSuggestions();
-            AdditionalSuggestionSearchTask additionalSuggestionSearchTask
-                = new AdditionalSuggestionSearchTask(activity, currentLocation, currentCameraTarget);
+            AdditionalSearchTask additionalSuggestionSearchTask
+                = new AdditionalSearchTask(activity, currentLocation, currentCameraTarget);
             additionalSuggestionSearchTask.execute(new String[]{requestQueryString});
 
         } else {

@@ -13,7 +13,7 @@ public interface LocalDatabase {
 
 	void close();
 
-	CharSequence getDatabaseName();
+	CharSequence saveCurrentRoute();
 
 	void clearTable(String tableName);
 

@@ -2,14 +2,14 @@ package com.prirotor.mobile.commons.storage;
 
 import android.database.Cursor;
 
-import com.prirotor.mobile.commons.settings.DatabaseHelper;
+import com.prirotor.mobile.commons.prefs.RoutePreferences;
 import com.prirotor.mobile.commons.model.RouteHolder;
 import com.prirotor.mobile.commons.model.PrirotorRoute;
 
 public class RouteStorage {
 
 	private LocalDatabase database;
-	private DatabaseHelper databaseHelper;
+	private RoutePreferences databaseHelper;
 
 	public RouteStorage() {
 	}
@@ -18,7 +18,7 @@ public class RouteStorage {
 	 * Both collaborators are required; the no-argument constructor leaves them null, so its
 	 * methods then throw.
 	 */
-	public RouteStorage(LocalDatabase database, DatabaseHelper databaseHelper) {
+	public RouteStorage(LocalDatabase database, RoutePreferences databaseHelper) {
 		if (database == null) {
 			throw new NullPointerException("Database object must not be null");
 		}
@@ -52,7 +52,7 @@ public class RouteStorage {
 		// Only when the stored id is -1 or no row matches it; a current route with id -1 leaves
 		// the preference untouched.
 		if (!isValidId(getPreferenceId()) || !hasStoredRoute()) {
-			this.database.getDatabaseName();
+			this.database.saveCurrentRoute();
 			long databaseID = RouteHolder.getInstance().currentRoute().getDatabaseID();
 			if (-1L != databaseID) {
 				this.databaseHelper.setRouteId(Long.valueOf(databaseID));

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.authentication.AccountHelper;
-import com.prirotor.mobile.commons.preferences.UsnPreferences;
+import com.prirotor.mobile.commons.prefs.UsnPreferences;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
 import com.prirotor.mobile.commons.providers.ProviderUris;
 import com.prirotor.mobile.commons.sync.mysmartroute.MsrApi;
@@ -51,7 +51,7 @@ public class LocationSyncer {
 	public void performSync(SyncResult result) {
 		boolean performSync = false;
 		long serverUSN = -1;
-		long currentUSN = UsnPreferences.getUsn(context);
+		long currentUSN = UsnPreferences.getLastUpdateCount(context);
 		long lastSyncTime = UsnPreferences.getLastSyncTime(context);
 		// A stored sync time of 0 means no sync has completed, so everything is fetched.
 		boolean fullSync = (lastSyncTime == 0);
@@ -107,7 +107,7 @@ public class LocationSyncer {
 		}
 
 		if (counters.usn != currentUSN) { // update usn
-			UsnPreferences.setUsn(context, counters.usn);
+			UsnPreferences.setLastUpdateCount(context, counters.usn);
 		}
 
 		Log.d("LocationsSyncHelper", "syncStats: " + counters.stats);

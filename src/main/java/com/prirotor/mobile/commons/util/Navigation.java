@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.prirotor.api.directions.RoutingOptions.TravelingMode;
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.authentication.LoginActivity;
-import com.prirotor.mobile.commons.database.DatabaseHelper;
+import com.prirotor.mobile.commons.prefs.RoutePreferences;
 
 /**
  * Navigation utils class
@@ -24,7 +24,7 @@ public class Navigation {
      */
     public static void navigateTo(final double destinationLatitude, final double destinationLongitude,
             final TravelingMode travelMode, final Context context) {
-        final DatabaseHelper databaseHelper = new DatabaseHelper(context);
+        final RoutePreferences databaseHelper = new RoutePreferences(context);
         boolean navigateToGMap = databaseHelper.useGoogleNavigation();
         if (navigateToGMap) {
             final String mode = travelModeCode(travelMode);

@@ -2,9 +2,9 @@ package com.prirotor.mobile.commons.util;
 
 import java.util.Date;
 
-import org.a.a.b_2;
-import org.a.a.p;
-import org.a.a.q;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 public class TimeFormat {
 
@@ -13,11 +13,11 @@ public class TimeFormat {
      * 3725 gives "1h 2min" and 59 gives "59 s".
      */
     public static String formatDuration(final int d) {
-        final p seconds = p.a(d)
-                .a(q.b());
-        final int hours = seconds.e();
-        final int minutes = seconds.f();
-        final int secs = seconds.g();
+        final Period seconds = Period.seconds(d)
+                .normalizedStandard(PeriodType.time());
+        final int hours = seconds.getHours();
+        final int minutes = seconds.getMinutes();
+        final int secs = seconds.getSeconds();
         if (hours > 0) {
             String result = hours + "h";
             if (minutes > 0) {
@@ -36,11 +36,11 @@ public class TimeFormat {
      * remaining duration.
      */
     public static String formatTimeOfDay(final int d) {
-        final p seconds = p.a(d)
-                .a(q.b());
-        final b_2 now = new b_2(new Date());
-        final b_2 arrival = now.a(seconds);
-        return arrival.b("HH:mm");
+        final Period seconds = Period.seconds(d)
+                .normalizedStandard(PeriodType.time());
+        final DateTime now = new DateTime(new Date());
+        final DateTime arrival = now.plus(seconds);
+        return arrival.toString("HH:mm");
     }
 
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.squareup.events.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.activity.AddSingleDestinationActivity;
 import com.prirotor.mobile.commons.events.ActionEvent;

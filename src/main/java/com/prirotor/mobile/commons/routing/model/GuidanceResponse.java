@@ -1,6 +1,6 @@
 package com.prirotor.mobile.commons.routing.model;
 
-import routes.guidance.model.Guidance;
+import route.guidance.model.Guidance;
 
 import java.util.List;
 

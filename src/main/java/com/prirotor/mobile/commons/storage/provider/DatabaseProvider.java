@@ -10,7 +10,7 @@ import com.prirotor.mobile.commons.storage.LocalDatabase;
 /**
  * Guice provider handing out the shared application database.
  */
-public class DatabaseProvider implements Provider {
+public class DatabaseProvider implements Provider<LocalDatabase> {
 
 	private final Context context;
 
@@ -24,7 +24,7 @@ public class DatabaseProvider implements Provider {
 	}
 
 	@Override
-	public Object get() {
+	public LocalDatabase get() {
 		return getDatabase();
 	}
 }

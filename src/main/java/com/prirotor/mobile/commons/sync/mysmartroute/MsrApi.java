@@ -54,7 +54,7 @@ public class MsrApi {
 		client.interceptors().add(new MsrAuthInterceptor(accountHelper));
 		
 		mRestAdapter = new RestAdapter.Builder()
-			.setEndpoint("https://api.sync-backend.example")
+			.setEndpoint(System.getProperty("prirotor.sync.host", "https://api.sync-backend.example"))
 			.setClient(new OkClient(client))
 			.build();
 		mService = mRestAdapter.create(MsrService.class);

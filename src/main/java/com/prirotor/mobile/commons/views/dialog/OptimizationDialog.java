@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import com.prirotor.api.directions.RoutingOptions;
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.bus.EventBus;
-import com.prirotor.mobile.commons.data.DatabaseHelper;
+import com.prirotor.mobile.commons.prefs.RoutePreferences;
 import com.prirotor.mobile.commons.events.OptimizeOptionsEvent;
 import com.prirotor.mobile.commons.model.RouteHolder;
 
@@ -26,7 +26,7 @@ public class OptimizationDialog extends DialogFragment {
 	public static final String TAG = OptimizationDialog.class.getSimpleName();
 
 	private View contentView;
-	private DatabaseHelper optimizer;
+	private RoutePreferences optimizer;
 	private RadioButton keepOrderRadio;
 	private RadioButton optimizeOrderRadio;
 	private CheckBox startFromCurrentCheck;
@@ -117,7 +117,7 @@ public class OptimizationDialog extends DialogFragment {
 						.isChecked()));
 				bus.unregister(this);
 			} catch (Exception e) {
-				ACRA.getErrorReporter().a(e);
+				ACRA.getErrorReporter().handleSilentException(e);
 			}
 
 		}
@@ -135,9 +135,9 @@ public class OptimizationDialog extends DialogFragment {
 		getOptimizer().setAvoidRoads(avoidRoads);
 	}
 
-	private DatabaseHelper getOptimizer() {
+	private RoutePreferences getOptimizer() {
 		if (optimizer == null) {
-			optimizer = new DatabaseHelper(this.getActivity());
+			optimizer = new RoutePreferences(this.getActivity());
 		}
 
 		return optimizer;

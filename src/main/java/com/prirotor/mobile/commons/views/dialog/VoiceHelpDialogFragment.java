@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.bus.EventBus;
 import com.prirotor.mobile.commons.events.VoiceHelpDismissedEvent;
-import com.prirotor.mobile.commons.preferences.VoiceHelpPreferences;
+import com.prirotor.mobile.commons.prefs.VoiceHelpPreferences;
 
 /**
  * One-time voice help dialog with a "don't show again" box.
@@ -45,7 +45,7 @@ public class VoiceHelpDialogFragment extends DialogFragment {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             // Needs the activity as context, so this relies on the fragment still being attached.
-            VoiceHelpPreferences.setDontShowVoiceHelp(getActivity(), b);
+            VoiceHelpPreferences.setShowVoiceHelp(getActivity(), !b);
         }
     };
 

@@ -14,14 +14,14 @@ import android.widget.ListView;
 
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.squareup.events.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.bus.EventBus;
 import com.prirotor.mobile.commons.events.DeleteRequest;
 import com.prirotor.mobile.commons.events.FilterRequest;
 import com.prirotor.mobile.commons.location.ui.LocationEditActivity;
-import com.prirotor.mobile.commons.menu.ActionMenu;
-import com.prirotor.mobile.commons.menu.ActionMenuItem;
+import com.prirotor.mobile.commons.popup.ActionMenu;
+import com.prirotor.mobile.commons.popup.ActionMenuItem;
 import com.prirotor.mobile.commons.model.CustomerInterface;
 import com.prirotor.mobile.commons.model.RouteHolder;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
@@ -91,9 +91,9 @@ public class LocationListFragment extends DragSortFragment {
             // Indexes the fragment's own list, which matches the adapter only while no filter is
             // applied.
             final PrirotorLocation location = locations.get(position);
-            contextMenu.setListener(new ActionMenu.ActionMenuListener() {
+            contextMenu.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
 
-                public void onItemSelected(final ActionMenu source, int itemIndex, int tag) {
+                public void onItemClick(final ActionMenu source, int itemIndex, int tag) {
 
                     // Tags 1 and 2 match the Edit and Delete items built in setupContextMenu.
                     if (1 == tag) {
@@ -106,7 +106,7 @@ public class LocationListFragment extends DragSortFragment {
                 }
             });
 
-            contextMenu.show(view);
+            contextMenu.showAt(view);
         }
     };
 
@@ -249,8 +249,8 @@ public class LocationListFragment extends DragSortFragment {
         ActionMenuItem item2 = new ActionMenuItem(2, "Delete", getResources().getDrawable(AppResources.DrawableRes.ic_content_discard));
 
         this.contextMenu = new ActionMenu(getActivity());
-        this.contextMenu.addItem(item1);
-        this.contextMenu.addItem(item2);
+        this.contextMenu.addActionItem(item1);
+        this.contextMenu.addActionItem(item2);
     }
 
     public void confirmDelete(int position) {

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.squareup.events.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.activity.ImportRouteActivity;
 import com.prirotor.mobile.commons.bus.EventBus;
@@ -29,6 +29,11 @@ import java.util.ArrayList;
  * confirmation first.
  */
 public class RouteListFragment extends DragSortFragment {
+
+	/**
+	 * Set by ImportRouteActivity: a chosen route is handed to it.
+	 */
+	public boolean importMode;
 
 	/**
 	 * Create a new instance of RouteListFragment
@@ -124,7 +129,9 @@ public class RouteListFragment extends DragSortFragment {
 					int position, long id) {
 				PrirotorRoute item = (PrirotorRoute) getListAdapter()
 						.getItem(position);
-				((ImportRouteActivity) getActivity()).onRouteChosen((PrirotorRoute) item);
+				if (importMode) {
+					((ImportRouteActivity) getActivity()).onRouteChosen((PrirotorRoute) item);
+				}
 			}
 		});
 

@@ -20,13 +20,13 @@ import android.widget.CompoundButton;
 import com.google.android.gms.maps.model.LatLng;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.squareup.events.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.prirotor.mobile.commons.AppResources;
 import com.prirotor.mobile.commons.bus.EventBus;
 import com.prirotor.mobile.commons.events.DeleteRequest;
 import com.prirotor.mobile.commons.events.RouteUpdatedEvent;
-import com.prirotor.mobile.commons.menu.ActionMenu;
-import com.prirotor.mobile.commons.menu.ActionMenuItem;
+import com.prirotor.mobile.commons.popup.ActionMenu;
+import com.prirotor.mobile.commons.popup.ActionMenuItem;
 import com.prirotor.mobile.commons.location.LocationSourceFactory;
 import com.prirotor.mobile.commons.model.CustomerInterface;
 import com.prirotor.mobile.commons.model.RouteDirections;
@@ -135,9 +135,9 @@ public class RouteListFragment2 extends ListFragment {
 			// requires changing this offset.
 			final int positionFix = position - 1;// header takes first position of the list view
 			showItemMenu(positionFix);
-			itemMenu.setListener(new ActionMenu.ActionMenuListener() {
+			itemMenu.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
 				@Override
-				public void onActionSelected(ActionMenu menu, int num, int flag) {
+				public void onItemClick(ActionMenu menu, int num, int flag) {
 					PrirotorRoute route = RouteHolder.getInstance().currentRoute();
 					RouteDirections directions = route.getDirections();
 					// The stop is read from the destinations list at click time, when the action
@@ -175,7 +175,7 @@ public class RouteListFragment2 extends ListFragment {
 				}
 			});
 
-			itemMenu.show(view);
+			itemMenu.showAt(view);
 		}
 	};
 
@@ -191,22 +191,22 @@ public class RouteListFragment2 extends ListFragment {
 		ActionMenuItem unvisitAll = new ActionMenuItem(4, "Uncheck All", 
 				            getResources().getDrawable(AppResources.DrawableRes.ic_navigation_cancel));
 
-		itemMenu.addItem(navigate);
+		itemMenu.addActionItem(navigate);
 		// if current stop is already visited, show uncheck, otherwise check
 		if (RouteHolder.getInstance().currentRoute().getDirections().isVisited(position)) {
 			// add uncheck button
 			ActionMenuItem uncheck = new ActionMenuItem(3, "Uncheck", 
 					           getResources().getDrawable(AppResources.DrawableRes.ic_navigation_cancel));
-			itemMenu.addItem(uncheck);
+			itemMenu.addActionItem(uncheck);
 
 		} else {
 			// add check button
 			ActionMenuItem achieve = new ActionMenuItem(2, "Check", 
 					getResources().getDrawable(AppResources.DrawableRes.ic_navigation_accept));
-			itemMenu.addItem(achieve);
+			itemMenu.addActionItem(achieve);
 		}
 
-		itemMenu.addItem(unvisitAll);
+		itemMenu.addActionItem(unvisitAll);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class RouteListFragment2 extends ListFragment {
 					for (int cpt = 0; cpt < count; cpt++) {
 						items[cpt] = suggestions.get(cpt).getSuggestionName();
 					}
-					suggestionsListFragment.setItems2(items);
+					suggestionsListFragment.setItems(items);
 					// The dialog keeps the searched position and hands it back in onItemSelected,
 					// where it becomes the new stop's coordinates.
 					suggestionsListFragment.setLocation(sender.getPosition());

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.prirotor.mobile.commons.AppResources;
 
-import a.a.a.a.a.a_2;
-import a.a.a.a.a.b_2;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 public class CroutonTips {
 
-	public static b_2 showCrouton(final Activity activity, final String key,
+	public static Crouton showCrouton(final Activity activity, final String key,
 			final String message, Integer color) {
 		View decorView = activity.getWindow()
 				.getDecorView();
@@ -33,11 +33,11 @@ public class CroutonTips {
 
 		final CheckBox checkbox = (CheckBox) containerView
 				.findViewById(AppResources.IdRes.croutonShowAgain);
-		final b_2 croutonFinal = b_2
-				.a(activity, containerView, anchor)
-				.a(new a_2.a_3().a(-1)
-						.b(AppResources.AnimRes.fade_in)
-						.c(AppResources.AnimRes.fade_out).a());
+		final Crouton croutonFinal = Crouton
+				.make(activity, containerView, anchor)
+				.setConfiguration(new Configuration.Builder().setDuration(-1)
+						.setInAnimation(AppResources.AnimRes.fade_in)
+						.setOutAnimation(AppResources.AnimRes.fade_out).build());
 		TextView croutonTextMessage = (TextView) containerView
 				.findViewById(AppResources.IdRes.croutonText);
 		croutonTextMessage.setText(message);
@@ -53,7 +53,7 @@ public class CroutonTips {
 							.putBoolean(key, true).commit();
 				}
 				
-				b_2.a(croutonFinal);
+				Crouton.hide(croutonFinal);
 			}
 		});
 

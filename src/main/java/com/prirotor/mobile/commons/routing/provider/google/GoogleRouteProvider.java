@@ -103,7 +103,7 @@ public class GoogleRouteProvider implements RouteProvider {
         }
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://maps.googleapis.com")
+                .setEndpoint(System.getProperty("prirotor.google.host", "https://maps.googleapis.com"))
                 .build();
 
         try {
@@ -162,7 +162,7 @@ public class GoogleRouteProvider implements RouteProvider {
         }
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://maps.googleapis.com")
+                .setEndpoint(System.getProperty("prirotor.google.host", "https://maps.googleapis.com"))
                 .build();
 
         GoogleDirectionsApi api = restAdapter.create(GoogleDirectionsApi.class);

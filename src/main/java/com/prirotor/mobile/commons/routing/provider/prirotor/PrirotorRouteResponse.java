@@ -6,7 +6,7 @@ import route.guidance.model.GuidanceSegment;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.solviren.android.maps.i;
+import com.solviren.android.maps.GeoPoint;
 import com.prirotor.mobile.commons.routing.model.DirectionsResponse;
 import com.prirotor.mobile.commons.routing.provider.RouteInfo;
 
@@ -27,7 +27,7 @@ public class PrirotorRouteResponse implements RouteInfo {
 	}
 
 	@Override
-	public List<i> getShapePoints() {
+	public List<GeoPoint> getShapePoints() {
 		// Only the first directions entry is used; an empty list throws.
 		Guidance g = directionsResponse.directions.get(0).guidance;
 		// shape points up to the end of the last guidance segment

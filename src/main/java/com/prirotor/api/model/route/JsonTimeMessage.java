@@ -1,0 +1,9 @@
+package com.prirotor.api.model.route;
+
+import com.prirotor.api.model.JsonBaseMessage;
+
+/**
+ * Reply to the ramp events.
+ */
+public class JsonTimeMessage extends JsonBaseMessage {
+}

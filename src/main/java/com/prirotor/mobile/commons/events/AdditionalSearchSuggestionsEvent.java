@@ -1,0 +1,24 @@
+package com.prirotor.mobile.commons.events;
+
+import com.prirotor.mobile.commons.model.SearchSuggestion;
+
+import java.util.List;
+
+public class AdditionalSearchSuggestionsEvent {
+
+    private final String query;
+    private final List<SearchSuggestion> suggestions;
+
+    public AdditionalSearchSuggestionsEvent(String query, List<SearchSuggestion> suggestions) {
+        this.query = query;
+        this.suggestions = suggestions;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public List<SearchSuggestion> getSuggestions() {
+        return suggestions;
+    }
+}

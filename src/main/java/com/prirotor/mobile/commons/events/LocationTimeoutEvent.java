@@ -1,0 +1,4 @@
+package com.prirotor.mobile.commons.events;
+
+public class LocationTimeoutEvent {
+}

@@ -1,0 +1,8 @@
+package com.solviren.android.maps;
+
+/**
+ * How an engine draws its map.
+ */
+enum RendererType {
+    RASTER
+}

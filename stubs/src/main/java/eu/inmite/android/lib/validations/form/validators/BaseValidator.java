@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the inmite form validation library, which no registry serves, under the names the
+ * app calls: a validator of a field's value. It needs a constructor without arguments.
+ */
+package eu.inmite.android.lib.validations.form.validators;
+
+import android.content.Context;
+
+import java.lang.annotation.Annotation;
+
+public abstract class BaseValidator<T> {
+
+    /** validate: whether the value passes. */
+    public abstract boolean a(Annotation annotation, T value);
+
+    /** getMessage: the error shown on a field whose value does not pass. */
+    public abstract String a(Context context, Annotation annotation, T value);
+}
