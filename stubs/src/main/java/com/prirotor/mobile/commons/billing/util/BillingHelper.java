@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app store's in-app billing service, which no registry serves. The store is
  * there, but nothing is ever paid: the inventory holds no purchase and every purchase ends unpaid.
+ * Only a test sets it to paid, with a subclass of its own (see ProfileActivityTest).
  */
 package com.prirotor.mobile.commons.billing.util;
 
