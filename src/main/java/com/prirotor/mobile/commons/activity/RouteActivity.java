@@ -524,8 +524,9 @@ public class RouteActivity extends ActionBarActivity {
         super.onResume();
         EventBus.getInstance().register(this);
         routeRepository.saveRoute();
-        // Reloads the stops on every resume, so changes made on other screens show up when the
-        // user returns.
+        // Reloads the stops and the name on every resume, so changes made on other screens show
+        // up when the user returns.
+        updateTitle(RouteHolder.getInstance().currentRoute().getName());
         refreshFragment();
 
         queryHandler = new AsyncQueryHandler(getContentResolver()) {

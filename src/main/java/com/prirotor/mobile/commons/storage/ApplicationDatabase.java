@@ -622,38 +622,34 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 					if (!newDestinations.contains(oldLocation)) {
 						// the location is no longer one of the destinations
 						cleanupLocation(routeLocation);
+						deleteById("route_location", routeLocation.id);
 					}
-					
-					//update the order
-					if (index < nDestinations) { 
-						// The sequence is written to the link row of the new destination at this
-						// index, not the old row being visited. This means every destination that
-						// is already linked gets its new position.
-						CustomerInterface location = newDestinations.get(index);
-
-						ContentValues values = new ContentValues();
-						values.put("rl_sequence", index);
-						String where = "id_route=? AND id_location=?";
-						String whereArgs[] = { String.valueOf(routeID),
-								String.valueOf(location.getDatabaseID()) };
-						updateWhere("route_location", values, where, whereArgs);
-					} else {
-						deleteById("route_location", routeLocation.id
-								);
-					}
-					
 		
 				} else {
 					// The location has disappeared.  Delete the route_location
 	                locationCursor.close();
 	                deleteById("route_location", routeLocation.id );
 				}
+			}
 
-			} else {
-				// add the destination as a new location
+			//update the order
+			if (index < nDestinations) { 
+				// The sequence is written to the link row of the new destination at this
+				// index, not the old row being visited. This means every destination that
+				// is already linked gets its new position; one not linked yet is added first.
 				CustomerInterface location = newDestinations.get(index);
-				// Called only for positions past the end of the old list.
-				addDestinationToRoute(routeID, location);
+
+				ContentValues values = new ContentValues();
+				values.put("rl_sequence", index);
+				String where = "id_route=? AND id_location=?";
+				String whereArgs[] = { String.valueOf(routeID),
+						String.valueOf(location.getDatabaseID()) };
+				if (0 == updateWhere("route_location", values, where, whereArgs)) {
+					// add the destination as a new location
+					addDestinationToRoute(routeID, location);
+					whereArgs[1] = String.valueOf(location.getDatabaseID());
+					updateWhere("route_location", values, where, whereArgs);
+				}
 			}
 		}
 	}

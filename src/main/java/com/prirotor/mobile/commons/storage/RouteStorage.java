@@ -61,8 +61,12 @@ public class RouteStorage {
 	}
 
 	private void updateStoredRoute() {
-		long routeId = getPreferenceId();
 		PrirotorRoute route = RouteHolder.getInstance().currentRoute();
+		// A route that already has a row (saved or overwritten on the route screen) is kept under
+		// its own id rather than written again as a new one.
+		if (route.hasRouteId()) {
+			storeRouteIds(route);
+		}
 
 		// Retry with the current route's id when the stored id has no row.
 		if (!hasStoredRoute()) {
@@ -71,8 +75,7 @@ public class RouteStorage {
 
 		if (hasStoredRoute()) {
 			storeRouteIds(route);
-			// Uses routeId read before ensureRouteRow, so a refreshed id is not used for this
-			// update.
+			long routeId = getPreferenceId();
 			database.updateRows("route", route.toContentValues(), routeId);
 			database.markSynced(routeId);
 		}

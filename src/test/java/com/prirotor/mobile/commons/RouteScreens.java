@@ -1,0 +1,100 @@
+package com.prirotor.mobile.commons;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.prirotor.mobile.commons.activity.RouteActivity;
+import com.prirotor.mobile.commons.bus.EventBus;
+import com.prirotor.mobile.commons.location.LocationSourceFactory;
+import com.prirotor.mobile.commons.model.CustomerInterface;
+import com.prirotor.mobile.commons.model.PrirotorLocation;
+import com.prirotor.mobile.commons.model.RouteHolder;
+import com.prirotor.mobile.commons.storage.ApplicationDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the route tests: a fresh process, stops in memory, the route screen opened from
+ * the main screen, touches on its list and answers to its dialogs.
+ */
+public class RouteScreens {
+
+    /** Forgets the singletons a new process would not have, and the screens of earlier tests. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(RouteHolder.class, "Instance", null);
+        ReflectionHelpers.setStaticField(ApplicationDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationSourceFactory.class, "instance", null);
+        Set<Object> left = ReflectionHelpers.getField(EventBus.getInstance(), "registered");
+        for (Object screen : new ArrayList<Object>(left)) {
+            EventBus.getInstance().unregister(screen);
+        }
+    }
+
+    public static void addStops(String... names) {
+        for (int i = 0; i < names.length; i++) {
+            PrirotorLocation stop = new PrirotorLocation(names[i], names[i] + " street");
+            stop.setCoordinates(new com.google.android.gms.maps.model.LatLng(52 + i, 4 + i));
+            RouteHolder.getInstance().addStop(stop);
+        }
+    }
+
+    public static ActivityController<RouteActivity> openRouteScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView entries = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        entries.performItemClick(null, 0, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ActivityController<RouteActivity> screen = Robolectric.buildActivity(RouteActivity.class, started).setup();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    public static String names() {
+        StringBuilder text = new StringBuilder();
+        for (CustomerInterface stop : RouteHolder.getInstance().getDestinations()) {
+            text.append(text.length() == 0 ? "" : ",").append(stop.getAlias());
+        }
+        return text.toString();
+    }
+
+    /** The list row showing the stop at this adapter position. */
+    public static View row(ListView list, int position) {
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A sideways fling over the row at this adapter position. */
+    public static void fling(ListView list, int position) {
+        View row = row(list, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() / 4f, y);
+        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 4, y + 4);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses a button of the dialog fragment shown under this tag. */
+    public static void answer(FragmentActivity activity, String tag, int button) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
