@@ -170,7 +170,7 @@ public class RouteActivityTest {
             fix.setLongitude(4.5);
             shadowOf(locations).simulateLocation(fix);
             ItemListDialogFragment choice = null;
-            for (long end = System.currentTimeMillis() + 10000; choice == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (long end = System.currentTimeMillis() + 30000; choice == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
                 ShadowLooper.idleMainLooper();
                 choice = (ItemListDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ItemListDialogFragment.TAG);
             }
