@@ -11,7 +11,7 @@ public class StringCipher {
 
     try {
 
-      value = DateTime.parse(value, DateTimeFormat.forPattern(key).withZoneUTC()).withZone(DateTimeZone.getDefault()).toString(data);
+      value = DateTime.parse(value, DateTimeFormat.forPattern(key).withOffsetParsed()).withZone(DateTimeZone.getDefault()).toString(data);
     }
 
     catch (Exception ignored) {

@@ -13,13 +13,10 @@ public class MyLocationButton extends ImageButton {
 	private boolean showUser = false;
 	private boolean showRoute = false;
 	
-	/**
-	 * Zero entries are placeholders; merging a 0 adds no state.
-	 */
 	private static final int[] showUserStates = new int[] {
-        AppResources.AttrRes.state_show_user, 0};
+        AppResources.AttrRes.state_show_user};
 	private static final int[] showRouteStates = new int[] {
-        0, AppResources.AttrRes.state_show_route};
+        AppResources.AttrRes.state_show_route};
 
 	public MyLocationButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
