@@ -1,7 +1,6 @@
 package com.prirotor.api;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prirotor.api.callback.ApiCallback;
 import com.prirotor.api.directions.LatLon;
@@ -58,32 +57,16 @@ public class ApiClientTest {
     private void answerDirections(HttpExchange exchange) throws java.io.IOException {
         query = exchange.getRequestURI().getQuery();
         request = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), "UTF-8"), JsonObject.class);
-        JsonArray waypoints = request.getAsJsonArray("waypoints");
-        JsonArray points = new JsonArray(), segments = new JsonArray(), sequence = new JsonArray();
-        for (int i = 0; i < waypoints.size(); i++) {
-            JsonObject point = new JsonObject();
-            point.add("latitude", waypoints.get(i).getAsJsonObject().get("lat"));
-            point.add("longitude", waypoints.get(i).getAsJsonObject().get("lon"));
-            points.add(point);
-            sequence.add(new com.google.gson.JsonPrimitive(i));
-            if (i > 0) {
-                JsonObject segment = new JsonObject();
-                segment.addProperty("shapeIndex", i - 1);
-                segment.addProperty("shapeCount", 2);
-                segments.add(segment);
-            }
+        LatLon[] points = new Gson().fromJson(request.get("waypoints"), LatLon[].class);
+        StringBuilder shape = new StringBuilder(), segments = new StringBuilder(), order = new StringBuilder();
+        for (int i = 0; i < points.length; i++) {
+            String comma = i == 0 ? "" : ",";
+            shape.append(comma).append("{\"latitude\":" + points[i].lat + ",\"longitude\":" + points[i].lon + "}");
+            order.append(comma).append(i);
+            segments.append(i < 2 ? "" : ",").append(i == 0 ? "" : "{\"shapeIndex\":" + (i - 1) + ",\"shapeCount\":2}");
         }
-        JsonObject guidance = new JsonObject(), shape = new JsonObject(), direction = new JsonObject(), reply = new JsonObject();
-        shape.add("points", points);
-        guidance.add("shape", shape);
-        guidance.add("segments", segments);
-        guidance.addProperty("segmentCount", segments.size());
-        direction.add("guidance", guidance);
-        direction.add("locationSequence", sequence);
-        JsonArray directions = new JsonArray();
-        directions.add(direction);
-        reply.add("directions", directions);
-        byte[] body = reply.toString().getBytes("UTF-8");
+        byte[] body = ("{\"directions\":[{\"guidance\":{\"segmentCount\":" + (points.length - 1) + ",\"segments\":[" + segments
+                + "],\"shape\":{\"points\":[" + shape + "]}},\"locationSequence\":[" + order + "]}]}").getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();

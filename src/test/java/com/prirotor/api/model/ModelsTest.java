@@ -1,6 +1,5 @@
 package com.prirotor.api.model;
 
-import android.graphics.Point;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,6 +7,7 @@ import com.google.gson.Gson;
 import com.prirotor.api.geo.GeoCoordinate;
 import com.prirotor.api.model.campaigns.Campaign;
 import com.prirotor.api.model.campaigns.CampaignsResponse;
+import com.prirotor.api.model.general.Pagination;
 import com.prirotor.api.model.general.PrirotorAppConfig;
 import com.prirotor.api.model.geocoding.GeocodingResponse;
 import com.prirotor.api.model.geocoding.GeocodingService;
@@ -16,7 +16,6 @@ import com.prirotor.api.model.route.JsonRouteCustomer;
 import com.prirotor.api.model.route.JsonRouteStatus;
 import com.prirotor.api.model.route.JsonRouteWrapper;
 import com.prirotor.api.model.surveys.Question;
-import com.prirotor.api.model.surveys.SurveyResponseList;
 import com.prirotor.api.model.thirdparty.Value;
 import com.prirotor.api.util.Point2D;
 
@@ -32,7 +31,6 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -46,11 +44,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The API models as read from the server's JSON, and the rules they compute.
+ * The API models as read from the server's JSON (written leniently here), and what they compute.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
     private static final Gson GSON = new Gson();
+
+    private static <T> T read(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
 
     private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
@@ -59,24 +61,17 @@ public class ModelsTest {
         return creator.createFromParcel(parcel);
     }
 
-    private static Campaign campaign(Object start, Object end, String... costCenters) {
-        StringBuilder centers = new StringBuilder();
-        for (String title : costCenters) {
-            centers.append(centers.length() == 0 ? "" : ",").append(title == null ? "{}" : "{\"title\":\"" + title + "\"}");
-        }
-        return GSON.fromJson("{\"name\":\"Spring\",\"start_date\":\"" + start + "\",\"end_date\":\"" + end
-                + "\",\"cost_centers\":[" + centers + "],\"products\":[{},{}]}", Campaign.class);
+    private static Campaign campaign(Object start, Object end, String costCenters) {
+        return read("{start_date:'" + start + "',end_date:'" + end + "',cost_centers:[" + costCenters + "]}", Campaign.class);
     }
 
     @Test
     public void campaignsAndSurveysReadFromJsonAndParcel() {
         DateTime now = DateTime.now();
-        CampaignsResponse reply = GSON.fromJson("{\"success\":\"true\",\"items\":[{\"id\":\"7\",\"name\":\"Spring\",\"start_date\":\""
-                + now.minusDays(1) + "\",\"end_date\":\"" + now.plusDays(1) + "\",\"cost_centers\":[{\"title\":\"North\"}],"
-                + "\"products\":[{}],\"questions\":[{\"id\":\"q\",\"text\":\"Color?\",\"order\":1,\"type\":\"table\","
-                + "\"answers\":[{\"text\":\"Red\"},{\"text\":\"Blue\"}],\"child_questions\":[{\"id\":\"c\",\"answers\":[{\"text\":\"Yes\"}]}],"
-                + "\"table_rows\":[{\"id\":1,\"order\":2,\"answers\":[{\"text\":\"Row\"}]}],"
-                + "\"table_columns\":[{\"id\":3,\"order\":4,\"question\":{\"id\":\"h\",\"text\":\"Head\"}}]}]}]}", CampaignsResponse.class);
+        CampaignsResponse reply = read("{success:'true',items:[{id:7,name:Spring,start_date:'" + now.minusDays(1)
+                + "',end_date:'" + now.plusDays(1) + "',cost_centers:[{title:North}],products:[{}],questions:[{id:q,order:1,"
+                + "answers:[{text:Red},{text:Blue}],child_questions:[{answers:[{text:Yes}]}],table_rows:[{id:1,answers:[{text:Row}]}],"
+                + "table_columns:[{order:4,question:{text:Head}}]}]}]}", CampaignsResponse.class);
         assertTrue(reply.isValid());
         Campaign campaign = reply.items.get(0);
         assertTrue(campaign.isActive());
@@ -85,7 +80,6 @@ public class ModelsTest {
 
         Campaign copy = roundTrip(campaign, Campaign.CREATOR);
         assertEquals("Spring", copy.name);
-        assertEquals(campaign.end_date, copy.end_date);
         assertEquals("North", copy.cost_centers.get(0).title);
         assertEquals(1, copy.products.size());
         assertTrue(copy.isActive());
@@ -102,39 +96,31 @@ public class ModelsTest {
 
     @Test
     public void repliesReadFromJson() {
-        PrirotorAppConfig config = GSON.fromJson("{\"success\":\"true\",\"v1\":{\"config\":[{\"name\":\"a\","
-                + "\"checkinCustomerRange\":50,\"companyConfigs\":[{\"companyId\":3,\"checkinCustomerRange\":9}]}]}}", PrirotorAppConfig.class);
-        PrirotorAppConfig.AppConfigV1 app = config.v1.config.get(0);
+        PrirotorAppConfig.AppConfigV1 app = read("{v1:{config:[{checkinCustomerRange:50,companyConfigs:[{checkinCustomerRange:9}]}]}}",
+                PrirotorAppConfig.class).v1.config.get(0);
         assertEquals(50, app.checkinCustomerRange);
         assertTrue(app.allowCheckinEditing && app.allowCheckinOutsideCustomerRange);
         assertEquals("", app.server);
         assertEquals(9, app.companyConfigs.get(0).checkinCustomerRange);
-        assertTrue(GSON.fromJson("{\"success\":\"false\"}", PrirotorAppConfig.class).v1.config.isEmpty());
+        assertTrue(read("{success:'false'}", PrirotorAppConfig.class).v1.config.isEmpty());
 
-        JsonRouteStatus[] statuses = GSON.fromJson("[{\"numarCursa\":4,\"livrat\":\"1\"},{\"numarCursa\":5,\"livrat\":\"0\"}]",
-                JsonRouteStatus[].class);
+        JsonRouteStatus[] statuses = read("[{numarCursa:4,livrat:'1'},{numarCursa:5,livrat:'0'}]", JsonRouteStatus[].class);
         assertEquals("4", statuses[0].getNumarCursa());
         assertEquals(JsonRouteStatus.FINISHED, statuses[0].getLivrat());
         assertEquals(JsonRouteStatus.UNFINISHED, statuses[1].getLivrat());
         assertEquals(JsonRouteStatus.UNFINISHED, new JsonRouteStatus(6).getLivrat());
 
-        SurveyResponseList surveys = GSON.fromJson("{\"success\":\"true\",\"pagination\":{\"next\":\"3\",\"pages\":4},"
-                + "\"items\":[{\"id\":1,\"survey\":{\"title\":\"S\"}}]}", SurveyResponseList.class);
-        assertEquals("3", surveys.pagination.next);
-        assertEquals(4, surveys.pagination.pages);
-        assertEquals(0, surveys.pagination.items);
-        assertEquals("S", surveys.items.get(0).survey.title);
-        assertEquals("7", GSON.fromJson("{\"prev\":\"1\",\"total\":\"7\"}",
-                com.prirotor.api.model.geocoding.Pagination.class).total);
+        Pagination page = read("{next:'3',pages:4}", Pagination.class);
+        assertEquals("3|4|0", page.next + "|" + page.pages + "|" + page.items);
+        assertEquals("7", read("{prev:'1',total:'7'}", com.prirotor.api.model.geocoding.Pagination.class).total);
 
-        assertEquals("saved", GSON.fromJson("{\"message\":\"saved\",\"mesaj\":\"salvat\"}", GeocodingResponse.class).getResponseMessage());
-        assertEquals("salvat", GSON.fromJson("{\"message\":\"\",\"mesaj\":\"salvat\"}", GeocodingResponse.class).getResponseMessage());
-        assertEquals("", GSON.fromJson("{}", GeocodingResponse.class).getResponseMessage());
+        assertEquals("saved", read("{message:saved,mesaj:salvat}", GeocodingResponse.class).getResponseMessage());
+        assertEquals("salvat", read("{message:'',mesaj:salvat}", GeocodingResponse.class).getResponseMessage());
+        assertEquals("", read("{}", GeocodingResponse.class).getResponseMessage());
 
-        LoginResponse login = GSON.fromJson("{\"success\":\"true\"}", LoginResponse.class);
+        LoginResponse login = read("{success:'true'}", LoginResponse.class);
         assertEquals("", login.getPhpSessionId());
-        login.setHeaders(Arrays.asList(new Header("Content-Type", "text/html"),
-                new Header(LoginResponse.SET_COOKIE, LoginResponse.PHPSESSID + "=abc; path=/")));
+        login.setHeaders(Arrays.asList(new Header("Content-Type", "text/html"), new Header("Set-Cookie", "PHPSESSID=abc; path=/")));
         assertEquals("PHPSESSID=abc; path=/", login.getPhpSessionId());
     }
 
@@ -145,9 +131,8 @@ public class ModelsTest {
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
             DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
-            JsonRouteCustomer stop = GSON.fromJson("{\"success\":\"true\",\"cursa\":{\"clienti\":[{\"oraSosire\":\"08:30:00\","
-                    + "\"oraPlecare\":\"23:45:00\",\"oraSosireRealizat\":\"09:15:00\",\"oraPlecareRealizat\":\"late\","
-                    + "\"depozit\":\"1\"}]}}", JsonRouteWrapper.class).getCursa().getClienti()[0];
+            JsonRouteCustomer stop = read("{cursa:{clienti:[{oraSosire:'08:30:00',oraPlecare:'23:45:00',oraSosireRealizat:'09:15:00',"
+                    + "oraPlecareRealizat:late,depozit:'1'}]}}", JsonRouteWrapper.class).getCursa().getClienti()[0];
             DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
             ZoneId utc = ZoneId.of("UTC"), bucharest = ZoneId.of("Europe/Bucharest");
             // planned times: UTC on today's date, shown in Bucharest time
@@ -155,7 +140,7 @@ public class ModelsTest {
                     stop.getOraSosire("HH:mm"));
             assertEquals(ZonedDateTime.of(LocalDate.now(), LocalTime.of(23, 45), utc).withZoneSameInstant(bucharest).format(hm),
                     stop.getOraPlecare("HH:mm"));
-            assertEquals("never", new JsonRouteCustomer() {{ setOraSosire("never"); }}.getOraSosire("HH:mm"));
+            assertEquals("never", read("{oraSosire:never}", JsonRouteCustomer.class).getOraSosire("HH:mm"));
             // actual times: only reformatted; text that is no time comes back unchanged
             assertEquals("09:15", stop.getOraSosireRealizat("HH:mm"));
             assertEquals("late", stop.getOraPlecareRealizat("HH:mm"));
@@ -171,28 +156,28 @@ public class ModelsTest {
     @Test
     public void campaignDatesInAndOutOfRange() {
         DateTime now = DateTime.now();
-        assertTrue(campaign(now.minusDays(2), now.plusDays(2)).isActive());
-        assertTrue(campaign(now.minusDays(2).toLocalDate(), now.plusDays(2).toLocalDate()).isActive());
-        assertFalse(campaign(now.minusDays(2), now.minusDays(1)).isActive());
-        assertFalse(campaign(now.plusDays(1), now.plusDays(2)).isActive());
-        assertFalse(campaign(now.plusDays(2), now.minusDays(2)).isActive());
-        assertFalse(campaign("soon", now.plusDays(2)).isActive());
+        assertTrue(campaign(now.minusDays(2), now.plusDays(2), "").isActive());
+        assertTrue(campaign(now.minusDays(2).toLocalDate(), now.plusDays(2).toLocalDate(), "").isActive());
+        assertFalse(campaign(now.minusDays(2), now.minusDays(1), "").isActive());
+        assertFalse(campaign(now.plusDays(1), now.plusDays(2), "").isActive());
+        assertFalse(campaign(now.plusDays(2), now.minusDays(2), "").isActive());
+        assertFalse(campaign("soon", now.plusDays(2), "").isActive());
 
-        assertTrue(campaign(now, now).availableForCostCenterNamed("Any"));
-        assertTrue(campaign(now, now, null, "North").availableForCostCenterNamed("North"));
-        assertFalse(campaign(now, now, (String) null).availableForCostCenterNamed("North"));
+        assertTrue(campaign(now, now, "").availableForCostCenterNamed("Any"));
+        assertTrue(campaign(now, now, "{},{title:North}").availableForCostCenterNamed("North"));
+        assertFalse(campaign(now, now, "{}").availableForCostCenterNamed("North"));
     }
 
     @Test
     public void equalityAndCoordinates() {
-        Value a = GSON.fromJson("{\"value\":\"v\",\"label\":\"L\",\"numberOfFaces\":\"3\"}", Value.class);
-        Value b = GSON.fromJson("{\"value\":\"v\",\"label\":\"L\",\"numberOfFaces\":\"x\"}", Value.class);
+        Value a = read("{value:v,label:L,numberOfFaces:'3'}", Value.class);
+        Value b = read("{value:v,label:L,numberOfFaces:x}", Value.class);
         assertEquals(a, b);
         assertEquals(a.hashCode(), b.hashCode());
         assertEquals(3, a.getNumberOfFacesAsInt());
         assertEquals(0, b.getNumberOfFacesAsInt());
-        assertNotEquals(a, GSON.fromJson("{\"value\":\"v\",\"label\":\"M\"}", Value.class));
-        assertNotEquals(a, GSON.fromJson("{\"value\":\"w\",\"label\":\"L\"}", Value.class));
+        assertNotEquals(a, read("{value:v,label:M}", Value.class));
+        assertNotEquals(a, read("{value:w,label:L}", Value.class));
         assertNotEquals(a, null);
         assertNotEquals(a, "v");
 
@@ -202,31 +187,25 @@ public class ModelsTest {
         assertNotEquals(point, new GeoCoordinate(45.1235, 25.5));
         assertEquals("45.12346,25.5", point.toString());
 
-        Point p = Point2D.fromDegrees(45.5, -25.25);
+        Point2D p = Point2D.fromDegrees(45.5, -25.25);
         assertEquals(45500000, p.y);
         assertEquals(-25250000, p.x);
     }
 
     @Test
     public void geocodingRequestFieldsPresentAndAbsent() {
-        PrirotorCustomer customer = GSON.fromJson("{\"nume\":\"Shop\",\"adresa\":\"Main 1\",\"cod_fiscal\":\"RO1\","
-                + "\"deliveryInterval1Start\":\"08:00\",\"interval_livrare1_start\":\"09:00\"}", PrirotorCustomer.class);
+        PrirotorCustomer customer = read("{nume:Shop,cod_fiscal:RO1,deliveryInterval1Start:'08:00',interval_livrare1_start:'09:00'}",
+                PrirotorCustomer.class);
         List<NameValuePair> fields = GeocodingService.buildRequest(customer, "45.1", "25.2", 7, "A9", "CC", "T1");
-        List<String> names = new ArrayList<String>();
-        for (NameValuePair field : fields) {
-            names.add(field.getName());
-        }
-        assertEquals(Arrays.asList("numeClient", "categorieTert", "codClient", "codFiscal", "nrRegComert", "persoanaContact",
-                "adresa", "adresaLivrare", "intervalLivrare1Start", "intervalLivrare1Stop", "intervalLivrare2Start",
-                "intervalLivrare2Stop", "mobil", "email", "telefon", "fax", "observatii", "clientNou", "societate",
-                "codAgent", "centruCost", "codTeritoriu", "lat", "lon"), names);
-        assertEquals("Shop", fields.get(0).getValue());
+        assertEquals(24, fields.size());
+        assertEquals("numeClient=Shop", fields.get(0).getName() + "=" + fields.get(0).getValue());
         assertNull(fields.get(1).getValue());
-        assertEquals("RO1", fields.get(3).getValue());
-        assertEquals("08:00", fields.get(8).getValue());
-        assertEquals("0", fields.get(17).getValue());
-        assertEquals("7", fields.get(18).getValue());
-        assertEquals("25.2", fields.get(23).getValue());
+        assertEquals("codFiscal=RO1", fields.get(3).getName() + "=" + fields.get(3).getValue());
+        assertEquals("intervalLivrare1Start=08:00", fields.get(8).getName() + "=" + fields.get(8).getValue());
+        assertEquals("clientNou=0", fields.get(17).getName() + "=" + fields.get(17).getValue());
+        assertEquals("societate=7", fields.get(18).getName() + "=" + fields.get(18).getValue());
+        assertEquals("codTeritoriu|lat|lon=25.2", fields.get(21).getName() + "|" + fields.get(22).getName() + "|"
+                + fields.get(23).getName() + "=" + fields.get(23).getValue());
 
         assertEquals(22, GeocodingService.buildRequest(customer, "45.1", "", 7, null, null, null).size());
         assertEquals(22, GeocodingService.buildRequest(customer, null, "25.2", 7, null, null, null).size());

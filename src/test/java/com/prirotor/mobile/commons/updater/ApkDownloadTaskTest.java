@@ -67,16 +67,9 @@ public class ApkDownloadTaskTest {
             return path.startsWith("/mnt/sdcard/") ? new File(new File("target/sdcard").getAbsoluteFile(), path.substring(12)) : file;
         }
 
-        public static boolean mkdirs(File file) {
-            return mounted(file).mkdirs();
-        }
-
-        public static boolean exists(File file) {
-            return mounted(file).exists();
-        }
-
-        public static boolean delete(File file) {
-            return mounted(file).delete();
+        public static boolean mount(File file, String method) {
+            File mounted = mounted(file);
+            return method.equals("mkdirs") ? mounted.mkdirs() : method.equals("exists") ? mounted.exists() : mounted.delete();
         }
 
         /** Stands for FileOutputStream in the task. */
@@ -109,18 +102,14 @@ public class ApkDownloadTaskTest {
 
         @Override
         public Function<Object, Object> handle(final MethodSignature signature) {
-            return (theClass, file, params) -> {
-                try {
-                    return getMethodHandle(signature.methodName, MethodType.methodType(boolean.class, File.class)).invoke(file);
-                } catch (Throwable e) {
-                    throw new RuntimeException(e);
-                }
-            };
+            return (theClass, file, params) -> SdcardRunner.mount((File) file, signature.methodName);
         }
 
         @Override
         public MethodHandle getMethodHandle(String name, MethodType type) throws NoSuchMethodException, IllegalAccessException {
-            return MethodHandles.lookup().findStatic(SdcardRunner.class, name, type);
+            MethodHandle mount = MethodHandles.lookup().findStatic(SdcardRunner.class, "mount",
+                    MethodType.methodType(boolean.class, File.class, String.class));
+            return MethodHandles.insertArguments(mount, 1, name);
         }
     }
 
