@@ -37,6 +37,7 @@ import com.prirotor.mobile.commons.views.notify.DateFormatter;
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,8 +98,13 @@ public class SyncAdapterTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // The process's singletons would outlive this test's application.
         ApplicationDatabase.getInstance(app).close();
+        forgetSingletons();
+    }
+
+    /** The process's singletons would outlive a test's application. */
+    @BeforeClass
+    public static void forgetSingletons() throws Exception {
         for (Field field : new Field[] { ApplicationDatabase.class.getDeclaredField("instance"), SyncService.class.getDeclaredField("syncAdapter") }) {
             field.setAccessible(true);
             field.set(null, null);
