@@ -18,14 +18,17 @@ public class MapController {
     /**
      * Sets the zoom level; a level outside the map's range is ignored.
      */
-    public void setZoom(int zoomLevel) {
+    public void a(int zoomLevel) {
         if (mapView.isValidZoom(zoomLevel)) {
             mapView.zoomLevel = zoomLevel;
             mapView.invalidate();
         }
     }
 
-    public void setCenter(GeoPoint point) {
+    /**
+     * Centres the map on the point.
+     */
+    public void a(GeoPoint point) {
         mapView.center = new GeoPoint2(point.getLatitude(), point.getLongitude());
         mapView.invalidate();
     }

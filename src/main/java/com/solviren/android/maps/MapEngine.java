@@ -38,7 +38,7 @@ interface MapEngine
 
 	public int getCenterY();
 
-	public RendererType getRenderer();
+	public TileType getRenderer();
 
 	/**
 	 * Zoom and map type are passed in, so a tile can be loaded for a level or type other than the

@@ -16,8 +16,8 @@ class OsmTileProvider implements MapEngine {
 	}
 
 	@Override
-	public RendererType getRenderer() {
-		return RendererType.RASTER;
+	public TileType getRenderer() {
+		return TileType.RASTER;
 	}
 
 	@Override

@@ -3,6 +3,6 @@ package com.solviren.android.maps;
 /**
  * How an engine draws its map.
  */
-enum RendererType {
+enum TileType {
     RASTER
 }
