@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,6 +137,7 @@ public class NavigationActivityTest {
 
     @Test
     public void osmDroidScreenShowsItsMap() throws Exception {
+        // With no network osmdroid downloads no tiles: its map shows without them, off the internet.
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         ActivityController<NavigationActivityOsmDroid> controller = open(7, NavigationActivityOsmDroid.class);
@@ -198,8 +200,8 @@ public class NavigationActivityTest {
 
     private static int connectivityReceivers() {
         int n = 0;
-        for (Object receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            n += ReflectionHelpers.<android.content.IntentFilter>getField(receiver, "intentFilter").hasAction(ConnectivityManager.CONNECTIVITY_ACTION) ? 1 : 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += receiver.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) ? 1 : 0;
         }
         return n;
     }
