@@ -27,6 +27,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -465,6 +466,11 @@ public class AddDestinationActivity extends ActionBarActivity  implements Marker
     protected void onPause() {
         // unregister from the otto event bus
         EventBus.getInstance().unregister(this);
+
+        // the next map screen opens where this one is left
+        CameraPosition camera = map.getCameraPosition();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putFloat("lastLat", (float) camera.target.latitude)
+                .putFloat("lastLon", (float) camera.target.longitude).putFloat("lastZoom", camera.zoom).apply();
 
         // close the database when not using it
         database.close();
