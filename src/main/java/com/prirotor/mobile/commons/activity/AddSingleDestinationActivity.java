@@ -28,7 +28,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -273,9 +272,6 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
         // Unregistering here pairs with registering in onResume. Bus events are only delivered
         // while the screen is in the foreground.
         EventBus.getInstance().unregister(this);
-        CameraPosition camera = map.getCameraPosition();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putFloat("lastLat", (float) camera.target.latitude)
-                .putFloat("lastLon", (float) camera.target.longitude).putFloat("lastZoom", camera.zoom).apply();
         super.onPause();
     }
 

@@ -1,9 +1,13 @@
 package com.prirotor.mobile.commons.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.SearchView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -101,7 +106,8 @@ public class AddSingleDestinationActivityTest {
         awaitToast("No results");
         assertAt(STEPHANSDOM, saved(screen, "Position not modified!").getCoordinates());
 
-        screen = start();
+        ((PrirotorApplication) screen.getApplication()).setLocation(location);
+        screen = launch(AddSingleDestinationActivity.class, new Intent(screen, AddSingleDestinationActivity.class)).get();
         touch(screen, at(screen, OPERA), at(screen, OPERA), true);
         awaitToast("Opernring 2, 1010 Wien, Austria");
         screen.onBackPressed();
@@ -109,6 +115,18 @@ public class AddSingleDestinationActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertAt(STEPHANSDOM, ((PrirotorApplication) screen.getApplication()).getSecondaryLocation().getCoordinates());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void searchLooksAroundTheDevicesPosition() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AddSingleDestinationActivity screen = start();
+        Location graz = new Location(LocationManager.GPS_PROVIDER);
+        graz.setLatitude(47.07);
+        graz.setLongitude(15.42);
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(graz);
+        ShadowLooper.idleMainLooper();
+        search(screen, "hauptbahnhof", "Hauptbahnhof Graz, Europaplatz 4, 8020 Graz, Austria");
     }
 
     @Test
