@@ -33,6 +33,7 @@ public class PrirotorApplication extends Application implements PrirotorApplicat
   public void onCreate() {
     super.onCreate();
     ACRA.init(this);
+    ACRA.getConfig().setFormUri(System.getProperty("prirotor.crash.uri", ACRA.getConfig().formUri()));
     JodaTimeAndroid.init(this);
     initAnalytics();
     executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);

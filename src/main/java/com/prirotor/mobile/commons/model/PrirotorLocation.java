@@ -350,6 +350,7 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
     public void updateFromServerObject(final MsrLocation loc) {
         uuid = loc.uuid;
         alias = loc.name;
+        address = loc.street;
         mCity = loc.city;
         mStateRegion = loc.stateRegion;
         mPostalCode = loc.postalCode;

@@ -123,12 +123,14 @@ public class SyncAdapterTest {
 
         JsonObject changed = server.sync.location(EMAIL, "a1");
         changed.addProperty("name", "Main depot");
+        changed.addProperty("street", "3 Quay St");
         server.sync.save(EMAIL, changed);
         JsonObject deleted = server.sync.location(EMAIL, "b2");
         deleted.addProperty("deleted", new DateTime().toString());
         server.sync.save(EMAIL, deleted);
         sync();
         assertEquals("[Florist, Main depot]", localNames("l_dirty=0").toString());
+        assertEquals("[Main depot]", localNames("address='3 Quay St'").toString());
 
         List<String> broadcasts = new ArrayList<String>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
