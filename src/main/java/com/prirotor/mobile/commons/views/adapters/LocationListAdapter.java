@@ -202,7 +202,7 @@ public class LocationListAdapter extends CustomerListAdapter implements Filterab
                 ArrayList<PrirotorLocation> newValues = new ArrayList<PrirotorLocation>();
                 for(int i=0; i<count; i++) {
                     PrirotorLocation searchedLocation = values.get(i);
-                    String valueText = searchedLocation.toString().toLowerCase(Locale.getDefault());
+                    String valueText = searchedLocation.searchString().toLowerCase(Locale.getDefault());
                     // First match against the whole, non-splitted value
                     if (valueText.startsWith(searchString)) {
                         newValues.add(searchedLocation);

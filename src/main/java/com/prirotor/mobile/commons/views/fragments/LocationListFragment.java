@@ -56,6 +56,12 @@ public class LocationListFragment extends DragSortFragment {
     private ActionMenu contextMenu;
 
     /**
+     * The request this list put in its confirmation dialog; the other lists on the screen get the
+     * same event and leave it alone.
+     */
+    private DeleteRequest deleteRequest;
+
+    /**
      * Create a new instance of LocationListFragment
      */
     public static LocationListFragment newInstance(int headerViewCount, int footerViewCount) {
@@ -88,9 +94,8 @@ public class LocationListFragment extends DragSortFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            // Indexes the fragment's own list, which matches the adapter only while no filter is
-            // applied.
-            final PrirotorLocation location = locations.get(position);
+            // Taken from the adapter, so a filtered list gives the row that was tapped.
+            final PrirotorLocation location = (PrirotorLocation) getLocationAdapter().getItem(position);
             contextMenu.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
 
                 public void onItemClick(final ActionMenu source, int itemIndex, int tag) {
@@ -256,7 +261,8 @@ public class LocationListFragment extends DragSortFragment {
     public void confirmDelete(int position) {
         ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(
                 AppResources.StringRes.confirm_delete_title, AppResources.StringRes.confirm_delete_message);
-        fragment.setEvent(new DeleteRequest(position));
+        deleteRequest = new DeleteRequest(position);
+        fragment.setEvent(deleteRequest);
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -273,7 +279,7 @@ public class LocationListFragment extends DragSortFragment {
             int position = event.position;
             // The item is looked up in the adapter, so with an active filter the position refers
             // to the filtered list.
-            if (-1 != event.position) {
+            if (event == deleteRequest) {
                 PrirotorLocation item = (PrirotorLocation) getLocationAdapter().getItem(position);
                 if (null != item) {
                     deleteLocation(item.getDatabaseID());

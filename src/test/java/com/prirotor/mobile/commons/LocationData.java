@@ -1,0 +1,50 @@
+package com.prirotor.mobile.commons;
+
+import com.prirotor.mobile.commons.location.LocationSourceFactory;
+import com.prirotor.mobile.commons.model.PrirotorLocation;
+import com.prirotor.mobile.commons.model.RouteHolder;
+import com.prirotor.mobile.commons.storage.ApplicationDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Setup shared by the location screens' tests: the app's singletons made afresh for each test's
+ * application, stored locations, and waiting for background work.
+ */
+public final class LocationData {
+
+    public static void reset() throws Exception {
+        for (Class<?> type : new Class<?>[] { ApplicationDatabase.class, LocationSourceFactory.class }) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        RouteHolder.getInstance().initializeRoute();
+    }
+
+    public static ApplicationDatabase db() {
+        return ApplicationDatabase.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores a location with the given status flags (2 = saved) and returns its id. */
+    public static long store(String alias, String address, int status) {
+        PrirotorLocation location = new PrirotorLocation(alias, address);
+        location.setStatus(status);
+        return db().insertRow("location", location.toContentValues());
+    }
+
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}
