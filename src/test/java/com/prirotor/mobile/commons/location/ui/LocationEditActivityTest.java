@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationEditActivityTest {
 
     private StandInServer server;
+    private ActivityController<LocationEditActivity> controller;
     private LocationEditActivity screen;
 
     @Before
@@ -60,7 +62,11 @@ public class LocationEditActivityTest {
 
     private void open(long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationEditActivity.class).putExtra("_id", id);
-        screen = Robolectric.buildActivity(LocationEditActivity.class, intent).setup().get();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(LocationEditActivity.class, intent).setup();
+        screen = controller.get();
         ShadowLooper.idleMainLooper();
     }
 
