@@ -6,14 +6,19 @@ import android.provider.BaseColumns;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Filter;
 
 import com.prirotor.mobile.commons.R;
+import com.prirotor.mobile.commons.model.PrirotorLocation;
 import com.prirotor.mobile.commons.model.RouteHolder;
 import com.prirotor.mobile.commons.storage.ApplicationDatabase;
+import com.prirotor.mobile.commons.views.adapters.LocationListAdapter;
+import com.prirotor.mobile.commons.views.dialog.GenericSherlockDialog;
 import com.prirotor.mobile.commons.views.fragments.LocationListFragment;
 
 /**
@@ -90,6 +95,9 @@ public class LocationsActivity extends BaseFragmentActivity {
         if (restore != null) {
             restore.setFavoriteMode(favoritesCheckBox.isChecked());
             restore.reloadLocations();
+            // The search box filters this list, and a tap on a row asks what to do with it.
+            filter = ((LocationListAdapter) restore.getLocationAdapter()).getFilter();
+            restore.getListView().setOnItemClickListener(optionsListener);
         }
     }
 
@@ -111,12 +119,26 @@ public class LocationsActivity extends BaseFragmentActivity {
         super.onPause();
     }
 
+    /**
+     * Offers Edit and Delete for the tapped location; GenericSherlockDialog hands the extras back
+     * with the choice, which onActivityResult reads under request code 0.
+     */
+    private final AdapterView.OnItemClickListener optionsListener = new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent i = new Intent(LocationsActivity.this, GenericSherlockDialog.class);
+            i.putExtra("dialogOptions", new String[] { "Edit", "Delete" });
+            i.putExtra("selectedLocation", ((PrirotorLocation) parent.getItemAtPosition(position)).getDatabaseID());
+            startActivityForResult(i, 0);
+        }
+    };
+
     private final TextWatcher searchWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // The filter is never assigned in this class, so typing filters only if it has been
-            // set elsewhere.
+            // The filter is the list adapter's, taken when the list is refreshed.
             if (filter != null) {
                 filter.filter(s);
             }
