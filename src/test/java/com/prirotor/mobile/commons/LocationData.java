@@ -1,5 +1,7 @@
 package com.prirotor.mobile.commons;
 
+import android.database.Cursor;
+
 import com.prirotor.mobile.commons.location.LocationSourceFactory;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
 import com.prirotor.mobile.commons.model.RouteHolder;
@@ -35,6 +37,14 @@ public final class LocationData {
         PrirotorLocation location = new PrirotorLocation(alias, address);
         location.setStatus(status);
         return db().insertRow("location", location.toContentValues());
+    }
+
+    /** The number of stored locations, deleted ones included. */
+    public static int count() {
+        Cursor all = db().queryWhere("location", null);
+        int count = all.getCount();
+        all.close();
+        return count;
     }
 
     public static void await(Callable<Boolean> done) throws Exception {

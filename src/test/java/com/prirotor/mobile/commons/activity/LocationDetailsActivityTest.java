@@ -36,7 +36,6 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +119,7 @@ public class LocationDetailsActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
         assertEquals("Bakery/12 Main St", stored(id));
-        assertEquals(1, LocationData.db().queryWhere("location", null).getCount());
+        assertEquals(1, LocationData.count());
     }
 
     @Test
@@ -147,6 +146,9 @@ public class LocationDetailsActivityTest {
         assertEquals(3, choice.getListView().getAdapter().getCount());
         shadowOf(choice).clickOnItem(1);
         assertEquals(choice.getListView().getAdapter().getItem(1), view(R.id.editLocationAddress).getText().toString());
+        assertNull(dialog("gettingCoordinatesNoResultTag"));
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertNull(dialog("gettingCoordinatesNoResultTag"));
     }
 
     @Test

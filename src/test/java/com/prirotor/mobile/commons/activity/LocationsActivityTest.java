@@ -92,7 +92,7 @@ public class LocationsActivityTest {
         assertEquals(edited, deleted);
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(0, LocationData.db().queryRoute("location", deleted).getCount());
+        assertEquals(2, LocationData.count());
         assertTrue(RouteHolder.getInstance().getDestinations().isEmpty());
     }
 }

@@ -77,6 +77,15 @@ public class LocationWaitDialogFragment extends DialogFragment {
         return alertDialog;
     }
 
+    /**
+     * A wait that ends early, as when a fix arrives, stops the countdown so no timeout follows.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        timer.cancel();
+        super.onDismiss(dialog);
+    }
+
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {

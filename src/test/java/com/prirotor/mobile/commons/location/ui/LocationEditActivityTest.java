@@ -96,7 +96,7 @@ public class LocationEditActivityTest {
         menu(0);
         assertFalse(screen.isFinishing());
         assertEquals("Enter a name for the location.", field(R.id.locationName).getError().toString());
-        assertEquals(0, LocationData.db().queryWhere("location", null).getCount());
+        assertEquals(0, LocationData.count());
 
         field(R.id.locationName).setText("Depot");
         menu(0);
