@@ -30,6 +30,7 @@ public class PrirotorServiceProvider implements RouteProvider {
 	private RouteCallback listener;
 	private boolean usePrirotorAndGoogle = true;
 	private ApiClient prirotorAPI;
+	private List<CustomerInterface> requested;
 
 	public PrirotorServiceProvider(final RouteCallback listener, PrirotorApplication2 provider) {
 		this.mExecutorProvier = provider;
@@ -41,6 +42,7 @@ public class PrirotorServiceProvider implements RouteProvider {
 
 	@Override
 	public void findRoute(List<CustomerInterface> destinations, RoutingOptions options) {
+		requested = destinations;
 		List<LatLon> routingPoints = toLatLon(destinations);
 		// This field is always true, so findRoute always asks for an optimization and never for
 		// plain directions.
@@ -83,7 +85,6 @@ public class PrirotorServiceProvider implements RouteProvider {
                     try {
                         PrirotorOptimizationResponse resp = new PrirotorOptimizationResponse(response);
 
-                        // This copy is overwritten by the reorder below before it is ever read.
                         List<CustomerInterface> destinations = new ArrayList<CustomerInterface>(RouteHolder.getInstance().getDestinations());
                         List<Integer> sequence = resp.sequence.locationSequence;
                         // For a round trip the sequence ends with the start again; the duplicate
@@ -94,7 +95,11 @@ public class PrirotorServiceProvider implements RouteProvider {
                             sequence.remove(sequence.size() - 1);
                         }
                         
-                        destinations = RouteHolder.getInstance().reorderDestinations(sequence);
+                        // With a single destination RouteController puts the current location
+                        // in front of it: the sequence is one longer than the stops, which keep
+                        // their order, and the points go on as they were sent.
+                        destinations = (sequence.size() > destinations.size()) ? requested.subList(0, sequence.size())
+                                : RouteHolder.getInstance().reorderDestinations(sequence);
                         // Copied so the appended return-to-start stop does not change the list
                         // that reorderDestinations returned.
                         destinations = new ArrayList<CustomerInterface>(destinations);
