@@ -23,22 +23,30 @@ public class FreshProcessApplication extends PrirotorApplication {
 
     @Override
     public void onCreate() {
-        for (Class<?> singleton : new Class<?>[] { RouteHolder.class, MyLocationHolder.class }) {
-            ReflectionHelpers.setStaticField(singleton, "Instance", null);
-        }
-        ReflectionHelpers.setStaticField(ApplicationDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocationSourceFactory.class, "instance", null);
-        ReflectionHelpers.setStaticField(SyncService.class, "syncAdapter", null);
+        forgetSingletons();
         for (Class<?> pools : new Class<?>[] { PrirotorApplication.class, ExecutorProvider.class }) {
             ExecutorService pool = ReflectionHelpers.getStaticField(pools, "executor");
             if (pool != null) {
                 pool.shutdownNow();
             }
         }
+        super.onCreate();
+    }
+
+    /**
+     * Drops the singletons and the bus's subscribers; the route tests also call it within a test,
+     * to come back to a screen as after a restart of the process.
+     */
+    public static void forgetSingletons() {
+        for (Class<?> singleton : new Class<?>[] { RouteHolder.class, MyLocationHolder.class }) {
+            ReflectionHelpers.setStaticField(singleton, "Instance", null);
+        }
+        ReflectionHelpers.setStaticField(ApplicationDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationSourceFactory.class, "instance", null);
+        ReflectionHelpers.setStaticField(SyncService.class, "syncAdapter", null);
         Set<Object> subscribers = ReflectionHelpers.getField(EventBus.getInstance(), "registered");
         for (Object subscriber : new ArrayList<Object>(subscribers)) {
             EventBus.getInstance().unregister(subscriber);
         }
-        super.onCreate();
     }
 }

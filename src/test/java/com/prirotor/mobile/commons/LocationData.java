@@ -2,31 +2,18 @@ package com.prirotor.mobile.commons;
 
 import android.database.Cursor;
 
-import com.prirotor.mobile.commons.location.LocationSourceFactory;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
-import com.prirotor.mobile.commons.model.RouteHolder;
 import com.prirotor.mobile.commons.storage.ApplicationDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Setup shared by the location screens' tests: the app's singletons made afresh for each test's
- * application, stored locations, and waiting for background work.
+ * Setup shared by the location screens' tests: stored locations, and waiting for background work.
  */
 public final class LocationData {
-
-    public static void reset() throws Exception {
-        for (Class<?> type : new Class<?>[] { ApplicationDatabase.class, LocationSourceFactory.class }) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        RouteHolder.getInstance().initializeRoute();
-    }
 
     public static ApplicationDatabase db() {
         return ApplicationDatabase.getInstance(RuntimeEnvironment.getApplication());

@@ -11,20 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.prirotor.mobile.commons.activity.RouteActivity;
-import com.prirotor.mobile.commons.bus.EventBus;
-import com.prirotor.mobile.commons.location.LocationSourceFactory;
 import com.prirotor.mobile.commons.model.CustomerInterface;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
 import com.prirotor.mobile.commons.model.RouteHolder;
-import com.prirotor.mobile.commons.storage.ApplicationDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,13 +30,7 @@ public class RouteScreens {
 
     /** Forgets the singletons a new process would not have, and the screens of earlier tests. */
     public static void newProcess() {
-        ReflectionHelpers.setStaticField(RouteHolder.class, "Instance", null);
-        ReflectionHelpers.setStaticField(ApplicationDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocationSourceFactory.class, "instance", null);
-        Set<Object> left = ReflectionHelpers.getField(EventBus.getInstance(), "registered");
-        for (Object screen : new ArrayList<Object>(left)) {
-            EventBus.getInstance().unregister(screen);
-        }
+        FreshProcessApplication.forgetSingletons();
     }
 
     public static void addStops(String... names) {

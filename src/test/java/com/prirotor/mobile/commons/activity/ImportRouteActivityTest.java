@@ -38,7 +38,6 @@ public class ImportRouteActivityTest {
 
     @Before
     public void setUp() {
-        newProcess();
         ApplicationDatabase database = ApplicationDatabase.getInstance(RuntimeEnvironment.getApplication());
         for (String[] saved : new String[][] { { "North", "Ash", "Birch" }, { "South", "Cedar" } }) {
             RouteHolder.getInstance().initializeRoute().setName(saved[0]);

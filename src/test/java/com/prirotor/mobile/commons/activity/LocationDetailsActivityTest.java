@@ -52,7 +52,6 @@ public class LocationDetailsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        LocationData.reset();
         server = StandInServer.start();
     }
 

@@ -36,7 +36,6 @@ public class LocationsActivityTest {
 
     @Before
     public void openFromMainScreen() throws Exception {
-        LocationData.reset();
         LocationData.store("Depot", "12 Main St", 0);
         LocationData.store("Bakery", "7 High St", 0);
         LocationData.store("Home", "1 Elm Rd", 2);

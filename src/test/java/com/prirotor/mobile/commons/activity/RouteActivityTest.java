@@ -63,7 +63,6 @@ public class RouteActivityTest {
 
     @Before
     public void setUp() {
-        newProcess();
         addStops("Depot", "Baker", "Mill");
         open();
     }

@@ -31,7 +31,6 @@ public class DatabaseProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        LocationData.reset();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 

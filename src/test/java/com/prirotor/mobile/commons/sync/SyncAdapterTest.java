@@ -37,7 +37,6 @@ import com.prirotor.mobile.commons.views.notify.DateFormatter;
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,16 +97,6 @@ public class SyncAdapterTest {
     public void tearDown() throws Exception {
         server.stop();
         ApplicationDatabase.getInstance(app).close();
-        forgetSingletons();
-    }
-
-    /** The process's singletons would outlive a test's application. */
-    @BeforeClass
-    public static void forgetSingletons() throws Exception {
-        for (Field field : new Field[] { ApplicationDatabase.class.getDeclaredField("instance"), SyncService.class.getDeclaredField("syncAdapter") }) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     @Test

@@ -51,7 +51,6 @@ public class LocationEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        LocationData.reset();
         server = StandInServer.start();
     }
 

@@ -41,7 +41,6 @@ public class RouteDestinationsDialogTest {
 
     @Before
     public void setUp() {
-        newProcess();
         addStops("Depot", "Baker", "Mill");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.string.choose_destination));
