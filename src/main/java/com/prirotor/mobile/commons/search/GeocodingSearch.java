@@ -74,7 +74,7 @@ public class GeocodingSearch {
     }
 
     public static void saveRecentQuery2(Context context, String query) {
-        new SearchRecentSuggestions(context, "com.prirotor.mobile.pro.MySuggestionProvider",
+        new SearchRecentSuggestions(context, MySuggestionProvider.AUTHORITY,
                 MySuggestionProvider.DATABASE_MODE_QUERIES).saveRecentQuery(query, null);
     }
 
