@@ -7,11 +7,14 @@ import java.util.List;
 
 public class CustomerFactory {
 	
-	/**
-	 * Always returns a new empty list; the cursor is not read.
-	 */
 	public static  List<CustomerInterface> getLocationsfromCursor(Cursor cursor) {
 		List<CustomerInterface> locationList = new ArrayList<CustomerInterface>();
+		if (cursor.moveToFirst()) {
+			while (!cursor.isAfterLast()) {
+				locationList.add(fromCursor(cursor));
+				cursor.moveToNext();
+			}
+		}
 		return locationList;
 	}
 

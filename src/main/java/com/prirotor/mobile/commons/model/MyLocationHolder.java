@@ -31,8 +31,18 @@ public class MyLocationHolder {
 		return Instance;
 	}
 
-	public void runOnFirstFix(Runnable task) {
-		
+	public void runOnFirstFix(final Runnable task) {
+		if (map.getMyLocation() != null) {
+			task.run();
+			return;
+		}
+		map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
+			@Override
+			public void onMyLocationChange(Location location) {
+				map.setOnMyLocationChangeListener(null);
+				task.run();
+			}
+		});
 	}
 	
 	public void setMyLocationOverlay(GoogleMap mMap) {

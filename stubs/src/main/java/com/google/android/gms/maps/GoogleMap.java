@@ -59,6 +59,10 @@ public class GoogleMap {
         void onMarkerDragEnd(Marker marker);
     }
 
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
+    }
+
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
@@ -71,6 +75,7 @@ public class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerDragListener markerDragListener;
+    private OnMyLocationChangeListener myLocationChangeListener;
 
     private LocationSource locationSource;
     private boolean myLocationEnabled;
@@ -90,6 +95,9 @@ public class GoogleMap {
         @Override
         public void onLocationChanged(Location location) {
             myLocation = location;
+            if (myLocationChangeListener != null) {
+                myLocationChangeListener.onMyLocationChange(location);
+            }
             redraw.run();
         }
     };
@@ -150,6 +158,10 @@ public class GoogleMap {
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         markerDragListener = listener;
+    }
+
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
+        myLocationChangeListener = listener;
     }
 
     public void setLocationSource(LocationSource source) {
