@@ -487,6 +487,8 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
 
         PrirotorLocation l = new PrirotorLocation(this.coordinates);
         l.setDatabaseID(this.databaseID);
+        l.setUuid(this.uuid);
+        l.setUSN(this.usn);
         l.setAddress(this.address);
         l.setAlias(this.alias);
         l.setCity(this.mCity);

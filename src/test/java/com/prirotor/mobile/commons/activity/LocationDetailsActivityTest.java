@@ -166,4 +166,21 @@ public class LocationDetailsActivityTest {
         assertEquals("5 Avenue Anatole France, 75007 Paris", view(R.id.editLocationAddress).getText().toString());
         assertEquals("48.8584000", view(R.id.TextViewLatitude).getText().toString());
     }
+
+    @Test
+    public void aStoredLocationKeepsItsSyncIdentityThroughTheMap() {
+        long id = LocationData.store("Depot", "12 Main St", 2);
+        String uuid = LocationData.db().getLocation(id).getUuid();
+        open(id);
+        screen.findViewById(R.id.btnSelectOnMap).performClick();
+        Intent map = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ActivityController<AddSingleDestinationActivity> chooser = Robolectric.buildActivity(AddSingleDestinationActivity.class, map).setup();
+        chooser.get().findViewById(R.id.btnSaveCoordinates).performClick();
+        shadowOf(screen).receiveResult(map, shadowOf(chooser.get()).getResultCode(), shadowOf(chooser.get()).getResultIntent());
+        chooser.close();
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.getItem(0)).click();
+        assertEquals(uuid, LocationData.db().getLocation(id).getUuid());
+    }
 }

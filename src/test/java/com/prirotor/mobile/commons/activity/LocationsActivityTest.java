@@ -47,22 +47,22 @@ public class LocationsActivityTest {
     }
 
     @Test
-    public void favouritesBoxAndFilterChooseTheRows() throws Exception {
+    public void filterAndFavouritesBoxChooseTheRows() throws Exception {
         assertEquals(2, list.getAdapter().getCount());
-        CheckBox favourites = (CheckBox) screen.findViewById(R.id.favoritesView);
-        favourites.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Home", ((PrirotorLocation) list.getAdapter().getItem(0)).getAlias());
-        favourites.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, list.getAdapter().getCount());
-
         EditText search = (EditText) screen.findViewById(R.id.editText1);
         search.setText("dep");
         LocationData.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Depot", ((PrirotorLocation) list.getAdapter().getItem(0)).getAlias());
         search.setText("zzz");
         LocationData.await(() -> list.getAdapter().getCount() == 0);
+        search.setText("");
+
+        CheckBox favourites = (CheckBox) screen.findViewById(R.id.favoritesView);
+        favourites.performClick();
+        LocationData.await(() -> list.getAdapter().getCount() == 1
+                && "Home".equals(((PrirotorLocation) list.getAdapter().getItem(0)).getAlias()));
+        favourites.performClick();
+        LocationData.await(() -> list.getAdapter().getCount() == 2);
     }
 
     /** Taps the row, picks the option in the dialog and hands its result back. */
@@ -80,7 +80,7 @@ public class LocationsActivityTest {
     }
 
     @Test
-    public void rowTapAsksWhatToDoThenEditsOrDeletes() {
+    public void rowTapAsksWhatToDoThenEditsOrDeletes() throws Exception {
         long edited = choose(0, 0);
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(LocationDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -89,8 +89,7 @@ public class LocationsActivityTest {
         RouteHolder.getInstance().addStop(LocationData.db().getLocation(edited));
         long deleted = choose(0, 1);
         assertEquals(edited, deleted);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, list.getAdapter().getCount());
+        LocationData.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(2, LocationData.count());
         assertTrue(RouteHolder.getInstance().getDestinations().isEmpty());
     }

@@ -82,7 +82,7 @@ public class LocationsManagerTest {
     }
 
     @Test
-    public void searchBoxFiltersTheListAndTheMenuEditsTheRowShown() throws Exception {
+    public void searchBoxFiltersTheListTheMenuEditsTheRowShownAndALaterDeleteShows() throws Exception {
         final ListView recent = list("recentTag");
         EditText search = (EditText) ((ViewGroup) recent.getParent().getParent()).findViewById(R.id.editText1);
         PrirotorLocation second = (PrirotorLocation) recent.getAdapter().getItem(1);
@@ -92,6 +92,11 @@ public class LocationsManagerTest {
         assertEquals(second.getDatabaseID(), next().getLongExtra("_id", 0));
         search.setText("zzz");
         LocationData.await(() -> recent.getAdapter().getCount() == 0);
+        search.setText("");
+        LocationData.await(() -> recent.getAdapter().getCount() == 2);
+        menuItem(recent, 0, 2).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        LocationData.await(() -> recent.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -112,8 +117,8 @@ public class LocationsManagerTest {
     }
 
     @Test
-    public void rowMenuEditsAndDeletesAfterConfirmation() {
-        ListView recent = list("recentTag");
+    public void rowMenuEditsAndDeletesAfterConfirmation() throws Exception {
+        final ListView recent = list("recentTag");
         long first = ((PrirotorLocation) recent.getAdapter().getItem(0)).getDatabaseID();
         RouteHolder.getInstance().addStop(LocationData.db().getLocation(first));
 
@@ -128,7 +133,7 @@ public class LocationsManagerTest {
 
         menuItem(recent, 0, 2).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, recent.getAdapter().getCount());
+        LocationData.await(() -> recent.getAdapter().getCount() == 1);
         assertEquals(1, list("savedTag").getAdapter().getCount());
         assertTrue(RouteHolder.getInstance().getDestinations().isEmpty());
         Cursor row = LocationData.db().queryRoute("location", first);

@@ -167,8 +167,7 @@ public class LocationEditFragment
     /**
      * Does nothing when location is null. Coordinates use seven decimals with any comma turned
      * into a dot, so locales with a decimal comma still give text that Double.parseDouble reads
-     * back, e.g. "12,3456789" becomes "12.3456789". Contact name is written on save but not filled
-     * here.
+     * back, e.g. "12,3456789" becomes "12.3456789".
      */
     private void populateFields() {
         if (location != null) {
@@ -177,6 +176,7 @@ public class LocationEditFragment
             editLocationCity.setText(location.getCity());
             editLocationState.setText(location.getStateRegion());
             editLocationPostalCode.setText(location.getPostalCode());
+            editContactName.setText(location.getContactName());
             editContactNumber.setText(location.getContactNumber());
             editServiceTime.setText(location.getServiceTime());
             if (location.getCoordinates() != null) {

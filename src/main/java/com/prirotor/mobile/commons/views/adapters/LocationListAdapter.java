@@ -32,7 +32,8 @@ public class LocationListAdapter extends CustomerListAdapter implements Filterab
     private int iconResId = AppResources.DrawableRes.ic_device_access_time;
     private LayoutInflater inflater;
     private LocationFilter locationFilter;
-    private ArrayList<PrirotorLocation> originalLocations;
+    private List<PrirotorLocation> originalLocations;
+    private CharSequence filterText;
     private final Object lock = new Object();
 
     public LocationListAdapter(Context context, int rowLayoutResId, int iconResId,
@@ -40,6 +41,8 @@ public class LocationListAdapter extends CustomerListAdapter implements Filterab
         this.rowLayoutResId = rowLayoutResId;
         this.iconResId = iconResId;
         this.locations = locations;
+        // The full list, refilled in place by its owner; every filter run starts from it.
+        this.originalLocations = locations;
         this.inflater = ((Activity) context).getLayoutInflater();
     }
 
@@ -178,13 +181,6 @@ public class LocationListAdapter extends CustomerListAdapter implements Filterab
 
             FilterResults results = new FilterResults();
 
-            // The unfiltered list is captured on the first filter run, as in RouteListAdapter.
-            if (originalLocations == null) {
-                synchronized (lock) {
-                    originalLocations = new ArrayList<PrirotorLocation>(locations);
-                }
-            }
-
             if (constraint == null || constraint.length() == 0) {
                 ArrayList<PrirotorLocation> list;
                 synchronized(lock) {
@@ -230,6 +226,7 @@ public class LocationListAdapter extends CustomerListAdapter implements Filterab
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the backing list; checkbox changes still reach the shared location objects.
             locations = (List<PrirotorLocation>)results.values;
+            filterText = constraint;
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {
@@ -239,6 +236,13 @@ public class LocationListAdapter extends CustomerListAdapter implements Filterab
 
     }
 	
+
+    /**
+     * Shows the full list as it now stands, with the last search text still applied.
+     */
+    public void refresh() {
+        getFilter().filter(filterText);
+    }
 	
 	/*
 	 * Remove and insert items from interface

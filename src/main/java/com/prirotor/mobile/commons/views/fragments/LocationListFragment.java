@@ -191,7 +191,7 @@ public class LocationListFragment extends DragSortFragment {
 
             @Override
             public void run() {
-                getLocationAdapter().notifyDataSetChanged();
+                ((LocationListAdapter) getLocationAdapter()).refresh();
             }
         });
     }

@@ -109,9 +109,12 @@ public class LocationEditActivityTest {
 
     @Test
     public void storedLocationIsUpdatedOnSaveAndLeftAsItWasOnCancel() {
-        long id = LocationData.store("Depot", "12 Main St", 0);
+        PrirotorLocation stored = new PrirotorLocation("Depot", "12 Main St");
+        stored.setContactName("Ana Pop");
+        long id = LocationData.db().insertRow("location", stored.toContentValues());
         open(id);
         assertEquals("Depot", field(R.id.locationName).getText().toString());
+        assertEquals("Ana Pop", field(R.id.editContactName).getText().toString());
         field(R.id.locationName).setText("Bakery");
         menu(1);
         assertTrue(screen.isFinishing());
@@ -122,6 +125,7 @@ public class LocationEditActivityTest {
         menu(0);
         assertTrue(screen.isFinishing());
         assertEquals("Bakery/2", name(id));
+        assertEquals("Ana Pop", LocationData.db().getLocation(id).getContactName());
     }
 
     @Test
