@@ -5,7 +5,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.prirotor.mobile.commons.R;
 
-import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -28,8 +29,9 @@ public class NavigationActivityOsmDroid extends FragmentActivity {
         mapView = (MapView) findViewById(R.id.mapview);
         mapView.setBuiltInZoomControls(true);
         mapView.setMultiTouchControls(true);
-        // Tiles come from the OpenStreetMap (Mapnik) source.
-        mapView.setTileSource(TileSourceFactory.MAPNIK);
+        // Mapnik tiles from the tile host setting, by default OpenStreetMap's.
+        mapView.setTileSource(new XYTileSource("Mapnik", ResourceProxy.string.mapnik, 0, 18, 256, ".png",
+                new String[] { System.getProperty("prirotor.tiles.host", "http://c.tile.openstreetmap.org") + "/" }));
 
         // Zoom 13 and the same Bucharest centre as the MapQuest screen.
         mapView.getController().setZoom(13);

@@ -1,13 +1,14 @@
 package com.prirotor.mobile.commons.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,9 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -136,13 +139,24 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void osmDroidScreenShowsItsMap() throws Exception {
-        // With no network osmdroid downloads no tiles: its map shows without them, off the internet.
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+    public void osmDroidScreenShowsTheTileHostsMap() throws Exception {
+        // osmdroid shows a downloaded tile only from its file cache, which needs the device's
+        // storage mounted. Robolectric's native graphics look up their JNI classes on the first
+        // file decode, which fails on osmdroid's worker thread, so one decode runs here first.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BitmapFactory.decodeFile(File.createTempFile("empty", ".png").getPath());
         ActivityController<NavigationActivityOsmDroid> controller = open(7, NavigationActivityOsmDroid.class);
         org.osmdroid.views.MapView map = (org.osmdroid.views.MapView) controller.get().findViewById(R.id.mapview);
-        save(draw(controller.get()), "osmdroid");
+        // osmdroid's loading grid shows until the stand-in's tile under the middle is drawn.
+        Bitmap shot = draw(controller.get());
+        for (long until = System.currentTimeMillis() + 60000; pixel(shot, map, map.getWidth() / 2 + 20, map.getHeight() / 2 + 20) != TileService.COLOR
+                && System.currentTimeMillis() < until; ) {
+            Thread.sleep(100);
+            shot = draw(controller.get());
+        }
+        save(shot, "osmdroid");
+        assertEquals(TileService.COLOR, pixel(shot, map, map.getWidth() / 2 + 20, map.getHeight() / 2 + 20));
+        assertTrue(server.tiles.requested.contains("/13/4690/2965.png"));
         assertEquals("Mapnik", map.getTileProvider().getTileSource().name());
         assertEquals(13, map.getZoomLevel());
         assertEquals(44.4325, map.getMapCenter().getLatitude(), 1e-3);
