@@ -32,7 +32,7 @@ public class GoogleService {
         double lat, lng;
     }
 
-    private final List<Place> places = new ArrayList<Place>();
+    final List<Place> places = new ArrayList<Place>();
 
     GoogleService() {
         try {

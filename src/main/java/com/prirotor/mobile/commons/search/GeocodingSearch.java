@@ -55,13 +55,13 @@ public class GeocodingSearch {
     }
 
     /**
-     * Addresses the device's geocoder finds for the name; null when the geocoder fails.
+     * Addresses the device's geocoder finds for the name; none when the geocoder fails.
      */
     public static List<Address> geocodeName(Context context, String name) {
         try {
             return new Geocoder(context).getFromLocationName(name, 5);
         } catch (IOException e) {
-            return null;
+            return new ArrayList<Address>();
         }
     }
 
