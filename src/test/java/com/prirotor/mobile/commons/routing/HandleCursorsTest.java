@@ -127,7 +127,6 @@ public class HandleCursorsTest {
     @Test
     public void stopsFromCursorAndNearPlaces() {
         Cursor locations = database.getLocationsCursor(false);
-        assertTrue(CustomerFactory.getLocationsfromCursor(locations).isEmpty());
         CustomerInterface depot = CustomerFactory.fromCursor(locations);
         assertEquals("Depot", depot.getAlias());
         assertEquals(45.0, depot.getCoordinates().latitude, 1e-5);

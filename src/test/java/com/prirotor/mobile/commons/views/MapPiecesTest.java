@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -42,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * my-location button's states, the marker array and the last-sync text.
  */
 @RunWith(RobolectricTestRunner.class)
+// Robolectric's geocoder in place of the stand-in, so the test gives the address of the fix.
+@Config(shadows = ShadowGeocoder.class)
 public class MapPiecesTest {
 
     public static class Host extends FragmentActivity implements MapTouchLayout.UserInteractionListener {
