@@ -236,7 +236,6 @@ public class LocationListAdapter extends CustomerListAdapter implements Filterab
 
     }
 	
-
     /**
      * Shows the full list as it now stands, with the last search text still applied.
      */
