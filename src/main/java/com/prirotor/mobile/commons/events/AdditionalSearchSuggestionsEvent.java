@@ -4,21 +4,9 @@ import com.prirotor.mobile.commons.model.SearchSuggestion;
 
 import java.util.List;
 
-public class AdditionalSearchSuggestionsEvent {
-
-    private final String query;
-    private final List<SearchSuggestion> suggestions;
+public class AdditionalSearchSuggestionsEvent extends SuggestionsEvent {
 
     public AdditionalSearchSuggestionsEvent(String query, List<SearchSuggestion> suggestions) {
-        this.query = query;
-        this.suggestions = suggestions;
-    }
-
-    public String getQuery() {
-        return query;
-    }
-
-    public List<SearchSuggestion> getSuggestions() {
-        return suggestions;
+        super(query, suggestions);
     }
 }

@@ -32,6 +32,7 @@ import com.prirotor.mobile.commons.views.dialog.SelectionDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,19 +63,18 @@ public class AddDestinationActivityTest {
 
     static final LatLng STEPHANSDOM = new LatLng(48.20849, 16.373), OPERA = new LatLng(48.20303, 16.3692);
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
+    public void setUp() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putFloat("lastLat", 48.205f).putFloat("lastLon", 16.37f).putFloat("lastZoom", 14f).commit();
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         closeScreens();
-        server.stop();
     }
 
     private static final List<ActivityController<?>> OPEN = new ArrayList<ActivityController<?>>();

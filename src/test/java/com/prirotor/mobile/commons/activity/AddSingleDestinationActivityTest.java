@@ -18,6 +18,7 @@ import com.prirotor.mobile.commons.views.dialog.SelectionDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,20 +43,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddSingleDestinationActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private PrirotorLocation location;
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
+    public void setUp() {
         location = new PrirotorLocation(STEPHANSDOM);
         location.setAddress("Stephansplatz 3, 1010 Wien, Austria");
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         closeScreens();
-        server.stop();
     }
 
     private AddSingleDestinationActivity start() {

@@ -17,8 +17,7 @@ import com.prirotor.mobile.commons.PrirotorApplication;
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LocationDetailsActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private ActivityController<LocationDetailsActivity> controller;
     private LocationDetailsActivity screen;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void open(long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationDetailsActivity.class).putExtra("_id", id);

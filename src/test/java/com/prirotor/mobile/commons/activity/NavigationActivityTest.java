@@ -25,7 +25,7 @@ import com.solviren.android.maps.GeoPoint2;
 import com.solviren.android.maps.MapView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,17 +58,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
 public class NavigationActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @After
-    public void stopServer() {
+    public void resetRoute() {
         RouteHolder.getInstance().currentRoute().setUnoptimized();
-        server.stop();
     }
 
     @Test

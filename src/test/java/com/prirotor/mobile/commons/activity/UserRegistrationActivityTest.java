@@ -14,8 +14,7 @@ import com.prirotor.mobile.commons.authentication.AccountHelper;
 import com.prirotor.mobile.commons.authentication.LoginActivity;
 import com.prirotor.mobile.commons.util.Navigation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegistrationActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static UserRegistrationActivity fill(UserRegistrationActivity form, String email, String password, String repeated) {
         ((TextView) form.findViewById(R.id.register_email)).setText(email);

@@ -20,8 +20,7 @@ import com.prirotor.mobile.commons.prefs.UsnPreferences;
 import com.prirotor.mobile.commons.prefs.VoiceHelpPreferences;
 import com.prirotor.mobile.commons.providers.ProviderUris;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,18 +51,9 @@ public class LoginActivityTest {
     public static final String PASSWORD = "secret1";
     private static final String TOKEN_TYPE = "com.mysmartroute.basic";
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Polls until done while the main looper runs what background work posted. */
     public static void await(BooleanSupplier done) throws InterruptedException {

@@ -41,6 +41,7 @@ import com.prirotor.mobile.commons.views.fragments.RouteListFragment2;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,11 +78,11 @@ public class RouteControllerTest {
     private static final List<ActivityController<?>> SCREENS = new ArrayList<ActivityController<?>>();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
         RouteHolder.getInstance().initializeRoute();
         ReflectionHelpers.setStaticField(LocationSourceFactory.class, "instance", null);
     }
@@ -93,7 +94,6 @@ public class RouteControllerTest {
             screen.pause().stop().destroy();
         }
         SCREENS.clear();
-        server.stop();
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.prirotor.mobile.commons.views.notify.DateFormatter;
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,13 +78,13 @@ public class SyncAdapterTest {
     private static final String TOKEN_TYPE = "com.mysmartroute.basic";
     private static String syncAuthority;
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private Application app;
     private Account account;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         // The services' binders are called by the system, which holds ACCOUNT_MANAGER.
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
@@ -95,7 +96,6 @@ public class SyncAdapterTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
         ApplicationDatabase.getInstance(app).close();
     }
 

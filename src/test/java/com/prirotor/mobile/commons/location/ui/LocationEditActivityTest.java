@@ -16,8 +16,7 @@ import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.activity.AddSingleDestinationActivity;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LocationEditActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private ActivityController<LocationEditActivity> controller;
     private LocationEditActivity screen;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void open(long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationEditActivity.class).putExtra("_id", id);
