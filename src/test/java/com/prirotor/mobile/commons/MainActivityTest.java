@@ -62,6 +62,13 @@ public class MainActivityTest {
         assertNotNull(Robolectric.buildActivity(MainActivity.class, next).setup().get());
     }
 
+    /** Taps the main screen's entry and returns the intent it started. */
+    public static Intent tapEntry(MainActivity main, int entry) {
+        ListView entries = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        entries.performItemClick(null, entry, entry);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
     public void eachEntryOpensItsScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,8 +78,7 @@ public class MainActivityTest {
                 NavigationActivityMapQuest.class, NavigationActivityOsmDroid.class };
         assertEquals(screens.length, entries.getAdapter().getCount());
         for (int i = 0; i < screens.length; i++) {
-            entries.performItemClick(null, i, i);
-            Intent started = shadowOf(main).getNextStartedActivity();
+            Intent started = tapEntry(main, i);
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get();
             assertFalse(screens[i].getSimpleName(), screen.isFinishing());

@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.prirotor.mobile.commons.activity.RouteActivity;
@@ -18,9 +17,6 @@ import com.prirotor.mobile.commons.model.RouteHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps of the route tests: a fresh process, stops in memory, the route screen opened from
@@ -42,10 +38,7 @@ public class RouteScreens {
     }
 
     public static ActivityController<RouteActivity> openRouteScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView entries = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        entries.performItemClick(null, 0, 0);
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = MainActivityTest.tapEntry(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
         ActivityController<RouteActivity> screen = Robolectric.buildActivity(RouteActivity.class, started).setup();
         ShadowLooper.idleMainLooper();
         return screen;

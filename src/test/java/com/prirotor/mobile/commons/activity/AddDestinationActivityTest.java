@@ -14,7 +14,6 @@ import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -48,6 +47,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static com.prirotor.mobile.commons.MainActivityTest.tapEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -171,11 +171,7 @@ public class AddDestinationActivityTest {
     }
 
     private ActivityController<AddDestinationActivity> fromMainScreen() {
-        MainActivity main = launch(MainActivity.class, null).get();
-        ListView entries = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        entries.performItemClick(null, 2, 2);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        return launch(AddDestinationActivity.class, started);
+        return launch(AddDestinationActivity.class, tapEntry(launch(MainActivity.class, null).get(), 2));
     }
 
     @Test

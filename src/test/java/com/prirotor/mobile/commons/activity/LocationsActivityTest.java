@@ -1,7 +1,6 @@
 package com.prirotor.mobile.commons.activity;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.prirotor.mobile.commons.MainActivityTest.tapEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,8 +40,7 @@ public class LocationsActivityTest {
         LocationData.store("Bakery", "7 High St", 0);
         LocationData.store("Home", "1 Elm Rd", 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 3, 3);
-        screen = Robolectric.buildActivity(LocationsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(LocationsActivity.class, tapEntry(main, 3)).setup().get();
         ShadowLooper.idleMainLooper();
         list = (ListView) screen.findViewById(android.R.id.list);
     }

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.ZoomButtonsController;
 
 import com.prirotor.mobile.commons.MainActivity;
@@ -46,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 import standin.TileService;
 
+import static com.prirotor.mobile.commons.MainActivityTest.tapEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,10 +170,7 @@ public class NavigationActivityTest {
     }
 
     private static <T extends Activity> ActivityController<T> open(int entry, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView entries = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        entries.performItemClick(null, entry, entry);
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = tapEntry(Robolectric.buildActivity(MainActivity.class).setup().get(), entry);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup();
     }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.prirotor.mobile.commons.MainActivityTest.tapEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +50,7 @@ public class LocationsManagerTest {
         LocationData.store("Bakery", "7 High St", 0);
         LocationData.store("Home", "1 Elm Rd", 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
-        screen = Robolectric.buildActivity(LocationsManager.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(LocationsManager.class, tapEntry(main, 1)).setup().get();
         ShadowLooper.idleMainLooper();
     }
 

@@ -63,6 +63,7 @@ import standin.DirectionsService;
 import standin.RoutingService;
 import standin.StandInServer;
 
+import static com.prirotor.mobile.commons.MainActivityTest.tapEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -185,9 +186,7 @@ public class RouteControllerTest {
     @Test
     public void settingsChangeTheNextOptimizeAndNavigation() {
         MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
-        ((ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 5, 5);
-        SettingsWrapperActivity settings = open(Robolectric.buildActivity(SettingsWrapperActivity.class,
-                shadowOf(main).getNextStartedActivity()));
+        SettingsWrapperActivity settings = open(Robolectric.buildActivity(SettingsWrapperActivity.class, tapEntry(main, 5)));
         PreferenceScreen screen = settings.getPreferenceScreen();
         List<String> keys = new ArrayList<String>();
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
