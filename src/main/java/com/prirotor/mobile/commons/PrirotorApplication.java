@@ -21,7 +21,7 @@ import org.acra.sender.HttpSender;
 
 import roboguice.RoboGuice;
 
-@ReportsCrashes(formUri="http://crash-reports.example:5984/acra-reports/_design/acra-storage/_update/report", reportType = HttpSender.Type.JSON, httpMethod = HttpSender.Method.PUT, mode = ReportingInteractionMode.SILENT, formUriBasicAuthLogin = "<login>", formUriBasicAuthPassword = "<password>", formKey = "")
+@ReportsCrashes(formUri="https://crash-reports.example:5984/acra-reports/_design/acra-storage/_update/report", reportType = HttpSender.Type.JSON, httpMethod = HttpSender.Method.PUT, mode = ReportingInteractionMode.SILENT, formUriBasicAuthLogin = "<login>", formUriBasicAuthPassword = "<password>", formKey = "")
 public class PrirotorApplication extends Application implements PrirotorApplication2 {
   private PrirotorLocation location;
   private PrirotorLocation secondaryLocation;

@@ -56,13 +56,12 @@ public class MyLocationHolder {
 
 
 	/**
-	 * Returns null until a map has been set. The map's own location is passed straight on; a null
-	 * location there would fail inside obtainAddress.
+	 * Returns null until a map has been set and has a location fix.
 	 */
 	public PrirotorLocation getMyLocation() {
 		PrirotorLocation myLocation = null;
-		if (map != null) {
-			Location location = map.getMyLocation();
+		Location location = (map != null) ? map.getMyLocation() : null;
+		if (location != null) {
 		    String address = obtainAddress(location);
 			myLocation = new PrirotorLocation(location);
 			myLocation.setAddress (address);

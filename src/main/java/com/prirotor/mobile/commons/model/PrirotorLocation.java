@@ -287,10 +287,8 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
 
         int lat = cursor.getInt(cursor.getColumnIndex("latitude"));
         int longi = cursor.getInt(cursor.getColumnIndex("longitude"));
-        // The division is done in float, so a restored value keeps only about seven significant
-        // digits, e.g. 45123456 reads back close to, not exactly, 45.123456.
-        double latitude = (float)lat/1e6f;
-        double longitude = (float)longi/1e6f;
+        double latitude = lat/1e6;
+        double longitude = longi/1e6;
         location.setCoordinates(new LatLng(latitude, longitude));
 
         parseDeliveryIntervals(cursor, location);
@@ -322,8 +320,8 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
     }
 
     /**
-     * Any missing column, null value or interval without a "-" throws, and the catch leaves all
-     * four interval fields as they were, so both intervals are dropped even if only one is bad.
+     * Any missing column, null value or interval without a "-" throws, and the catch leaves the
+     * interval fields not yet set as they were; a good first interval is kept when the second is bad.
      */
     private static PrirotorLocation parseDeliveryIntervals(Cursor cursor, PrirotorLocation location) {
         try {
@@ -331,10 +329,10 @@ public class PrirotorLocation extends Location implements CustomerInterface, Par
             String secondIntervalString = cursor.getString(cursor.getColumnIndex("second_delivery_interval"));
 
             String[] firstInterval = firstIntervalString.split("-");
-            String[] secondInterval = secondIntervalString.split("-");
-
             location.setFirstDeliveryIntervalStart(firstInterval[0]);
             location.setFirstDeliveryIntervalStop(firstInterval[1]);
+
+            String[] secondInterval = secondIntervalString.split("-");
             location.setSecondDeliveryIntervalStart(secondInterval[0]);
             location.setSecondDeliveryIntervalStop(secondInterval[1]);
         } catch (Exception ignored) {}

@@ -72,12 +72,12 @@ public class VoiceHelpPreferences {
 	}
 
 	/**
-	 * stores a new UUID when no username is set
+	 * stores a new UUID when no username and no UUID are set
 	 */
 	public static void ensureUuid(Context context) {
 		String userName = VoiceHelpPreferences.getUserName(context);
 
-		if (UiUtils.isBlank(userName)) {
+		if (UiUtils.isBlank(userName) && !PreferenceManager.getDefaultSharedPreferences(context).contains(USER_UUID_KEY)) {
 			// this user installed application but not entered username previously
 			// let's generate UUID for him
 			setUuid(context, UUID.randomUUID().toString());

@@ -188,9 +188,8 @@ public class DatabaseProvider extends RoboContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int result;
-		// Compares references, so only the BASE_URI constant itself, not an equal URI, takes this
-		// branch and reopens the database without deleting rows.
-		if(uri == ProviderUris.BASE_URI) {
+		// The base URI, or any URI equal to it, takes this branch and reopens the database.
+		if(ProviderUris.BASE_URI.equals(uri)) {
 			reopenDatabase();
 			notifyChange2(uri);
 			result = 1;

@@ -321,6 +321,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 					new String[] { String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))) });
 
 		}
+		cursor.close();
 		cursor = db.query("route", null, "", null, null, null, null);
 		while (cursor.moveToNext()) {
 			uuid = UUID.randomUUID().toString();
@@ -335,6 +336,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 			db.update("route_location", values, "id_route=?",
 					new String[] { String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))) });
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -943,7 +945,11 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 		Log.d("ApplicationDatabase", "insertStatement: #query = "
 				+ suggestionQuery + " #suggestion= " + suggestion
 				+ " #history: " + suggestionHistory);
-		return insertStatement.executeInsert();
+		try {
+			return insertStatement.executeInsert();
+		} finally {
+			insertStatement.close();
+		}
 	}
 	
 	/**

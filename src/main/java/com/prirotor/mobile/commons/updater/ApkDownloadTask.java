@@ -71,7 +71,7 @@ public class ApkDownloadTask extends AsyncTask<String, Void, Void> {
 					"basic " + new String(Base64.encodeBase64(auth)));
 			c.setRequestMethod("GET");
 			c.setUseCaches(false);
-			c.setDoOutput(true);
+			c.setDoOutput(false);
 			c.connect();
 
 			//Create New File

@@ -1,6 +1,7 @@
 package com.prirotor.mobile.commons.model;
 
 import android.database.Cursor;
+import android.location.Geocoder;
 import android.location.Location;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -11,15 +12,18 @@ import com.prirotor.mobile.commons.LocationData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
- * Locations read from a cursor, and a task held until the map's first location fix.
+ * Locations read from a cursor, and the map's location: none before its first fix, and a task held
+ * until that fix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelCallsTest {
@@ -40,6 +44,18 @@ public class ModelCallsTest {
     }
 
     @Test
+    public void aStoredLocationKeepsItsOnlyDeliveryInterval() {
+        PrirotorLocation depot = new PrirotorLocation("Depot", "Strada Lunga 1");
+        depot.setFirstDeliveryIntervalStart("08:00");
+        depot.setFirstDeliveryIntervalStop("12:00");
+        Cursor cursor = LocationData.db().queryRoute("location", LocationData.db().insertRow("location", depot.toContentValues()));
+
+        PrirotorLocation stored = PrirotorLocation.fromCursor(cursor);
+        cursor.close();
+        assertEquals("08:00-12:00", stored.getFirstDeliveryIntervalStart() + "-" + stored.getFirstDeliveryIntervalStop());
+    }
+
+    @Test
     public void aTaskRunsOnceAtTheFirstFixOrAtOnceWhenThereIsOne() {
         final LocationSource.OnLocationChangedListener[] device = new LocationSource.OnLocationChangedListener[1];
         GoogleMap map = new SupportMapFragment().getMap();
@@ -56,6 +72,8 @@ public class ModelCallsTest {
         map.setMyLocationEnabled(true);
         MyLocationHolder holder = MyLocationHolder.getInstance();
         holder.setMyLocationOverlay(map);
+        holder.setGeocoder(new Geocoder(RuntimeEnvironment.getApplication()));
+        assertNull(holder.getMyLocation());
         final AtomicInteger runs = new AtomicInteger();
         Runnable task = new Runnable() {
             @Override
@@ -71,6 +89,7 @@ public class ModelCallsTest {
         fix.setLongitude(26.1);
         device[0].onLocationChanged(fix);
         assertEquals(1, runs.get());
+        assertEquals(44.43, holder.getMyLocation().getCoordinates().latitude, 1e-9);
         device[0].onLocationChanged(fix);
         assertEquals(1, runs.get());
 

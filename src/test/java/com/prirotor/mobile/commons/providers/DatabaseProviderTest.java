@@ -77,6 +77,10 @@ public class DatabaseProviderTest {
         assertEquals("l-1", column(ProviderUris.RouteStopUris.routeStopsUriForRoute("r-1"), null, null, "rl_location_uuid"));
         assertEquals(1, resolver.delete(ProviderUris.RouteUris.CONTENT_URI, "_id=?", new String[] { routeId }));
         assertEquals("", column(ProviderUris.RouteUris.CONTENT_URI, null, null, "name"));
+
+        // the base URI, here an equal copy of the constant, reopens the database as a new one
+        assertEquals(1, resolver.delete(Uri.parse(ProviderUris.BASE_URI.toString()), null, null));
+        assertEquals("", column(ProviderUris.LocationUris.CONTENT_URI, null, null, "name"));
     }
 
     @Test

@@ -28,11 +28,15 @@ import android.os.Process;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prirotor.mobile.commons.R;
+import com.prirotor.mobile.commons.authentication.AccountHelper;
 import com.prirotor.mobile.commons.authentication.AuthApiClient;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
 import com.prirotor.mobile.commons.providers.ProviderUris.LocationUris;
 import com.prirotor.mobile.commons.storage.ApplicationDatabase;
+import com.prirotor.mobile.commons.sync.mysmartroute.MsrApi;
 import com.prirotor.mobile.commons.views.notify.DateFormatter;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -52,6 +56,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,12 +65,15 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import retrofit.RetrofitError;
+
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -161,6 +170,31 @@ public class SyncAdapterTest {
 
         sync();
         assertEquals(Arrays.asList("/api/v1/locations/getSyncState"), server.sync.served);
+    }
+
+    @Test
+    public void serverErrorsWithoutAMessageReachTheCallerAsHttpErrors() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String[] body = new String[1];
+        failing.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes("UTF-8");
+            exchange.sendResponseHeaders(500, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("prirotor.sync.host", "http://127.0.0.1:" + failing.getAddress().getPort());
+        for (String reply : new String[] { "", "{\"success\":false}" }) {
+            body[0] = reply;
+            try {
+                new MsrApi(new AccountHelper(app)).getSyncState();
+                fail();
+            } catch (RetrofitError e) {
+                assertEquals(reply, RetrofitError.Kind.HTTP, e.getKind());
+                assertEquals(500, e.getResponse().getStatus());
+            }
+        }
+        failing.stop(0);
     }
 
     private static JsonObject json(String text) {

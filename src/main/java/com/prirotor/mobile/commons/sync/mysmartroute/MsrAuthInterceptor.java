@@ -46,9 +46,10 @@ public class MsrAuthInterceptor implements Interceptor {
 						.string(), JsonBaseResponse.class);
 				
 				// Only these two exact server messages mean the token itself was refused.
-				boolean tokenInvalid = !jsonResponse.isValid() && 
-						(jsonResponse.message.equals("Failed to authenticate token.") ||
-						jsonResponse.message.equals("No token provided."));
+				// An empty body parses to null, and a reply may carry no message.
+				boolean tokenInvalid = jsonResponse != null && !jsonResponse.isValid() && 
+						("Failed to authenticate token.".equals(jsonResponse.message) ||
+						"No token provided.".equals(jsonResponse.message));
 				
 				if(tokenInvalid) {
 					mAccountHelper.getAccountManager().invalidateAuthToken(
@@ -64,9 +65,9 @@ public class MsrAuthInterceptor implements Interceptor {
 				response = chain.proceed(request);
 			}
 		} catch (JsonSyntaxException e) {
+			// A body that is not JSON was read all the same, so the request is sent again as above.
+			response = chain.proceed(request);
 		}
-		// A body that is not JSON leaves the first response as it is, though its body has already
-		// been read.
 		return response;
 	}
 	
