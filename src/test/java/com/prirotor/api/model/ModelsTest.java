@@ -83,7 +83,7 @@ public class ModelsTest {
         assertEquals("North", copy.cost_centers.get(0).title);
         assertEquals(1, copy.products.size());
         assertTrue(copy.isActive());
-        assertNull(copy.questions);
+        assertEquals(Arrays.asList("Red", "Blue"), copy.questions.get(0).answerValues());
 
         Question question = roundTrip(campaign.questions.get(0), Question.CREATOR);
         assertEquals(Arrays.asList("Red", "Blue"), question.answerValues());

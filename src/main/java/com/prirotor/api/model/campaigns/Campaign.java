@@ -37,6 +37,7 @@ public class Campaign implements Parcelable {
 		end_date = in.readString();
 		in.readTypedList(cost_centers, CostCenter.CREATOR);
 		in.readTypedList(products, Product.CREATOR);
+		questions = in.createTypedArrayList(Question.CREATOR);
 		
 	}
 	
@@ -73,6 +74,7 @@ public class Campaign implements Parcelable {
 		dest.writeString(end_date);
 		dest.writeTypedList(cost_centers);
 		dest.writeTypedList(products);
+		dest.writeTypedList(questions);
 		
 	}
 	
