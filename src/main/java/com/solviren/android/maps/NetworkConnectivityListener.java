@@ -79,10 +79,9 @@ final class NetworkConnectivityListener {
 			} else {
 				try {
 					ConnectivityManager cm = (ConnectivityManager)NetworkConnectivityListener.this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-					// With no active network this is null. The resulting exception is caught and
-					// leaves networkAvailable unchanged.
+					// With no active network this is null, which counts as offline.
 					NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-					if (activeNetworkInfo.isConnected()) {
+					if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
 						networkAvailable = true;
 						EventLogger.logEvent(61);
 					} else {

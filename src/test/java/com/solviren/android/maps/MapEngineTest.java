@@ -1,7 +1,12 @@
 package com.solviren.android.maps;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.activity.NavigationActivityMapQuest;
@@ -18,6 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the map screen rests on, on the 480x800 map of the screen (zoom 13 on Bucharest).
@@ -87,6 +93,21 @@ public class MapEngineTest {
         assertFalse(cache.getCache(TileCache.StorageType.MEMORY).contains(tile(5)));
         assertTrue(cache.contains(tile(5)));
         cache.close();
+    }
+
+    @Test
+    public void noActiveNetworkCountsAsOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NetworkConnectivityListener.isNetworkAvailable());
+
+        shadowOf(connectivity).setActiveNetworkInfo(active);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NetworkConnectivityListener.isNetworkAvailable());
     }
 
     private static Tile2 box(double width, double height) {
