@@ -260,9 +260,10 @@ class OverlayManager {
 
 		public void addAt(int index, Overlay object) {
 			// An existing overlay with the same non-empty name is removed and notified first,
-			// which can shift the requested index.
+			// which can shift the requested index; an index within the list stays within it.
+			int size = size();
 			removeDuplicate(object);
-			super.add(index, object);
+			super.add(index > size ? index : Math.min(index, size()), object);
 			sortByZIndex();
 		}
 		public boolean addOverlay(Overlay object) {
@@ -283,9 +284,10 @@ class OverlayManager {
 		@Override
 		public boolean addAll(int index, Collection collection) {
 			// Checks only against the current list, so two same-named overlays in the collection
-			// are both added.
+			// are both added. An index within the list stays within it.
+			int size = size();
 			removeDuplicates(collection);
-			boolean rv = super.addAll(index, collection);
+			boolean rv = super.addAll(index > size ? index : Math.min(index, size()), collection);
 			sortByZIndex();
 			return rv;
 		}

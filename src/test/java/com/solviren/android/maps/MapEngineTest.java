@@ -18,10 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +100,19 @@ public class MapEngineTest {
     }
 
     @Test
+    public void aSameNamedOverlayAddedAtTheEndReplacesTheOldOne() {
+        List<Overlay> overlays = map.getOverlays();
+        overlays.add(named("pins"));
+        int size = overlays.size();
+        Overlay pins = named("pins");
+        overlays.add(size, pins);
+        assertEquals(size, overlays.size());
+        assertSame(pins, overlays.get(size - 1));
+        overlays.addAll(size, Arrays.asList(named("pins")));
+        assertEquals(size, overlays.size());
+    }
+
+    @Test
     public void noActiveNetworkCountsAsOffline() {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo active = connectivity.getActiveNetworkInfo();
@@ -108,6 +125,15 @@ public class MapEngineTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NetworkConnectivityListener.isNetworkAvailable());
+    }
+
+    private static Overlay named(final String name) {
+        return new Overlay() {
+            @Override
+            public String getName() {
+                return name;
+            }
+        };
     }
 
     private static Tile2 box(double width, double height) {
