@@ -30,7 +30,10 @@ public final class ResponseBodies {
     }
 
     String mimeType = body.mimeType();
-    byte[] bodyBytes = readAll(body.in());
+    byte[] bodyBytes;
+    try (InputStream in = body.in()) {
+      bodyBytes = readAll(in);
+    }
     TypedByteArray typedByteArray = new TypedByteArray(mimeType, bodyBytes);
 
     return withBody(response, typedByteArray);
