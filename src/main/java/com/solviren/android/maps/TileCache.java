@@ -138,7 +138,7 @@ class TileCache implements TileStore
         {
             memMultiplier = 1.5f;
         } 
-        else if (defaultTileCount > 50)
+        else if (defaultTileCount >= 50)
         {
             memMultiplier = 1.1f;
         }
