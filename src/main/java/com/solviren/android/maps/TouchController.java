@@ -244,19 +244,20 @@ class TouchController
             
             for (PointF pointF : list) 
             {
-                if ((minX > pointF.x) || (minX == 0))
+                boolean first = pointF == list.get(0);
+                if ((minX > pointF.x) || first)
                 {
                     minX = pointF.x;
                 }
-                if ((maxX < pointF.x) || (maxX == 0))
+                if ((maxX < pointF.x) || first)
                 {
                     maxX = pointF.x;
                 }
-                if ((minY > pointF.y) || (minY == 0))
+                if ((minY > pointF.y) || first)
                 {
                     minY = pointF.y;
                 }
-                if ((maxY < pointF.y) || (maxY == 0))
+                if ((maxY < pointF.y) || first)
                 {
                     maxY = pointF.y;
                 }
