@@ -275,7 +275,8 @@ class OverlayManager {
 
 		@Override
 		public boolean addAll(Collection collection) {
-			// Unlike the indexed variant, this does not replace same-named overlays.
+			// Like the indexed variant, this replaces same-named overlays.
+			removeDuplicates(collection);
 			boolean rv = super.addAll(collection);
 			sortByZIndex();
 			return rv;
