@@ -444,9 +444,8 @@ public class AddDestinationActivity extends ActionBarActivity  implements Marker
         // "addSingleDestination".
         singleDestination = getIntent().getBooleanExtra("addSingleDestination", false);
         if (singleDestination){
-            // clone() is called before the null check, so this line requires a non-null
-            // application location.
-            PrirotorLocation loc = application.getLocation().clone();
+            // Without an application location the screen starts empty.
+            PrirotorLocation loc = (application.getLocation() != null) ? application.getLocation().clone() : null;
             if (loc != null) {
                 locations.add(loc);
             }

@@ -530,9 +530,8 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
         @Override
         public boolean onSuggestionClick(int position) {
             SearchSuggestion suggestion = suggestionsManager.suggestions.get(position);
-            // The inner check for a history value of 0 can never pass, because the outer condition
-            // already requires a nonzero value.
-            if (suggestion.getCoordinates() != null && suggestion.getSuggestionHistory() != 0) {
+            // A suggestion with coordinates is applied at once, and marked as history if it is not yet.
+            if (suggestion.getCoordinates() != null) {
                 if (suggestion.getSuggestionHistory() == 0) {
                     suggestion.setSuggestionHistory(1);
                     storage.updateSuggestion(suggestion);
@@ -562,9 +561,8 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
                 if (e.result == 1)
                     onBackPressed();
                 else if (e.result == 0) {
-                    // This assumes savedLocation is not null, which holds only if the screen
-                    // started with a location.
-                    currentLocation = savedLocation.clone();
+                    // A screen started without a location has none to revert to.
+                    currentLocation = (savedLocation != null) ? savedLocation.clone() : null;
                     saveDialog.dismiss();
                     showCurrentLocation();
                 }
@@ -585,14 +583,17 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
     }
 
     /**
-     * This moves the single marker to the given point at zoom 14 and updates currentLocation. It
-     * assumes currentLocation is not null.
+     * This moves the single marker to the given point at zoom 14 and updates currentLocation,
+     * which is made at that point if the screen has none yet.
      */
     @Override
     public CustomerInterface findCustomer(LatLng customerLocation, String customerName) {
         removeCurrentMarker();
         Marker locationMarker = addSearchMarker(customerLocation, customerName);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(customerLocation, 14));
+        if (currentLocation == null) {
+            currentLocation = new PrirotorLocation(customerLocation);
+        }
         currentLocation.setMarker(locationMarker);
         currentLocation.setAddress(customerName);
         currentLocation.setCoordinates(customerLocation);

@@ -40,6 +40,7 @@ import com.prirotor.mobile.commons.views.dialog.YesNoDialogFragment;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
@@ -134,9 +135,10 @@ public class LocationDetailsActivity extends ActionBarActivity implements RoboCo
 
         @Override
         public void onLocationChanged(Location location) {
-            // The coordinates are written into the model and bindViews re-renders every field from
-            // it, so text typed since the last read is replaced by the model's values.
+            // The typed text is read into the model with the new coordinates, and bindViews
+            // re-renders every field from it.
             final LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
+            readFieldsIntoLocation();
             LocationDetailsActivity.this.location.setCoordinates(position);
             bindViews();
             LocationDetailsActivity.this.waitDialog.dismiss();
@@ -323,11 +325,10 @@ public class LocationDetailsActivity extends ActionBarActivity implements RoboCo
             serviceTimeEdit.setText(location.getServiceTime());
             if (location.getCoordinates() != null) {
 
-                // Seven decimals keep about centimetre precision; commas from locales such as
-                // German are turned into dots so Double.parseDouble can read the text back on
-                // save.
-                String latitude = String.format("%.7f", location.getCoordinates().latitude).replace(",", ".");
-                String longitude = String.format("%.7f", location.getCoordinates().longitude).replace(",", ".");
+                // Seven decimals keep about centimetre precision; the US locale writes Latin digits
+                // and a dot in every locale, so Double.parseDouble can read the text back on save.
+                String latitude = String.format(Locale.US, "%.7f", location.getCoordinates().latitude).replace(",", ".");
+                String longitude = String.format(Locale.US, "%.7f", location.getCoordinates().longitude).replace(",", ".");
 
                 latitudeView.setText(latitude);
                 longitudeView.setText(longitude);

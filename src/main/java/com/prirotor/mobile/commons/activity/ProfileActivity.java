@@ -263,6 +263,14 @@ public class ProfileActivity extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the billing service; callbacks still on their way find the helper disposed.
+        billingHelper.dispose();
+        billingHelper = null;
+    }
+
     private void showUsername() {
         String username = VoiceHelpPreferences.getUserName(this);
         usernameView.setText(username);

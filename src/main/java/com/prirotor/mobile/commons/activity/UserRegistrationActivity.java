@@ -171,7 +171,7 @@ public class UserRegistrationActivity extends ActionBarActivity {
     private void showActivationDialog() {
         new AlertDialog.Builder(this).
                 setTitle(AppResources.StringRes.activate).
-                setMessage(AppResources.StringRes.activate_account).
+                setMessage(AppResources.StringRes.activate_account).setCancelable(false).
                 setNeutralButton(AppResources.StringRes.ok, finishListener).create().show();
     }
 

@@ -50,6 +50,7 @@ import standin.StandInServer;
 import static com.prirotor.mobile.commons.MainActivityTest.tapEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -290,5 +291,12 @@ public class AddDestinationActivityTest {
         answer(screen, "saveWithNoLocationTag", DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         assertSame(start, application.getSecondaryLocation());
+
+        // started with no location at all, it starts empty and asks on save
+        application.setLocation(null);
+        screen = launch(AddDestinationActivity.class, intent).get();
+        screen.findViewById(R.id.saveCoordinates).performClick();
+        assertFalse(screen.isFinishing());
+        assertNotNull(dialog(screen, "saveWithNoLocationTag"));
     }
 }

@@ -100,6 +100,23 @@ public class AddSingleDestinationActivityTest {
     }
 
     @Test
+    public void aScreenStartedWithoutALocationTakesTheOneSearchedFor() throws Exception {
+        final AddSingleDestinationActivity screen = launch(AddSingleDestinationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddSingleDestinationActivity.class)).get();
+        screen.findViewById(R.id.btnSaveCoordinates).performClick();
+        answer(screen, "saveWithNoLocationTag", DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(screen.isFinishing());
+
+        chooseSuggestion(search(screen, "naschm", "Naschmarkt, Linke Wienzeile 30, 1060 Wien, Austria"), 0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return map(screen).getCameraPosition().target.latitude == 48.19867;
+            }
+        });
+        assertEquals(48.19867, saved(screen, "Position modified").getCoordinates().latitude, 0);
+    }
+
+    @Test
     public void leavingWithAndWithoutChanges() throws Exception {
         AddSingleDestinationActivity screen = start();
         touch(screen, new Point(5, 5), new Point(5, 5), true);

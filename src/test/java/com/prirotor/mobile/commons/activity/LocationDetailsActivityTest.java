@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -123,6 +124,7 @@ public class LocationDetailsActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(dialog("waitForLocationTag").getDialog().isShowing());
 
+        view(R.id.locationName).setText("Depot");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.5195);
         fix.setLongitude(13.4075);
@@ -130,6 +132,7 @@ public class LocationDetailsActivityTest {
         shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         assertNull(dialog("waitForLocationTag"));
         assertEquals("52.5195000", view(R.id.TextViewLatitude).getText().toString());
+        assertEquals("Depot", view(R.id.locationName).getText().toString());
         LocationData.await(() -> dialog("choiceDialog") != null);
         AlertDialog choice = (AlertDialog) dialog("choiceDialog").getDialog();
         assertEquals(3, choice.getListView().getAdapter().getCount());
@@ -141,6 +144,7 @@ public class LocationDetailsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "ar-rEG")
     public void selectOnMapHandsTheLocationOverAndTakesTheChosenOne() {
         open(-1L);
         view(R.id.locationName).setText("Depot");
@@ -155,6 +159,10 @@ public class LocationDetailsActivityTest {
         shadowOf(screen).receiveResult(map, Activity.RESULT_OK, new Intent());
         assertEquals("5 Avenue Anatole France, 75007 Paris", view(R.id.editLocationAddress).getText().toString());
         assertEquals("48.8584000", view(R.id.TextViewLatitude).getText().toString());
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.getItem(0)).click();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

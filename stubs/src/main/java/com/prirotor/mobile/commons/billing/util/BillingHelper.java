@@ -57,4 +57,8 @@ public class BillingHelper {
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
+
+    /** The stand-in binds no billing service, so there is nothing to release. */
+    public void dispose() {
+    }
 }
