@@ -16,6 +16,7 @@ import com.prirotor.mobile.commons.LocationData;
 import com.prirotor.mobile.commons.PrirotorApplication;
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
+import com.prirotor.mobile.commons.views.dialog.MessageDialogFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,6 +142,17 @@ public class LocationDetailsActivityTest {
         assertNull(dialog("gettingCoordinatesNoResultTag"));
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertNull(dialog("gettingCoordinatesNoResultTag"));
+    }
+
+    @Test
+    public void aMessageOutlastsTurningTheDevice() {
+        open(-1L);
+        MessageDialogFragment.newInstance(R.string.dialog_save_title, R.string.dialog_save_when_no_location_message, null)
+                .show(screen.getSupportFragmentManager(), "saveNoLocationTag");
+        controller.recreate();
+        screen = controller.get();
+        AlertDialog message = (AlertDialog) dialog("saveNoLocationTag").getDialog();
+        assertEquals(screen.getString(R.string.dialog_save_title), shadowOf(message).getTitle().toString());
     }
 
     @Test

@@ -230,6 +230,28 @@ public class RouteActivityTest {
         assertFalse(route().getDirections().isVisited(1) || route().getDirections().isVisited(2));
     }
 
+    /** Turns the device: the screen is built again from its saved state. */
+    private void turn() {
+        screen.recreate();
+        activity = screen.get();
+        list = (ListView) activity.findViewById(android.R.id.list);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void questionsOutlastTurningTheDevice() {
+        fling(list, 1);
+        turn();
+        answer(activity, "ConfirmDialogFragment", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Depot,Baker,Mill", names());
+
+        drag(0, 2);
+        menu(1);
+        turn();
+        answer(activity, "SimpleDialogFragment", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", names());
+    }
+
     @Test
     public void saveWritesNewRouteRefusesBadNamesAndAsksBeforeOverwriting() {
         menu(1);

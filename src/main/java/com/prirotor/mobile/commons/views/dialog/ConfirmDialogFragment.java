@@ -26,17 +26,21 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setTitle(getArguments().getInt("title"));
+        setMessage(getArguments().getInt("message"));
         return createDialog(savedInstanceState);
     }
 
     /**
-     * Title and message are string resource ids and are kept only in fields, not in arguments, so
-     * a recreated fragment starts with both at zero.
+     * Title and message are string resource ids, kept in the arguments so that a fragment rebuilt
+     * after a rotation still has them.
      */
     public static ConfirmDialogFragment newInstance(int title, int message) {
         ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
-        confirmDialogFragment.setTitle(title);
-        confirmDialogFragment.setMessage(message);
+        Bundle args = new Bundle();
+        args.putInt("title", title);
+        args.putInt("message", message);
+        confirmDialogFragment.setArguments(args);
         return confirmDialogFragment;
     }
 

@@ -26,13 +26,18 @@ public class MessageDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Read from the arguments, which a fragment rebuilt after a rotation still has.
+        setTitle(getArguments().getInt("titleRes"));
+        setMessage(getArguments().getInt("messageRes"));
         return createDialog(savedInstanceState);
     }
 
     public static MessageDialogFragment newInstance(int titleRes, int messageRes, String value) {
         MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
-        messageDialogFragment.setTitle(titleRes);
-        messageDialogFragment.setMessage(messageRes);
+        Bundle args = new Bundle();
+        args.putInt("titleRes", titleRes);
+        args.putInt("messageRes", messageRes);
+        messageDialogFragment.setArguments(args);
         messageDialogFragment.setValue(value);
         return messageDialogFragment;
     }

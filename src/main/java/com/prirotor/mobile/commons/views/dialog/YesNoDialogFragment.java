@@ -29,6 +29,10 @@ public class YesNoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Read from the arguments, which a fragment rebuilt after a rotation still has.
+        setTitle(getArguments().getInt("titleRes"));
+        setMessage(getArguments().getInt("messageRes"));
+        setValue(getArguments().getString("value"));
         return createDialog(savedInstanceState);
     }
 
@@ -37,9 +41,11 @@ public class YesNoDialogFragment extends DialogFragment {
      */
     public static YesNoDialogFragment newInstance(int titleRes, int messageRes, String value) {
         YesNoDialogFragment yesNoDialogFragment = new YesNoDialogFragment();
-        yesNoDialogFragment.setTitle(titleRes);
-        yesNoDialogFragment.setMessage(messageRes);
-        yesNoDialogFragment.setValue(value);
+        Bundle args = new Bundle();
+        args.putInt("titleRes", titleRes);
+        args.putInt("messageRes", messageRes);
+        args.putString("value", value);
+        yesNoDialogFragment.setArguments(args);
         return yesNoDialogFragment;
     }
 
