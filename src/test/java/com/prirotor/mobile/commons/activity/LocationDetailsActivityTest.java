@@ -145,6 +145,22 @@ public class LocationDetailsActivityTest {
     }
 
     @Test
+    public void backOnTheWaitForThePositionStopsListening() {
+        open(-1L);
+        String notSet = view(R.id.TextViewLatitude).getText().toString();
+        screen.findViewById(R.id.btnGetCurrentLocation).performClick();
+        dialog("waitForLocationTag").getDialog().onBackPressed();
+        assertNull(dialog("waitForLocationTag"));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals(notSet, view(R.id.TextViewLatitude).getText().toString());
+    }
+
+    @Test
     public void aMessageOutlastsTurningTheDevice() {
         open(-1L);
         MessageDialogFragment.newInstance(R.string.dialog_save_title, R.string.dialog_save_when_no_location_message, null)

@@ -86,6 +86,15 @@ public class LocationWaitDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
     }
 
+    /**
+     * The fragment puts itself in as the dialog's cancel listener, so a back press arrives here.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        cancelListener.onCancel(dialog);
+        super.onCancel(dialog);
+    }
+
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
