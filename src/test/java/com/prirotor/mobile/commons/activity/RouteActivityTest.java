@@ -197,6 +197,19 @@ public class RouteActivityTest {
         assertEquals("Mill,Baker,Depot,", names());
     }
 
+    @Test
+    public void aWaitForMyLocationEndsWithTheScreen() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        row(list, -1).findViewById(R.id.addMyLocation).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.pause().stop().destroy();
+
+        shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Depot,Baker,Mill", names());
+    }
+
     /** Taps the row of a stop and the item of its menu showing this text. */
     private void rowMenu(int position, String item) {
         list.performItemClick(row(list, position), position + 1, position);

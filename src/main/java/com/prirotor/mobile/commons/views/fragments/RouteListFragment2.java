@@ -292,6 +292,15 @@ public class RouteListFragment2 extends ListFragment {
 		}
 	};
 
+	/**
+	 * A wait for a position that is still open ends with the fragment.
+	 */
+	@Override
+	public void onDestroy() {
+		LocationSourceFactory.getInstance(getActivity()).removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
 	private void showProgressDialog() {
 		ProgressDialogFragment newFragment = ProgressDialogFragment.newInstance();
 		FragmentManager fm = getActivity().getSupportFragmentManager();
