@@ -12,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirotor.mobile.commons.LocationData;
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.fragments.LocationsManager;
 import com.prirotor.mobile.commons.model.CustomerInterface;
@@ -218,6 +221,22 @@ public class RouteActivityTest {
         menu.findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aSearchedRowActsOnItsOwnStopAndARemovalOutlastsTheSearch() throws Exception {
+        Filter search = ((Filterable) list.getAdapter()).getFilter();
+        search.filter("mill");
+        LocationData.await(() -> list.getCount() == 2);
+        rowMenu(0, "Navigate");
+        assertTrue(route().getDirections().isVisited(2));
+        assertEquals(RouteStopAdapter.VISITED_COLOR, ((android.graphics.drawable.ColorDrawable) row(list, 0).getBackground()).getColor());
+
+        fling(list, 0);
+        answer(activity, "ConfirmDialogFragment", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Depot,Baker", names());
+        search.filter("");
+        LocationData.await(() -> list.getCount() == 3);
     }
 
     @Test

@@ -51,33 +51,19 @@ public class RouteStopAdapter extends CustomerListAdapter implements Filterable 
 	}
 
 	/**
-	 * Filters stops by prefix: an item matches if its lowercased toString() starts with the
-	 * constraint, or any space-separated word in it does.
+	 * Filters stops by prefix: an item matches if its lowercased search string (alias and address)
+	 * starts with the constraint, or any space-separated word in it does.
 	 */
 	private class StopFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
 
-			// The first filter run snapshots the unfiltered list; later runs always filter from
-			// that snapshot, never from the already filtered items.
-			if (originalItems == null) {
-				synchronized (filterLock) {
-					originalItems = new ArrayList<CustomerInterface>(items);
-				}
-			}
-
-			// An empty or null constraint restores a copy of the full snapshot.
+			// An empty or null constraint restores the full list itself, so the rows follow the
+			// owner's changes to it again.
 			if (constraint == null || constraint.length() == 0) {
-				ArrayList<CustomerInterface> list;
-				synchronized (filterLock) {
-					// Copy under the lock so the loop below works on a private list while the
-					// snapshot may be replaced.
-					list = new ArrayList<CustomerInterface>(originalItems);
-				}
-
-				results.values = list;
-				results.count = list.size();
+				results.values = originalItems;
+				results.count = originalItems.size();
 			} else {
 				String prefixString = constraint.toString().toLowerCase(
 						Locale.getDefault());
@@ -91,7 +77,7 @@ public class RouteStopAdapter extends CustomerListAdapter implements Filterable 
 
 				for (int i = 0; i < count; i++) {
 					CustomerInterface value = values.get(i);
-					String valueText = value.toString();
+					String valueText = value.searchString();
 					valueText = valueText.toLowerCase(Locale.getDefault());
 
 					// First match against the whole, non-splitted value
@@ -123,8 +109,8 @@ public class RouteStopAdapter extends CustomerListAdapter implements Filterable 
 		@SuppressWarnings("unchecked")
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// The filtered list replaces items, so removeItem and insertItem after a filter change
-			// the filtered copy, not originalItems.
+			// The filtered list replaces items; removeItem and insertItem change originalItems too
+			// while a filtered copy is shown.
 			items = (List<CustomerInterface>) results.values;
 			if (results.count > 0) {
 				notifyDataSetChanged();
@@ -144,7 +130,7 @@ public class RouteStopAdapter extends CustomerListAdapter implements Filterable 
 
 	private List<CustomerInterface> items;
 	private ArrayList<Boolean> expandedFlags;
-	private ArrayList<CustomerInterface> originalItems;
+	private List<CustomerInterface> originalItems;
 
 	public RouteStopAdapter(Context ctx, List<CustomerInterface> items) {
 		super();
@@ -345,10 +331,9 @@ public class RouteStopAdapter extends CustomerListAdapter implements Filterable 
 		holder.latitudeView.setText("" + ci.getCoordinates().latitude);
 		holder.longitudeView.setText("" + ci.getCoordinates().longitude);
 
-		// Visited state is looked up by position in the current route's directions, so it assumes
-		// items are in route order.
+		// Visited state is looked up by the stop's index in the route, as a search leaves rows out.
 		if (RouteHolder.getInstance().currentRoute().getDirections()
-				.isVisited(position)) {
+				.isVisited(RouteHolder.getInstance().getDestinations().indexOf(ci))) {
 
 			convertView.setBackgroundColor(VISITED_COLOR);
 		} else {
@@ -368,11 +353,19 @@ public class RouteStopAdapter extends CustomerListAdapter implements Filterable 
 	@Override
 	public void removeItem(Object object) {
 		items.remove(object);
+		if (items != originalItems) {
+			originalItems.remove(object);
+		}
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public void insertItem(Object object, int index) {
+		// In the full list the stop goes before the shown stop it now precedes, else last.
+		if (items != originalItems) {
+			originalItems.add(index < items.size() ? originalItems.indexOf(items.get(index))
+					: originalItems.size(), (CustomerInterface) object);
+		}
 		items.add(index, (CustomerInterface) object);
 		notifyDataSetChanged();
 	}
@@ -380,6 +373,8 @@ public class RouteStopAdapter extends CustomerListAdapter implements Filterable 
 	@Override
 	public void setItems(List<CustomerInterface> items) {
 		this.items = items;
+		// The full list, changed in place by its owner; every filter run starts from it.
+		this.originalItems = items;
 		ensureExpandedSize();
 	}
 }

@@ -130,10 +130,11 @@ public class RouteListFragment2 extends ListFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-			// The list has exactly one header view (added in onActivityCreated), so adapter and
-			// RouteHolder indices are the clicked position minus one; adding or removing headers
-			// requires changing this offset.
-			final int positionFix = position - 1;// header takes first position of the list view
+			// The list has exactly one header view (added in onActivityCreated), so the adapter
+			// index is the clicked position minus one; adding or removing headers requires changing
+			// this offset. The stop's RouteHolder index is looked up, as a search leaves rows out.
+			final int positionFix = RouteHolder.getInstance().getDestinations()
+					.indexOf(routeAdapter.getItem(position - 1));// header takes first position of the list view
 			showItemMenu(positionFix);
 			itemMenu.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
 				@Override
