@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirotor.mobile.commons.LocationData;
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.model.PrirotorRoute;
 import com.prirotor.mobile.commons.model.RouteHolder;
@@ -105,5 +108,19 @@ public class ImportRouteActivityTest {
         assertEquals(0, database.queryRoute("route", north).getCount());
         assertEquals(0, database.getRouteLocations(north).size());
         assertEquals(1, database.getRouteDestinations(south).size());
+    }
+
+    @Test
+    public void aRouteDeletedWhileSearchingStaysDeletedAfterTheSearch() throws Exception {
+        ActivityController<ImportRouteActivity> chooser = Robolectric.buildActivity(ImportRouteActivity.class).setup();
+        ListView list = (ListView) chooser.get().findViewById(android.R.id.list);
+        Filter search = ((Filterable) list.getAdapter()).getFilter();
+        search.filter("sou");
+        LocationData.await(() -> list.getCount() == 1);
+        fling(list, 0);
+        answer(chooser.get(), "ConfirmDialogFragment", DialogInterface.BUTTON_POSITIVE);
+        search.filter("");
+        LocationData.await(() -> position(list, "North") != -1);
+        assertEquals(-1, position(list, "South"));
     }
 }

@@ -17,19 +17,21 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Route list with prefix search by whole value or by single word.
+ * Route list with prefix search of the route names by whole value or by single word.
  */
 public class RouteListAdapter extends CustomerListAdapter implements Filterable {
 
 	private List<PrirotorRoute> routes; 
 	private LayoutInflater inflater;
 	private RouteFilter routeFilter;
-	private ArrayList<PrirotorRoute> originalRoutes;
+	private List<PrirotorRoute> originalRoutes;
 	private final Object lock = new Object();
 	
 	public RouteListAdapter(Context context, List<PrirotorRoute> routes) {
 		super();
 		this.routes = routes;
+		// The full list; every filter run starts from it.
+		this.originalRoutes = routes;
 		this.inflater = ((Activity) context).getLayoutInflater();
 	}
 	
@@ -88,14 +90,6 @@ public class RouteListAdapter extends CustomerListAdapter implements Filterable 
 			
 			FilterResults results = new FilterResults();
 			
-			// The unfiltered list is captured on the first filter run; later changes to routes are
-			// not reflected in it.
-			if (originalRoutes == null) {
-				synchronized (lock) {
-					originalRoutes = new ArrayList<PrirotorRoute>(routes);
-				}
-			}
-			
 			// An empty query restores a copy of the full list.
 			if (constraint == null || constraint.length() == 0) {
 				ArrayList<PrirotorRoute> list;
@@ -114,7 +108,7 @@ public class RouteListAdapter extends CustomerListAdapter implements Filterable 
 				ArrayList<PrirotorRoute> newValues = new ArrayList<PrirotorRoute>();
 				for(int i=0; i<count; i++) {
 					PrirotorRoute searchedValue = values.get(i);
-					String valueText = searchedValue.toString().toLowerCase(Locale.getDefault());
+					String valueText = searchedValue.getName().toLowerCase(Locale.getDefault());
 					// First match against the whole, non-splitted value
 					if (valueText.startsWith(searchString)) {
 						newValues.add(searchedValue);
@@ -141,8 +135,8 @@ public class RouteListAdapter extends CustomerListAdapter implements Filterable 
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the backing list, so later removeItem or insertItem calls change the
-            // filtered copy and not originalRoutes.
+            // Replaces the backing list; removeItem and insertItem change originalRoutes too
+            // while a filtered copy is shown.
             routes = (List<PrirotorRoute>)results.values;
             if (results.count > 0) {
                 notifyDataSetChanged();
@@ -161,12 +155,20 @@ public class RouteListAdapter extends CustomerListAdapter implements Filterable 
 	public void removeItem(Object item) {
 		// Removes by equals(); an item that is not in the list is ignored.
 		routes.remove(item);
+		if (routes != originalRoutes) {
+			originalRoutes.remove(item);
+		}
 		notifyDataSetChanged();
 	}
 	
 	@Override
 	public void insertItem(Object item, int num){
-		// Throws if num is outside 0..size.
+		// Throws if num is outside 0..size. In the full list the route goes before the shown route
+		// it now precedes, else last.
+		if (routes != originalRoutes) {
+			originalRoutes.add(num < routes.size() ? originalRoutes.indexOf(routes.get(num))
+					: originalRoutes.size(), (PrirotorRoute) item);
+		}
 		routes.add(num, (PrirotorRoute) item);
 		notifyDataSetChanged();
 	}
