@@ -37,6 +37,7 @@ public class AboutDialog extends DialogFragment {
 
     public static AboutDialog newInstance(String arg) {
         AboutDialog dialog = new AboutDialog();
+        dialog.argument = arg;
         return dialog;
     }
 
