@@ -34,6 +34,9 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            messageRes = getArguments().getInt("messageRes");
+        }
         return createDialog(savedInstanceState);
     }
 
@@ -42,11 +45,14 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     /**
-     * Same dialog with a caller-chosen message resource.
+     * Same dialog with a caller-chosen message resource, kept in the arguments so that a fragment
+     * rebuilt after a rotation still shows it.
      */
     public static ProgressDialogFragment newInstanceWithMessage(int messageRes) {
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
-        progressDialogFragment.messageRes = messageRes;
+        Bundle args = new Bundle();
+        args.putInt("messageRes", messageRes);
+        progressDialogFragment.setArguments(args);
         return progressDialogFragment;
     }
 
