@@ -173,6 +173,14 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 	}
 
 	/**
+	 * Set the listener told when the popup closes without a chosen item
+	 */
+	public void setOnDismissListener(DismissListener listener) {
+		popupWindow.setOnDismissListener(this);
+		dismissListener = listener;
+	}
+
+	/**
 	 * Shows the popup next to the given anchor view
 	 */
 	public void showAt(View anchor) {
