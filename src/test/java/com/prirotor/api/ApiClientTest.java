@@ -104,10 +104,10 @@ public class ApiClientTest {
 
         PrirotorRouteResponse route = new PrirotorRouteResponse(answer[0]);
         assertEquals(Arrays.asList(0, 1, 2), route.getLocationSequence());
-        // the shape runs up to, not including, the last point of the last segment
+        // the shape runs up to the last point of the last segment
         List<GeoPoint> shape = route.getShapePoints();
-        assertEquals(2, shape.size());
-        assertEquals(45.2, shape.get(1).getLatitude(), 1e-9);
-        assertEquals(25.2, shape.get(1).getLongitude(), 1e-9);
+        assertEquals(3, shape.size());
+        assertEquals(45.3, shape.get(2).getLatitude(), 1e-9);
+        assertEquals(25.3, shape.get(2).getLongitude(), 1e-9);
     }
 }

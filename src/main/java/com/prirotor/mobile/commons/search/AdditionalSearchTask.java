@@ -44,8 +44,8 @@ public class AdditionalSearchTask extends AsyncTask<String, Void, Pair<String, L
     }
 
     /**
-     * Returns null if there are no parameters or the search fails, and publishResults does not
-     * guard against null.
+     * Returns null if there are no parameters or the search fails; publishResults then posts an
+     * empty result.
      */
     protected Pair<String, List<SearchSuggestion>> searchNearby(String... params) {
         Thread.currentThread().setName("AdditionalSearchAsyncTask");
@@ -74,6 +74,9 @@ public class AdditionalSearchTask extends AsyncTask<String, Void, Pair<String, L
 
     protected void publishResults(Pair<String, List<SearchSuggestion>> results) {
 
+        if (results == null) {
+            results = Pair.create("", (List<SearchSuggestion>) new ArrayList<SearchSuggestion>());
+        }
         // The task is registered only for the duration of the post.
         AppEventBus.getInstance().register(this);
         AppEventBus.getInstance().post(

@@ -113,7 +113,11 @@ public class AddressSearchTask extends AsyncTask<String, Void, Pair<String, List
                 AppEventBus.getInstance().post(new IntermediateSuggestionsEvent("", new ArrayList<SearchSuggestion>()));
             }
         } else {
-            AppEventBus.getInstance().post(new QuerySubmitSuggestionsEvent(results.first, results.second));
+            try {
+                AppEventBus.getInstance().post(new QuerySubmitSuggestionsEvent(results.first, results.second));
+            } catch (NullPointerException e) {
+                AppEventBus.getInstance().post(new QuerySubmitSuggestionsEvent("", new ArrayList<SearchSuggestion>()));
+            }
         }
         AppEventBus.getInstance().unregister(this);
     }

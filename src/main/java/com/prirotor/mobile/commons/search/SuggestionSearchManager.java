@@ -126,7 +126,8 @@ public class SuggestionSearchManager {
         suggestions.clear();
         readSuggestions(cursor, suggestions);
         // The adapter is replaced rather than updated, and the same cursor that filled the list
-        // backs it.
+        // backs it; the replaced adapter's cursor is closed.
+        suggestionsAdapter.changeCursor(null);
         suggestionsAdapter = new SuggestionAdapter(activity, cursor);
         ((SearchHost) activity).getSearchView().setSuggestionsAdapter(suggestionsAdapter);
         suggestionsAdapter.notifyDataSetChanged();
@@ -142,6 +143,7 @@ public class SuggestionSearchManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                suggestionsAdapter.changeCursor(null);
                 suggestionsAdapter = new SuggestionAdapter(activity, allMatchingSuggestions);
                 ((SearchHost) activity).getSearchView().setSuggestionsAdapter(suggestionsAdapter);
                 suggestionsAdapter.notifyDataSetChanged();
@@ -183,6 +185,7 @@ public class SuggestionSearchManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                suggestionsAdapter.changeCursor(null);
                 suggestionsAdapter = new SuggestionAdapter(activity, cursor);
                 ((SearchHost) activity).getSearchView().setSuggestionsAdapter(suggestionsAdapter);
                 suggestionsAdapter.notifyDataSetChanged();
@@ -195,6 +198,7 @@ public class SuggestionSearchManager {
      */
     public void clearSuggestions() {
         suggestions.clear();
+        suggestionsAdapter.changeCursor(null);
         suggestionsAdapter = new SuggestionAdapter(activity, null);
         ((SearchHost) activity).getSearchView().setSuggestionsAdapter(suggestionsAdapter);
         suggestionsAdapter.notifyDataSetChanged();

@@ -89,9 +89,9 @@ public class Navigation {
             final Uri data = intent.getData();
 
             final String uriString = data.toString();
-            // Reads "geo:lat,lng" by splitting on the first ':' and then ','; for
-            // "geo:52.1,4.3?z=10" the second part is "4.3?z=10", which Double.valueOf rejects.
-            final String[] dataString = uriString.split("\\:")[1].split("\\,");
+            // Reads "geo:lat,lng" by splitting on the first ':', then dropping a "?z=10" or
+            // "?q=..." part, then splitting on ','.
+            final String[] dataString = uriString.split("\\:")[1].split("\\?")[0].split("\\,");
             return new LatLng(Double.valueOf(dataString[0]), Double.valueOf(dataString[1]));
         } else if (intent.getScheme().equals("http")) {
             final Uri data = intent.getData();

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.acra.ACRA;
@@ -83,9 +84,8 @@ public class UiUtils {
 
         @Override
         protected Void doInBackground(final Object... objects) {
-            // The varargs arrive as Object[], so this cast throws ClassCastException unless
-            // execute was called with a String[] array.
-            return saveValues((String[]) objects);
+            // The varargs may arrive as Object[], so they are copied into a String[].
+            return saveValues(Arrays.copyOf(objects, objects.length, String[].class));
         }
 
         @Override

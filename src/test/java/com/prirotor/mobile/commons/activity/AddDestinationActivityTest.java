@@ -254,9 +254,16 @@ public class AddDestinationActivityTest {
         AddDestinationActivity screen = fromMainScreen().get();
         SearchView search = search(screen, "graz", "Hauptbahnhof Graz, Europaplatz 4, 8020 Graz, Austria");
         assertTrue(ShadowToast.showedToast("No results for graz\nStarting advanced search...please wait"));
+        Cursor listed = search.getSuggestionsAdapter().getCursor();
 
         search.setQuery("atlantis", false);
         awaitToast("Advanced search returned no results for atlantis");
+        assertTrue(listed.isClosed());
+
+        // with the search service out of reach, a submitted query ends without results
+        System.setProperty("prirotor.google.host", "http://127.0.0.1:1");
+        search.setQuery("wien", true);
+        awaitToast("Advanced search returned no results for ");
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.prirotor.mobile.commons.model.RouteHolder;
 import com.prirotor.mobile.commons.prefs.RoutePreferences;
 import com.prirotor.mobile.commons.views.dialog.OptimizationDialog;
 import com.prirotor.mobile.commons.views.fragments.RouteListFragment2;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -66,6 +69,7 @@ import standin.StandInServer;
 import static com.prirotor.mobile.commons.MainActivityTest.tapEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +185,25 @@ public class RouteControllerTest {
         optimize(route, true, false, false);
         assertEquals("400 Bad Request", alert());
         assertFalse(RouteHolder.getInstance().currentRoute().isOptimized());
+    }
+
+    @Test
+    public void aFailedDirectionsBatchIsShownAndDeliversNoRoute() throws Exception {
+        HttpServer google = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        google.createContext("/maps/api/directions/json", exchange -> {
+            byte[] body = "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        google.start();
+        System.setProperty("prirotor.google.host", "http://127.0.0.1:" + google.getAddress().getPort());
+        RouteActivity route = routeWith(A, B, C);
+        RouteDirections before = RouteHolder.getInstance().currentRoute().getDirections();
+        optimize(route, true, false, false);
+        google.stop(0);
+        assertEquals("ZERO_RESULTS", alert());
+        assertSame(before, RouteHolder.getInstance().currentRoute().getDirections());
     }
 
     @Test

@@ -50,8 +50,8 @@ public class UtilPiecesTest {
         assertEquals("52.1,-4.3", fromLink("geo:52.1,-4.3"));
         assertEquals("52.1,4.3", fromLink("http://maps.google.com/maps?q=loc:52.1,4.3%20(Depot)"));
         assertEquals("45.5,25.25", fromLink("http://maps.google.com?q=loc:45.5,25.25"));
+        assertEquals("52.1,4.3", fromLink("geo:52.1,4.3?z=10"));
 
-        assertRefused(NumberFormatException.class, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:52.1,4.3?z=10")));
         assertRefused(NullPointerException.class, new Intent(Intent.ACTION_VIEW));
         assertRefused(NullPointerException.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?ll=1,2")));
         assertRefused(Exception.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?q=loc:1,2")));

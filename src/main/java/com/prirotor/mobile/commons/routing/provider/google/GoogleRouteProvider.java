@@ -5,6 +5,7 @@ import com.prirotor.api.directions.RoutingOptions;
 import com.prirotor.api.util.ResponseBodies;
 import com.prirotor.api.util.StringChecks;
 import com.prirotor.mobile.commons.model.CustomerInterface;
+import com.prirotor.mobile.commons.routing.provider.RouteCallback;
 import com.prirotor.mobile.commons.routing.provider.RouteProvider;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import org.acra.ACRA;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.http.GET;
 import retrofit.http.Query;
@@ -45,9 +47,27 @@ public class GoogleRouteProvider implements RouteProvider {
     }
 
     /**
-     * Never assigned here, so the enqueue call passes it as null.
+     * Hands the parsed response, or the error, on to the RouteCallback given to the constructor.
      */
     private Callback<Response> callback;
+
+    public GoogleRouteProvider(final RouteCallback listener) {
+        callback = new Callback<Response>() {
+            @Override
+            public void success(Response body, Response response) {
+                try {
+                    listener.onSuccess(new GoogleRouteResult(ResponseBodies.readBodyAsString(body)));
+                } catch (Exception e) {
+                    listener.onFailure(e);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                listener.onRetrofitError(error);
+            }
+        };
+    }
 
     @Override
     public void findRoute(List<CustomerInterface> destinations, RoutingOptions options) {

@@ -34,9 +34,9 @@ public class PrirotorRouteResponse implements RouteInfo {
 		int index = g.segmentCount - 1;
 		GuidanceSegment seg = g.segments.get(index);
 		// The last shape index covered by the final segment. For example, shapeIndex 40 and
-		// shapeCount 5 give 44. subList excludes end, so the point at index 44 is not returned.
+		// shapeCount 5 give 44, and the point at index 44 is the last one returned.
 		int end = seg.shapeIndex + seg.shapeCount - 1;
-        return g.shape.points.subList(0, end);
+        return g.shape.points.subList(0, end + 1);
 	}
 
 	@Override

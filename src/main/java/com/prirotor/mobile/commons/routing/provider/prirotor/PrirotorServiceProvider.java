@@ -146,10 +146,9 @@ public class PrirotorServiceProvider implements RouteProvider {
                                 if (!status.equals("OK")) {
                                     Exception ex = new Exception(status);
                                     exceptionCaught(ex);
-                                    // Stops at the first failed batch. The listener has already
-                                    // been notified of the failure, and below it is notified again
-                                    // with onSuccess, carrying the partial result.
-                                    break;
+                                    // Stops at the first failed batch. The listener has been
+                                    // notified of the failure and gets no partial result.
+                                    return;
                                 }    
                                 result.merge(res);
                         	}
