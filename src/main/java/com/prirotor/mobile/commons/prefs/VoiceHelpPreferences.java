@@ -77,7 +77,7 @@ public class VoiceHelpPreferences {
 	public static void ensureUuid(Context context) {
 		String userName = VoiceHelpPreferences.getUserName(context);
 
-		if (UiUtils.isBlank(userName) && !PreferenceManager.getDefaultSharedPreferences(context).contains(USER_UUID_KEY)) {
+		if (UiUtils.isBlank(userName) && UiUtils.isBlank(PreferenceManager.getDefaultSharedPreferences(context).getString(USER_UUID_KEY, ""))) {
 			// this user installed application but not entered username previously
 			// let's generate UUID for him
 			setUuid(context, UUID.randomUUID().toString());
