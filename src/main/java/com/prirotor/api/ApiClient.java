@@ -8,7 +8,7 @@ import com.prirotor.api.directions.RoutingOptions;
 import java.util.List;
 
 public class ApiClient {
-    protected final String apiKey;
+    protected final String endpoint;
     protected final String accountId;
     protected final String secret;
     protected final ApiCallback callback;
@@ -22,8 +22,8 @@ public class ApiClient {
      * Values are stored exactly as given, with no null or empty checks; port is not set here and
      * stays 80.
      */
-    public ApiClient(String apiKey, String accountId, String secret, ApiCallback callback) {
-        this.apiKey = apiKey;
+    public ApiClient(String endpoint, String accountId, String secret, ApiCallback callback) {
+        this.endpoint = endpoint;
         this.accountId = accountId;
         this.secret = secret;
         this.callback = callback;
@@ -45,8 +45,8 @@ public class ApiClient {
         return callback;
     }
 
-    public String getApiKey() {
-        return apiKey;
+    public String getEndpoint() {
+        return endpoint;
     }
 
     public String getAccountId() {

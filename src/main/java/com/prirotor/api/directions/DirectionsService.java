@@ -28,7 +28,7 @@ public class DirectionsService {
 	public void getDirections(final List<LatLon> addresses, final RoutingOptions options) {
 		
 		final RestAdapter restAdapter = new RestAdapter.Builder()
-										  .setEndpoint(System.getProperty("prirotor.routing.host", api.getApiKey()))
+										  .setEndpoint(System.getProperty("prirotor.routing.host", api.getEndpoint()))
 										  .build();
 		
 		PrirotorRoutingService prirotorService = restAdapter.create(PrirotorRoutingService.class);
@@ -68,7 +68,7 @@ public class DirectionsService {
 	public void optimize(final List<LatLon> addresses, final RoutingOptions options) {
 		
 		final RestAdapter restAdapter = new RestAdapter.Builder()
-										  .setEndpoint(System.getProperty("prirotor.routing.host", api.getApiKey()))
+										  .setEndpoint(System.getProperty("prirotor.routing.host", api.getEndpoint()))
 										  .build();
 		
 		PrirotorRoutingService prirotorService = restAdapter.create(PrirotorRoutingService.class);
