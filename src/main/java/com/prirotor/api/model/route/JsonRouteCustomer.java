@@ -1,7 +1,7 @@
 package com.prirotor.api.model.route;
 
 import com.prirotor.api.util.DateUtils;
-import com.prirotor.api.util.StringCipher;
+import com.prirotor.api.util.TimeReformatter;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -131,8 +131,7 @@ public class JsonRouteCustomer implements Serializable {
 	 * Reformats the actual arrival time from HH:mm:ss into the given format.
 	 */
 	public String getOraSosireRealizat(String format) {
-		String decrypted = StringCipher.crypt(oraSosireRealizat, "HH:mm:ss", format);
-		return decrypted;
+		return TimeReformatter.reformat(oraSosireRealizat, "HH:mm:ss", format);
 	}
 	public void setOraSosireRealizat(String oraSosireRealizat) {
 		this.oraSosireRealizat = oraSosireRealizat;
@@ -142,7 +141,7 @@ public class JsonRouteCustomer implements Serializable {
 	}
 	
 	public String getOraPlecareRealizat(String format) {
-		return StringCipher.crypt(oraPlecareRealizat, "HH:mm:ss", format);
+		return TimeReformatter.reformat(oraPlecareRealizat, "HH:mm:ss", format);
 	}
 	public void setOraPlecareRealizat(String oraPlecareRealizat) {
 		this.oraPlecareRealizat = oraPlecareRealizat;
