@@ -9,25 +9,25 @@ import java.util.TimeZone;
 
 public class DateUtils {
 
-    public static String convertDateTime(String date, String sourcePattern,
-                                         String time, String destinationPattern,
+    public static String convertDateTime(String date, String datePattern,
+                                         String time, String timePattern,
                                          TimeZone sourceTimeZone, TimeZone destinationTimeZone) {
         String result = time;
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(
-                    sourcePattern + " " + destinationPattern, Locale.US);
+                    datePattern + " " + timePattern, Locale.US);
             sdf.setTimeZone(sourceTimeZone);
 
-            Date date1 = sdf.parse(date + " " + time);
+            Date parsed = sdf.parse(date + " " + time);
 
             Calendar calendar = GregorianCalendar.getInstance();
 
-            calendar.set(Calendar.HOUR_OF_DAY, date1.getHours());
-            calendar.set(Calendar.MINUTE, date1.getMinutes());
-            calendar.set(Calendar.SECOND, date1.getSeconds());
+            calendar.set(Calendar.HOUR_OF_DAY, parsed.getHours());
+            calendar.set(Calendar.MINUTE, parsed.getMinutes());
+            calendar.set(Calendar.SECOND, parsed.getSeconds());
 
-            result = formatDate(calendar.getTime(), destinationPattern,
+            result = formatDate(calendar.getTime(), timePattern,
                     destinationTimeZone);
         } catch (Exception e) {
             e.printStackTrace();
@@ -42,8 +42,7 @@ public class DateUtils {
         SimpleDateFormat outputFormat = new SimpleDateFormat(pattern,
                 Locale.US);
         outputFormat.setTimeZone(timeZone);
-        String outputTime = outputFormat.format(time);
-        return outputTime;
+        return outputFormat.format(time);
     }
 
     public static String formatNow(String pattern) {
@@ -58,11 +57,11 @@ public class DateUtils {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(sourcePattern, Locale.US);
-            Date date1 = sdf.parse(date);
+            Date parsed = sdf.parse(date);
 
             SimpleDateFormat sdfNew = new SimpleDateFormat(destinationPattern,
                     Locale.US);
-            result = sdfNew.format(date1);
+            result = sdfNew.format(parsed);
         } catch (Exception e) {
             e.printStackTrace();
         }
