@@ -45,7 +45,7 @@ public class DirectionsService {
 			}
 
 			@Override
-			public void success(Response response, Response response2) {
+			public void success(Response response, Response rawResponse) {
 				
 				try {
 					
@@ -85,7 +85,7 @@ public class DirectionsService {
 			}
 
 			@Override
-			public void success(Response response, Response response2) {
+			public void success(Response response, Response rawResponse) {
 				
 				try {
 					
