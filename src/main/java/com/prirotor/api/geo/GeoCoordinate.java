@@ -25,10 +25,10 @@ public class GeoCoordinate extends GeoObject {
     public boolean equals(Object object) {
         boolean isEqual = false;
         if (object instanceof GeoCoordinate) {
-            GeoCoordinate obj = (GeoCoordinate) object;
+            GeoCoordinate other = (GeoCoordinate) object;
             // Exact float comparison with no tolerance; it matches only values that became
             // identical after the cast.
-            isEqual = obj.latitude == latitude && obj.longitude == longitude;
+            isEqual = other.latitude == latitude && other.longitude == longitude;
         }
         return isEqual;
     }
