@@ -39,9 +39,9 @@ public final class ResponseBodies {
     return withBody(response, typedByteArray);
   }
 
-  static Response withBody(Response response, TypedInput equivalent) {
+  static Response withBody(Response response, TypedInput body) {
     return new Response(response.getUrl(), response.getStatus(), response.getReason(),
-            response.getHeaders(), equivalent);
+            response.getHeaders(), body);
   }
 
   /** Returns the response's body as a string, or null if the body is not present. */
