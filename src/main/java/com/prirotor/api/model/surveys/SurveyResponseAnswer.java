@@ -21,7 +21,7 @@ public class SurveyResponseAnswer {
 	
 	public int id;
 	public String answer_text;
-	public com.prirotor.api.model.surveys.SurveyResponseAnswer.Answer answer;
+	public Answer answer;
 	public Question question;
 	public Response response;
 
