@@ -32,8 +32,10 @@ import com.prirotor.mobile.commons.search.SuggestionSearchTask;
 import com.prirotor.mobile.commons.util.UiUtils;
 import com.prirotor.mobile.commons.views.dialog.LocationWaitDialogFragment;
 
+import eu.inmite.android.lib.validations.form.FormValidator;
 import eu.inmite.android.lib.validations.form.annotations.Custom;
-import eu.inmite.android.lib.validations.form.b.c_2;
+import eu.inmite.android.lib.validations.form.callback.SimpleErrorPopupCallback;
+import eu.inmite.android.lib.validations.form.iface.IValidationCallback;
 import eu.inmite.android.lib.validations.form.validators.BaseValidator;
 
 import java.lang.annotation.Annotation;
@@ -111,8 +113,7 @@ public class LocationEditFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        eu.inmite.android.lib.validations.form.c_2.a(this,
-                new eu.inmite.android.lib.validations.form.a.b_2(getActivity()));
+        FormValidator.startLiveValidation(this, new SimpleErrorPopupCallback(getActivity()));
     }
 
     @Override
@@ -227,7 +228,7 @@ public class LocationEditFragment
     public void onStop() {
         // Releases what the validation library set up in onActivityCreated, pairing the two
         // lifecycle calls.
-        eu.inmite.android.lib.validations.form.c_2.a(this);
+        FormValidator.stopLiveValidation(this);
 
         super.onStop();
     }
@@ -258,8 +259,7 @@ public class LocationEditFragment
      */
     @Subscribe
     public void onReceiveSaveAndExitEvent(LocationUiEvents.SaveAndExitEvent event) {
-        if (eu.inmite.android.lib.validations.form.c_2.b(this,
-                new eu.inmite.android.lib.validations.form.a.b_2(getActivity(), true))) {
+        if (FormValidator.validate(this, new SimpleErrorPopupCallback(getActivity(), true))) {
             saveLocation();
             getActivity().finish();
         }
@@ -458,9 +458,9 @@ public class LocationEditFragment
     /**
      * Listens to the validator events
      */
-    private final c_2 validationListener = new c_2() {
+    private final IValidationCallback validationListener = new IValidationCallback() {
         @Override
-        public void a(boolean validationSuccessfull, List<eu.inmite.android.lib.validations.form.c_2.b_2> results, List<View> failedViews) {
+        public void validationComplete(boolean validationSuccessfull, List<FormValidator.ValidationFail> results, List<View> failedViews) {
         }
     };
 
@@ -468,13 +468,13 @@ public class LocationEditFragment
             extends BaseValidator<String> {
 
         @Override
-        public boolean a(Annotation annotation, String value) {
+        public boolean validate(Annotation annotation, String value) {
             // Rejects null, empty and whitespace-only names.
             return !UiUtils.isBlank(value) && value.trim().length() != 0;
         }
 
         @Override
-        public String a(Context ctx, Annotation annotation, String originalOrTransformedValue) {
+        public String getMessage(Context ctx, Annotation annotation, String originalOrTransformedValue) {
             return ctx.getString(AppResources.StringRes.location_name_required);
         }
 

@@ -10,9 +10,9 @@ import java.lang.annotation.Annotation;
 
 public abstract class BaseValidator<T> {
 
-    /** validate: whether the value passes. */
-    public abstract boolean a(Annotation annotation, T value);
+    /** Whether the value passes. */
+    public abstract boolean validate(Annotation annotation, T value);
 
-    /** getMessage: the error shown on a field whose value does not pass. */
-    public abstract String a(Context context, Annotation annotation, T value);
+    /** The error shown on a field whose value does not pass. */
+    public abstract String getMessage(Context context, Annotation annotation, T value);
 }

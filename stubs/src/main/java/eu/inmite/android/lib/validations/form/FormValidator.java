@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import eu.inmite.android.lib.validations.form.annotations.Custom;
+import eu.inmite.android.lib.validations.form.iface.IValidationCallback;
 import eu.inmite.android.lib.validations.form.validators.BaseValidator;
 
 import java.lang.reflect.Constructor;
@@ -24,16 +25,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public final class c_2 {
+public final class FormValidator {
 
     /** A field that failed: its view, and the validator that tells why. */
-    public static final class b_2 {
+    public static final class ValidationFail {
         public final TextView view;
         private final BaseValidator<Object> validator;
         private final Custom annotation;
         private final String value;
 
-        b_2(TextView view, BaseValidator<Object> validator, Custom annotation, String value) {
+        ValidationFail(TextView view, BaseValidator<Object> validator, Custom annotation, String value) {
             this.view = view;
             this.validator = validator;
             this.annotation = annotation;
@@ -41,18 +42,18 @@ public final class c_2 {
         }
 
         public String getMessage(Context context) {
-            return validator.a(context, annotation, value);
+            return validator.getMessage(context, annotation, value);
         }
     }
 
     private static final Map<Object, Map<TextView, TextWatcher>> LIVE = new WeakHashMap<Object, Map<TextView, TextWatcher>>();
 
-    private c_2() {
+    private FormValidator() {
     }
 
     /** Starts live validation: each marked field is validated again whenever its text changes. */
-    public static void a(final Object target, final eu.inmite.android.lib.validations.form.b.c_2 callback) {
-        a(target);
+    public static void startLiveValidation(final Object target, final IValidationCallback callback) {
+        stopLiveValidation(target);
         Map<TextView, TextWatcher> watchers = new HashMap<TextView, TextWatcher>();
         for (final Field field : markedFields(target)) {
             Object view = read(field, target);
@@ -79,7 +80,7 @@ public final class c_2 {
     }
 
     /** Stops the live validation of the target. */
-    public static void a(Object target) {
+    public static void stopLiveValidation(Object target) {
         Map<TextView, TextWatcher> watchers = LIVE.remove(target);
         if (watchers != null) {
             for (Map.Entry<TextView, TextWatcher> entry : watchers.entrySet()) {
@@ -89,12 +90,12 @@ public final class c_2 {
     }
 
     /** Validates every marked field now; true when all pass. */
-    public static boolean b(Object target, eu.inmite.android.lib.validations.form.b.c_2 callback) {
+    public static boolean validate(Object target, IValidationCallback callback) {
         return validate(target, markedFields(target), callback);
     }
 
-    private static boolean validate(Object target, List<Field> fields, eu.inmite.android.lib.validations.form.b.c_2 callback) {
-        List<b_2> failures = new ArrayList<b_2>();
+    private static boolean validate(Object target, List<Field> fields, IValidationCallback callback) {
+        List<ValidationFail> failures = new ArrayList<ValidationFail>();
         List<View> failedViews = new ArrayList<View>();
         for (Field field : fields) {
             Object view = read(field, target);
@@ -105,14 +106,14 @@ public final class c_2 {
             Custom custom = field.getAnnotation(Custom.class);
             BaseValidator<Object> validator = newValidator(custom.value());
             String text = textView.getText().toString();
-            if (validator.a(custom, text)) {
+            if (validator.validate(custom, text)) {
                 textView.setError(null);
             } else {
-                failures.add(new b_2(textView, validator, custom, text));
+                failures.add(new ValidationFail(textView, validator, custom, text));
                 failedViews.add(textView);
             }
         }
-        callback.a(failures.isEmpty(), failures, failedViews);
+        callback.validationComplete(failures.isEmpty(), failures, failedViews);
         return failures.isEmpty();
     }
 

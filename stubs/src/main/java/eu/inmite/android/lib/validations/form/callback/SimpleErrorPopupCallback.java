@@ -3,32 +3,33 @@
  * app calls: the callback that shows each failed field's message as the field's error popup
  * (TextView.setError). With focusFirst, the first failed field takes the focus, so its popup opens.
  */
-package eu.inmite.android.lib.validations.form.a;
+package eu.inmite.android.lib.validations.form.callback;
 
 import android.content.Context;
 import android.view.View;
 
-import eu.inmite.android.lib.validations.form.b.c_2;
+import eu.inmite.android.lib.validations.form.FormValidator;
+import eu.inmite.android.lib.validations.form.iface.IValidationCallback;
 
 import java.util.List;
 
-public class b_2 implements c_2 {
+public class SimpleErrorPopupCallback implements IValidationCallback {
 
     private final Context context;
     private final boolean focusFirst;
 
-    public b_2(Context context) {
+    public SimpleErrorPopupCallback(Context context) {
         this(context, false);
     }
 
-    public b_2(Context context, boolean focusFirst) {
+    public SimpleErrorPopupCallback(Context context, boolean focusFirst) {
         this.context = context;
         this.focusFirst = focusFirst;
     }
 
     @Override
-    public void a(boolean valid, List<eu.inmite.android.lib.validations.form.c_2.b_2> failures, List<View> failedViews) {
-        for (eu.inmite.android.lib.validations.form.c_2.b_2 failure : failures) {
+    public void validationComplete(boolean valid, List<FormValidator.ValidationFail> failures, List<View> failedViews) {
+        for (FormValidator.ValidationFail failure : failures) {
             failure.view.setError(failure.getMessage(context));
         }
         if (focusFirst && !failedViews.isEmpty()) {
