@@ -128,7 +128,7 @@ public class LocationEditFragment
     /**
      * Only disables every view below the root; it writes nothing to the location or the provider.
      */
-    public void saveRoute() {
+    public void disableEditing() {
         //disable editing
         setEnabledRecursively(rootView, false);
     }
@@ -137,7 +137,7 @@ public class LocationEditFragment
      * Returns early before the view exists, because populateFields needs the views found in
      * initViews.
      */
-    public void loadRouteIfEnabled() {
+    public void refreshFields() {
         if(!isViewAttached()) {
             return;
         }
