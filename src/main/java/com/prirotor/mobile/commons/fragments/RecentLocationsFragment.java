@@ -19,7 +19,7 @@ import com.prirotor.mobile.commons.views.fragments.LocationListFragment;
  */
 public class RecentLocationsFragment extends StoredRouteFragment {
 
-	private boolean initiallyVisible = false;
+	private boolean favoriteMode = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -38,7 +38,7 @@ public class RecentLocationsFragment extends StoredRouteFragment {
 			getFragmentManager()
 					.beginTransaction()
 					.add(R.id.locationsFrame,
-							createListFragment(initiallyVisible), "recentTag")
+							createListFragment(favoriteMode), "recentTag")
 					.commit();
 		}
 	}
@@ -53,11 +53,11 @@ public class RecentLocationsFragment extends StoredRouteFragment {
 	@Override
 	public void onResume() {
 		// Reloads the list each time this page resumes, then runs the parent's resume work.
-		saveRoute();
+		reloadLocations();
 		super.onResume();
 	}
 
-	private void saveRoute() {
+	private void reloadLocations() {
 		LocationListFragment recentLocations =
 				(LocationListFragment) getFragmentManager().findFragmentByTag(
 						"recentTag");

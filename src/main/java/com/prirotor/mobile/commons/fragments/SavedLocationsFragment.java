@@ -19,7 +19,7 @@ import com.prirotor.mobile.commons.views.fragments.LocationListFragment;
  */
 public class SavedLocationsFragment extends StoredRouteFragment {
 
-	private boolean initiallyVisible = true;
+	private boolean favoriteMode = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -38,7 +38,7 @@ public class SavedLocationsFragment extends StoredRouteFragment {
 			getFragmentManager()
 					.beginTransaction()
 					.add(R.id.savedLocationsFrame,
-							createListFragment(initiallyVisible), "savedTag")
+							createListFragment(favoriteMode), "savedTag")
 					.commit();
 		}
 	}
@@ -53,11 +53,11 @@ public class SavedLocationsFragment extends StoredRouteFragment {
 	@Override
 	public void onResume() {
 		// Reloads the list each time this page resumes, then runs the parent's resume work.
-		saveRoute();
+		reloadLocations();
 		super.onResume();
 	}
 
-	private void saveRoute() {
+	private void reloadLocations() {
 		LocationListFragment savedLocations =
 				(LocationListFragment) getFragmentManager().findFragmentByTag(
 						"savedTag");
