@@ -96,18 +96,18 @@ public class LocationsManager extends ActionBarActivity implements RoboContext {
 		pager.setAdapter(locationsAdapter);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The pager reports the new page index to the action bar, the reverse of the tab
 				// listener, so tab and page stay in step.
-				getSupportActionBar().setSelectedNavigationItem(arg0);
+				getSupportActionBar().setSelectedNavigationItem(position);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		setupActionBar();
