@@ -117,15 +117,15 @@ public class RouteActivity extends ActionBarActivity {
         defaultRouteName = getResources().getString(StringRes.untitled);
 
         // When resume/recreate occurs, check route name and update it if not done
-        PrirotorRoute tempDest = RouteHolder.getInstance().currentRoute();
-        if (tempDest != null) {
-            String currentName = tempDest.getName();
+        PrirotorRoute currentRoute = RouteHolder.getInstance().currentRoute();
+        if (currentRoute != null) {
+            String currentName = currentRoute.getName();
             // A null or empty name is replaced by the localized default before it is shown, so the
             // title is never blank.
             if (currentName == null || "".equals(currentName)) {
-                tempDest.setName(defaultRouteName);
+                currentRoute.setName(defaultRouteName);
             }
-            updateTitle(tempDest.getName());
+            updateTitle(currentRoute.getName());
         }
 
         // Added only on first creation; after recreation the fragment manager restores the
@@ -203,7 +203,7 @@ public class RouteActivity extends ActionBarActivity {
         // Every branch returns true, including the default one after delegating to super.
         switch (menuItem.getItemId()) {
         case 1:
-            newRoute2();
+            newRoute();
             break;
         case 2:
             importRoute();
@@ -227,7 +227,7 @@ public class RouteActivity extends ActionBarActivity {
         return true;
     }
 
-    private void newRoute2() {
+    private void newRoute() {
         // With pending changes, the "saveBeforeNewRoute" dialog decides later in
         // answerSaveChanges; otherwise the dirty flag is cleared and the route is reset right
         // away.
