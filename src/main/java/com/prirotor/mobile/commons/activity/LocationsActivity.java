@@ -44,7 +44,7 @@ public class LocationsActivity extends BaseFragmentActivity {
         if (savedInstanceState == null) {
             // Added only on first creation; after recreation the fragment manager restores the
             // fragment under the same tag.
-            getSupportFragmentManager().beginTransaction().add(R.id.locationsFrame, releaseCache(), fragmentTag).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.locationsFrame, createListFragment(), fragmentTag).commit();
         }
 
         ((EditText) findViewById(R.id.editText1)).addTextChangedListener(searchWatcher);
@@ -57,7 +57,7 @@ public class LocationsActivity extends BaseFragmentActivity {
      * Builds the list fragment with the favorites mode taken from the checkbox as it is at that
      * moment.
      */
-    private Fragment releaseCache() {
+    private Fragment createListFragment() {
         LocationListFragment list = LocationListFragment.newInstance(0, 0);
         list.setFavoriteMode(favoritesCheckBox.isChecked());
         return list;
@@ -69,15 +69,15 @@ public class LocationsActivity extends BaseFragmentActivity {
         // Request code 0 carries the chosen action for one location; any other request is only
         // passed on.
         if (requestCode == 0 && data != null) {
-            String s = data.getStringExtra("selection");
+            String selection = data.getStringExtra("selection");
 
             long selectedLocationId = data.getLongExtra("selectedLocation", 0);
 
-            if ("Edit".equals(s)) {
+            if ("Edit".equals(selection)) {
                 Intent i = new Intent(LocationsActivity.this, LocationDetailsActivity.class);
                 i.putExtra(BaseColumns._ID, selectedLocationId);
                 startActivity(i);
-            } else if ("Delete".equals(s)) {
+            } else if ("Delete".equals(selection)) {
                 // A deleted location is also removed from the current route's stops, so the route
                 // does not keep a stop whose row is gone.
                 ApplicationDatabase.getInstance(this).deleteById("location", selectedLocationId);
@@ -91,13 +91,13 @@ public class LocationsActivity extends BaseFragmentActivity {
     private void refreshFragment() {
         // The lookup is by tag, so a fragment restored after recreation is refreshed too; nothing
         // happens before it is attached.
-        LocationListFragment restore = (LocationListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        if (restore != null) {
-            restore.setFavoriteMode(favoritesCheckBox.isChecked());
-            restore.reloadLocations();
+        LocationListFragment listFragment = (LocationListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
+        if (listFragment != null) {
+            listFragment.setFavoriteMode(favoritesCheckBox.isChecked());
+            listFragment.reloadLocations();
             // The search box filters this list, and a tap on a row asks what to do with it.
-            filter = ((LocationListAdapter) restore.getLocationAdapter()).getFilter();
-            restore.getListView().setOnItemClickListener(optionsListener);
+            filter = ((LocationListAdapter) listFragment.getLocationAdapter()).getFilter();
+            listFragment.getListView().setOnItemClickListener(optionsListener);
         }
     }
 
