@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -571,9 +572,8 @@ public class AddDestinationActivity extends ActionBarActivity  implements Marker
         playServicesStatus =
                 GooglePlayServicesUtil.isGooglePlayServicesAvailable(
                         getApplicationContext());
-        // 0 is the library's success status; the raw status is kept for the error dialog in
-        // onResume.
-        return playServicesStatus == 0;
+        // The raw status is kept for the error dialog in onResume.
+        return playServicesStatus == ConnectionResult.SUCCESS;
     }
 
     /**
