@@ -242,9 +242,9 @@ public class AddDestinationActivity extends ActionBarActivity  implements Marker
                         }else{
                             ItemListDialogFragment choiceDialog = new ItemListDialogFragment();
                             String addresses[] = new String[results.size()];
-                            // z caches the length so the bound is read once; index i of the dialog
+                            // count caches the length so the bound is read once; index i of the dialog
                             // items matches index i of results.
-                            for (int i = 0, z = addresses.length; i < z; i++){
+                            for (int i = 0, count = addresses.length; i < count; i++){
                                 addresses[i] = results.get(i).getSuggestionName();
                             }
                             choiceDialog.setItems(addresses);
