@@ -63,7 +63,6 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import org.acra.ACRA;
-import org.acra.ErrorReporter;
 
 /**
  * Screen for picking one destination on a map. currentLocation is the working copy the map edits,
@@ -209,11 +208,9 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
             try {
                 results = task.get();
             } catch (InterruptedException e) {
-                ErrorReporter errorReporter = ACRA.getErrorReporter();
-                errorReporter.handleSilentException(e);
+                ACRA.getErrorReporter().handleSilentException(e);
             } catch (ExecutionException e) {
-                ErrorReporter errorReporter = ACRA.getErrorReporter();
-                errorReporter.handleSilentException(e);
+                ACRA.getErrorReporter().handleSilentException(e);
             }
             if (results != null) {
                 if (results.size() == 0)
