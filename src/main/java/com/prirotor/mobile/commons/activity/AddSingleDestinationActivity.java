@@ -617,10 +617,10 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
     }
 
     /**
-     * layout is a marker resource drawn into a bitmap with no label text.
+     * icon is a marker resource drawn into a bitmap with no label text.
      */
-    private MarkerOptions createMarkerOptions(int layout) {
-        Bitmap markerImage = BitmapText.drawTextOnBitmap(getResources(), layout, "");
+    private MarkerOptions createMarkerOptions(int icon) {
+        Bitmap markerImage = BitmapText.drawTextOnBitmap(getResources(), icon, "");
         return new MarkerOptions().icon(BitmapDescriptorFactory
                 .fromBitmap(markerImage));
     }
