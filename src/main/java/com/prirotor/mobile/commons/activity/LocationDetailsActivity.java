@@ -173,7 +173,7 @@ public class LocationDetailsActivity extends ActionBarActivity implements RoboCo
             if (results != null) {
                 if (results.size() == 0) {
                     String toastMessage = getResources().getString(R.string.no_results);
-                    android.widget.Toast.makeText(LocationDetailsActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LocationDetailsActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
                 } else {
                     ItemListDialogFragment itemDialog = new ItemListDialogFragment();
                     // Each suggestion becomes one entry, in the same order as the results, so the
