@@ -54,7 +54,7 @@ import com.prirotor.mobile.commons.views.adapters.RouteStopAdapter;
 import com.prirotor.mobile.commons.views.dialog.OptimizationDialog;
 import com.prirotor.mobile.commons.views.dialog.RouteNameDialogFragment;
 import com.prirotor.mobile.commons.views.dialog.YesNoDialogFragment;
-import com.prirotor.mobile.commons.views.fragments.RouteListFragment2;
+import com.prirotor.mobile.commons.views.fragments.RouteStopListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public class RouteActivity extends ActionBarActivity {
     }
 
     private Fragment createListFragment() {
-        return RouteListFragment2.newInstance();
+        return RouteStopListFragment.newInstance();
     }
 
     @Override
@@ -427,13 +427,13 @@ public class RouteActivity extends ActionBarActivity {
      */
     public void refreshListAdapter() {
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("dslvTag");
-        if (fragment instanceof RouteListFragment2) {
-            final ListAdapter adapter = ((RouteListFragment2) fragment).getListAdapter();
+        if (fragment instanceof RouteStopListFragment) {
+            final ListAdapter adapter = ((RouteStopListFragment) fragment).getListAdapter();
             if (adapter instanceof RouteStopAdapter) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((RouteListFragment2) fragment).refreshDestinations();
+                        ((RouteStopListFragment) fragment).refreshDestinations();
                         ((RouteStopAdapter) adapter).notifyDataSetChanged();
                     }
                 });
@@ -547,8 +547,8 @@ public class RouteActivity extends ActionBarActivity {
 
     private void refreshFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("dslvTag");
-        if (fragment != null && fragment instanceof RouteListFragment2) {
-            ((RouteListFragment2) fragment).refreshDestinations();
+        if (fragment != null && fragment instanceof RouteStopListFragment) {
+            ((RouteStopListFragment) fragment).refreshDestinations();
         }
     }
 

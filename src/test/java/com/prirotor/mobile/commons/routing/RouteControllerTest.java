@@ -37,7 +37,7 @@ import com.prirotor.mobile.commons.model.RouteDirections;
 import com.prirotor.mobile.commons.model.RouteHolder;
 import com.prirotor.mobile.commons.prefs.RoutePreferences;
 import com.prirotor.mobile.commons.views.dialog.OptimizationDialog;
-import com.prirotor.mobile.commons.views.fragments.RouteListFragment2;
+import com.prirotor.mobile.commons.views.fragments.RouteStopListFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -232,7 +232,7 @@ public class RouteControllerTest {
         navigation.activityInfo.name = "navigation.app.Navigate";
         Uri target = Uri.parse("google.navigation:q=45.0,25.0&mode=d");
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, target), navigation);
-        ListView list = ((RouteListFragment2) route.getSupportFragmentManager().findFragmentByTag("dslvTag")).getListView();
+        ListView list = ((RouteStopListFragment) route.getSupportFragmentManager().findFragmentByTag("dslvTag")).getListView();
         list.performItemClick(list.getChildAt(1), 1, 0);
         withText(shadowOf(app).getLatestPopupWindow().getContentView(), "Navigate").performClick();
         assertEquals(target, shadowOf(route).getNextStartedActivity().getData());
@@ -296,7 +296,7 @@ public class RouteControllerTest {
     }
 
     private static String stops(RouteActivity route) {
-        ListAdapter adapter = ((RouteListFragment2) route.getSupportFragmentManager().findFragmentByTag("dslvTag")).getListAdapter();
+        ListAdapter adapter = ((RouteStopListFragment) route.getSupportFragmentManager().findFragmentByTag("dslvTag")).getListAdapter();
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             names.append(i == 0 ? "" : " ").append(((CustomerInterface) adapter.getItem(i)).getAddress());

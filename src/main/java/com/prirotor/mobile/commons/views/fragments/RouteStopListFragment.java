@@ -54,7 +54,7 @@ import org.acra.ACRA;
  * This fragment contains the core logic of showing the list of <br>
  * destinations loaded from a PrirotorRoute. <br>
  */
-public class RouteListFragment2 extends ListFragment {
+public class RouteStopListFragment extends ListFragment {
 
 	CustomerListAdapter routeAdapter;
 	protected DragSortListView listView;
@@ -64,8 +64,8 @@ public class RouteListFragment2 extends ListFragment {
 		setListAdapter(routeAdapter);
 	}
 
-	public static RouteListFragment2 newInstance() {
-	    RouteListFragment2 fragment = new RouteListFragment2();
+	public static RouteStopListFragment newInstance() {
+	    RouteStopListFragment fragment = new RouteStopListFragment();
 	    Bundle bundle = new Bundle();
 
 	    bundle.putInt("headers", 0);
@@ -401,7 +401,7 @@ public class RouteListFragment2 extends ListFragment {
 		public void remove(final int position) {
 			// Subscribes only while a delete confirmation is pending. removeConfirmation
 			// unregisters after handling any DeleteRequest, including a null one.
-			EventBus.getDefault().register(RouteListFragment2.this);
+			EventBus.getDefault().register(RouteStopListFragment.this);
 			// Create and show the dialog.
 			ConfirmDialogFragment newFragment = ConfirmDialogFragment.newInstance(
 					AppResources.StringRes.confirm_delete_title,
