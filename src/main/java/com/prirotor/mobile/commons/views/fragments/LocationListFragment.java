@@ -129,12 +129,11 @@ public class LocationListFragment extends DragSortFragment {
         }
         // The adapter is given the same list object as locations, so reloadLocations refreshes it
         // in place.
-        return (CustomerListAdapter) adapter;
+        return adapter;
     }
 
     private int getIconRes() {
-        int icon = isFavoriteMode() ? AppResources.DrawableRes.ic_favorite_dark : AppResources.DrawableRes.ic_device_access_time;
-        return icon;
+        return isFavoriteMode() ? AppResources.DrawableRes.ic_favorite_dark : AppResources.DrawableRes.ic_device_access_time;
     }
 
     /**

@@ -130,7 +130,7 @@ public class RouteListFragment extends DragSortFragment {
 				PrirotorRoute item = (PrirotorRoute) getListAdapter()
 						.getItem(position);
 				if (importMode) {
-					((ImportRouteActivity) getActivity()).onRouteChosen((PrirotorRoute) item);
+					((ImportRouteActivity) getActivity()).onRouteChosen(item);
 				}
 			}
 		});
