@@ -43,8 +43,7 @@ public class ConfirmExitDialog extends DialogFragment {
 	};
 
 	public static ConfirmExitDialog newInstance() {
-		ConfirmExitDialog dfragment = new ConfirmExitDialog();
-		return dfragment;
+		return new ConfirmExitDialog();
 	}
 
 

@@ -40,8 +40,7 @@ public class OptimizationDialog extends DialogFragment {
 	}
 
 	public static OptimizationDialog newInstance() {
-		OptimizationDialog dfragment = new OptimizationDialog();
-		return dfragment;
+		return new OptimizationDialog();
 	}
 
 	public AlertDialog buildDialog(Bundle savedInstanceState) {

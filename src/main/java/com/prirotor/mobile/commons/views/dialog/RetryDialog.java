@@ -48,8 +48,7 @@ public class RetryDialog extends DialogFragment {
 	};
 
 	public static RetryDialog newInstance() {
-		RetryDialog dfragment = new RetryDialog();
-		return dfragment;
+		return new RetryDialog();
 	}
 
 	public AlertDialog buildDialog(Bundle savedInstanceState) {
