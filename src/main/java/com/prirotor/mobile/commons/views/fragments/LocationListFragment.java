@@ -231,7 +231,7 @@ public class LocationListFragment extends DragSortFragment {
         // Enables text filtering through the adapter's Filter.
         listView.setTextFilterEnabled(true);
         DragSortListView dslv = (DragSortListView) listView;
-        dslv.setRemoveListener(removeListener2);
+        dslv.setRemoveListener(confirmRemoveListener);
         dslv.setVerticalScrollBarEnabled(false);
         // The context menu is built after the adapter, but before any click can reach
         // itemClickListener.
@@ -240,7 +240,7 @@ public class LocationListFragment extends DragSortFragment {
     }
 
     // We ask the user to confirm before an item is removed.
-    private DragSortListView.RemoveListener removeListener2 = new DragSortListView.RemoveListener() {
+    private DragSortListView.RemoveListener confirmRemoveListener = new DragSortListView.RemoveListener() {
 
         @Override
         public void remove(int position) {
@@ -249,12 +249,12 @@ public class LocationListFragment extends DragSortFragment {
     };
 
     public void setupContextMenu() {
-        ActionMenuItem item1 = new ActionMenuItem(1, "Edit", getResources().getDrawable(AppResources.DrawableRes.ic_content_edit));
-        ActionMenuItem item2 = new ActionMenuItem(2, "Delete", getResources().getDrawable(AppResources.DrawableRes.ic_content_discard));
+        ActionMenuItem editItem = new ActionMenuItem(1, "Edit", getResources().getDrawable(AppResources.DrawableRes.ic_content_edit));
+        ActionMenuItem deleteItem = new ActionMenuItem(2, "Delete", getResources().getDrawable(AppResources.DrawableRes.ic_content_discard));
 
         this.contextMenu = new ActionMenu(getActivity());
-        this.contextMenu.addActionItem(item1);
-        this.contextMenu.addActionItem(item2);
+        this.contextMenu.addActionItem(editItem);
+        this.contextMenu.addActionItem(deleteItem);
     }
 
     public void confirmDelete(int position) {
