@@ -34,12 +34,12 @@ public class RouteNameDialogFragment extends DialogFragment {
     public AlertDialog createDialog(Bundle savedInstanceState) {
         // The resource text doubles as the dialog title and as the placeholder name a route
         // carries before it is renamed.
-        final String voiceRequest = getResources().getString(R.string.routeName);
+        final String placeholderName = getResources().getString(R.string.routeName);
         String hintName = RouteHolder.getInstance().currentRoute().getName();
         String hintText = "";
         // Prefill only a real name: a null name or one equal to the placeholder leaves the field
         // empty.
-        if (hintName != null && !voiceRequest.equals(hintName)) {
+        if (hintName != null && !placeholderName.equals(hintName)) {
             hintText = hintName;
         }
         final EditText editTxt = new EditText(getActivity());
@@ -47,7 +47,7 @@ public class RouteNameDialogFragment extends DialogFragment {
         editTxt.setId(R.id.EditTextViewDialogId);
         editTxt.setText(hintText);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity())
-                .setTitle(voiceRequest)
+                .setTitle(placeholderName)
                 .setView(editTxt)
                 .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
