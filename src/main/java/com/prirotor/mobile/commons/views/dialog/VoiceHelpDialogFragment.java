@@ -43,9 +43,9 @@ public class VoiceHelpDialogFragment extends DialogFragment {
     // Stores the "don't show again" choice as soon as the box is toggled
     private final CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Needs the activity as context, so this relies on the fragment still being attached.
-            VoiceHelpPreferences.setShowVoiceHelp(getActivity(), !b);
+            VoiceHelpPreferences.setShowVoiceHelp(getActivity(), !isChecked);
         }
     };
 
@@ -56,7 +56,7 @@ public class VoiceHelpDialogFragment extends DialogFragment {
     private final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             EventBus.getInstance().register(this);
             EventBus.getInstance().post(new VoiceHelpDismissedEvent());
             EventBus.getInstance().unregister(this);
