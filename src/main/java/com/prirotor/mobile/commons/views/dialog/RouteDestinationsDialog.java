@@ -36,10 +36,10 @@ public class RouteDestinationsDialog extends DialogFragment {
 		lv.setOnItemClickListener(itemClickListener);
 		lv.setOnItemLongClickListener(itemLongClickListener);
 
-		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-		b.setTitle(AppResources.StringRes.choose_destination);
-		b.setView(lv);
-		return b.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(AppResources.StringRes.choose_destination);
+		builder.setView(lv);
+		return builder.create();
 	}
 
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -70,13 +70,13 @@ public class RouteDestinationsDialog extends DialogFragment {
 
 		RouteDirections routeDir = RouteHolder.getInstance()
 				.currentRoute().getDirections();
-		RoutingOptions.TravelingMode tm = routeDir.getTravelingMode();
+		RoutingOptions.TravelingMode travelingMode = routeDir.getTravelingMode();
 		
 		routeDir.visit(position);
 		refreshAdapter();
 		
 		Navigation.navigateTo(destination.getCoordinates().latitude,
-				destination.getCoordinates().longitude, tm, getActivity());
+				destination.getCoordinates().longitude, travelingMode, getActivity());
 	}
 
 	private void refreshAdapter() {
