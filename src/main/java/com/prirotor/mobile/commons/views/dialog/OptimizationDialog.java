@@ -26,7 +26,7 @@ public class OptimizationDialog extends DialogFragment {
 	public static final String TAG = OptimizationDialog.class.getSimpleName();
 
 	private View contentView;
-	private RoutePreferences optimizer;
+	private RoutePreferences routePreferences;
 	private RadioButton keepOrderRadio;
 	private RadioButton optimizeOrderRadio;
 	private CheckBox startFromCurrentCheck;
@@ -77,11 +77,11 @@ public class OptimizationDialog extends DialogFragment {
 					.isRoundTrip());
 			startFromCurrentCheck.setChecked(false);
 
-			boolean optimizeOrder = getOptimizer().isOptimizeOrder();
+			boolean optimizeOrder = getRoutePreferences().isOptimizeOrder();
 			this.optimizeOrderRadio.setChecked(optimizeOrder);
 			this.keepOrderRadio.setChecked(!optimizeOrder);
 
-			EnumSet<RoutingOptions.AvoidRoad> avoidRoads = getOptimizer().getAvoidRoads();
+			EnumSet<RoutingOptions.AvoidRoad> avoidRoads = getRoutePreferences().getAvoidRoads();
 			this.avoidTollsCheck.setChecked(avoidRoads
 					.contains(RoutingOptions.AvoidRoad.TOLLS));
 			this.avoidHighwaysCheck.setChecked(avoidRoads
@@ -104,7 +104,7 @@ public class OptimizationDialog extends DialogFragment {
 
 				RouteHolder.getInstance().currentRoute()
 						.setRoundTrip(roundTripCheck.isChecked());
-				getOptimizer()
+				getRoutePreferences()
 						.setOptimizeOrder(
 								AppResources.IdRes.btnOptimizeOrder == checkedButtonId);
 
@@ -131,15 +131,15 @@ public class OptimizationDialog extends DialogFragment {
 			avoidRoads.add(RoutingOptions.AvoidRoad.HIGHWAYS);
 		}
 
-		getOptimizer().setAvoidRoads(avoidRoads);
+		getRoutePreferences().setAvoidRoads(avoidRoads);
 	}
 
-	private RoutePreferences getOptimizer() {
-		if (optimizer == null) {
-			optimizer = new RoutePreferences(this.getActivity());
+	private RoutePreferences getRoutePreferences() {
+		if (routePreferences == null) {
+			routePreferences = new RoutePreferences(this.getActivity());
 		}
 
-		return optimizer;
+		return routePreferences;
 	}
 
 }
