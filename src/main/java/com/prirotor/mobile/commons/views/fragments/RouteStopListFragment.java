@@ -138,25 +138,25 @@ public class RouteStopListFragment extends ListFragment {
 			showItemMenu(positionFix);
 			itemMenu.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
 				@Override
-				public void onItemClick(ActionMenu menu, int num, int flag) {
+				public void onItemClick(ActionMenu menu, int pos, int actionId) {
 					PrirotorRoute route = RouteHolder.getInstance().currentRoute();
 					RouteDirections directions = route.getDirections();
 					// The stop is read from the destinations list at click time, when the action
 					// is chosen, so it reflects any reordering done while the menu was open.
-					CustomerInterface consumer = RouteHolder.getInstance().getDestinations().get(positionFix);
+					CustomerInterface stop = RouteHolder.getInstance().getDestinations().get(positionFix);
 
-					// Flag values match the ids given to the ActionMenuItems in showItemMenu: 1
+					// Action ids match the ids given to the ActionMenuItems in showItemMenu: 1
 					// navigate, 2 check, 3 uncheck, 4 uncheck all. Changing an id there requires
 					// the same change here.
-					if (1 == flag) {
+					if (1 == actionId) {
 						// Navigating also marks the stop as visited, even on a route that is not
 						// optimized, unlike the Check action below.
 						directions.visit(positionFix);
 						notifyDataChanged();
-						Navigation.navigateTo(consumer.getCoordinates().latitude, consumer.getCoordinates().longitude, 
+						Navigation.navigateTo(stop.getCoordinates().latitude, stop.getCoordinates().longitude, 
 								          route.getDirections().getTravelingMode(), getActivity());
 
-					} else if (2 == flag) {
+					} else if (2 == actionId) {
 						// Checking a stop manually is only allowed once the route is optimized;
 						// otherwise the user is told to optimize first and nothing changes.
 						if (route.isOptimized()) {
@@ -166,10 +166,10 @@ public class RouteStopListFragment extends ListFragment {
 							showMessage(getResources().getString(AppResources.StringRes.alert_optimize_first));
 						}
 
-					} else if (3 == flag) {
+					} else if (3 == actionId) {
 						route.getDirections().unVisit(positionFix);
 						notifyDataChanged();
-					} else if (4 == flag) {
+					} else if (4 == actionId) {
 						route.getDirections().unVisitAll();
 						notifyDataChanged();
 					}
@@ -202,9 +202,9 @@ public class RouteStopListFragment extends ListFragment {
 
 		} else {
 			// add check button
-			ActionMenuItem achieve = new ActionMenuItem(2, "Check", 
+			ActionMenuItem check = new ActionMenuItem(2, "Check", 
 					getResources().getDrawable(AppResources.DrawableRes.ic_navigation_accept));
-			itemMenu.addActionItem(achieve);
+			itemMenu.addActionItem(check);
 		}
 
 		itemMenu.addActionItem(unvisitAll);
@@ -345,8 +345,8 @@ public class RouteStopListFragment extends ListFragment {
 					ItemListDialogFragment suggestionsListFragment = new ItemListDialogFragment();
 					int count = suggestions.size();
 					String[] items = new String[count];
-					for (int cpt = 0; cpt < count; cpt++) {
-						items[cpt] = suggestions.get(cpt).getSuggestionName();
+					for (int i = 0; i < count; i++) {
+						items[i] = suggestions.get(i).getSuggestionName();
 					}
 					suggestionsListFragment.setItems(items);
 					// The dialog keeps the searched position and hands it back in onItemSelected,
@@ -374,16 +374,16 @@ public class RouteStopListFragment extends ListFragment {
 	};
 
 	private void addStopAtLocation(LatLng location, String name) {
-		PrirotorLocation consumer = new PrirotorLocation(location);
-		consumer.setAddress(name);
-		consumer.setInRoute(true);
+		PrirotorLocation stop = new PrirotorLocation(location);
+		stop.setAddress(name);
+		stop.setInRoute(true);
 		// first, insert row for the location
 		long id = ApplicationDatabase.getInstance(getActivity()).insertRow("location",
-					consumer.toContentValues());
-		consumer.setDatabaseID(id);
+					stop.toContentValues());
+		stop.setDatabaseID(id);
 		// New stops always go to the front of the route. The route is then marked dirty and
 		// unoptimized.
-		RouteHolder.getInstance().setFirstStop(consumer);// always add to first one
+		RouteHolder.getInstance().setFirstStop(stop);// always add to first one
 		notifyDataChanged();
 		RouteHolder.getInstance().currentRoute().setDirty();
 		RouteHolder.getInstance().currentRoute().setUnoptimized();
