@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class CustomerListAdapter extends BaseAdapter {
 	abstract public void removeItem(Object item);
-	abstract public void insertItem(Object item, int num);
+	abstract public void insertItem(Object item, int index);
 	/**
 	 * Does nothing here; subclasses that need it must override it.
 	 */

@@ -252,7 +252,7 @@ public class LocationListAdapter extends CustomerListAdapter implements Filterab
     }
 
     @Override
-    public void insertItem(Object item, int num){
+    public void insertItem(Object item, int index){
     }
 
 

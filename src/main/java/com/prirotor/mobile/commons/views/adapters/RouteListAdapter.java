@@ -162,14 +162,14 @@ public class RouteListAdapter extends CustomerListAdapter implements Filterable 
 	}
 	
 	@Override
-	public void insertItem(Object item, int num){
-		// Throws if num is outside 0..size. In the full list the route goes before the shown route
+	public void insertItem(Object item, int index){
+		// Throws if index is outside 0..size. In the full list the route goes before the shown route
 		// it now precedes, else last.
 		if (routes != originalRoutes) {
-			originalRoutes.add(num < routes.size() ? originalRoutes.indexOf(routes.get(num))
+			originalRoutes.add(index < routes.size() ? originalRoutes.indexOf(routes.get(index))
 					: originalRoutes.size(), (PrirotorRoute) item);
 		}
-		routes.add(num, (PrirotorRoute) item);
+		routes.add(index, (PrirotorRoute) item);
 		notifyDataSetChanged();
 	}
 	
