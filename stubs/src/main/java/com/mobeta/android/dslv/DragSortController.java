@@ -1,8 +1,6 @@
 /*
  * Stand-in for the DragSortListView library, which no registry serves: the touch listener of a
- * DragSortListView. The method names are the ones the app calls:
- * c(int) drag handle id, a(int) drag start mode, b(int) remove mode, a(boolean) sort enabled,
- * b(boolean) remove enabled.
+ * DragSortListView.
  *
  * A press on a row's drag handle (with sorting on) starts a drag: the row follows the finger, and
  * on release drop(from, to) is called with the row under the finger (the first or last row shown
@@ -36,27 +34,23 @@ public class DragSortController implements View.OnTouchListener {
         this.list = list;
     }
 
-    /** setDragHandleId */
-    public void c(int id) {
+    public void setDragHandleId(int id) {
         dragHandleId = id;
     }
 
-    /** setDragInitMode: every drag starts on the press on the handle, whatever the mode. */
-    public void a(int mode) {
+    /** Every drag starts on the press on the handle, whatever the mode. */
+    public void setDragInitMode(int mode) {
     }
 
-    /** setRemoveMode */
-    public void b(int mode) {
+    public void setRemoveMode(int mode) {
         removeMode = mode;
     }
 
-    /** setSortEnabled */
-    public void a(boolean enabled) {
+    public void setSortEnabled(boolean enabled) {
         sortEnabled = enabled;
     }
 
-    /** setRemoveEnabled */
-    public void b(boolean enabled) {
+    public void setRemoveEnabled(boolean enabled) {
         removeEnabled = enabled;
     }
 

@@ -80,11 +80,11 @@ public class DragSortFragment extends ListFragment {
 	public DragSortController createDragController(DragSortListView dslv) {
 		// Set up the FloatViewManager, or dragController in our case.
 		DragSortController controller = new DragSortController(dslv);
-		controller.c(AppResources.IdRes.dragHandle);
-		controller.b(sortEnabled);
-		controller.a(removeEnabled);
-		controller.a(dragStartMode);
-		controller.b(removeMode);
+		controller.setDragHandleId(AppResources.IdRes.dragHandle);
+		controller.setRemoveEnabled(sortEnabled);
+		controller.setSortEnabled(removeEnabled);
+		controller.setDragInitMode(dragStartMode);
+		controller.setRemoveMode(removeMode);
 		return controller;
 	}
 

@@ -82,11 +82,11 @@ public class LocationListFragment extends DragSortFragment {
 
     public DragSortController createDragController(DragSortListView dslv) {
         DragSortController controller = new DragSortController(dslv);
-        controller.c(AppResources.IdRes.dragHandle);
-        controller.a(dragStartMode);
-        controller.b(true);
-        controller.b(1);
-        controller.a(false);
+        controller.setDragHandleId(AppResources.IdRes.dragHandle);
+        controller.setDragInitMode(dragStartMode);
+        controller.setRemoveEnabled(true);
+        controller.setRemoveMode(1);
+        controller.setSortEnabled(false);
         return controller;
     }
 

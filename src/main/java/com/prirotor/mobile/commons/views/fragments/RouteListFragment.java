@@ -103,11 +103,11 @@ public class RouteListFragment extends DragSortFragment {
 	 */
 	public DragSortController createDragController(DragSortListView dslv) {
 		DragSortController controller = new DragSortController(dslv);
-		controller.c(AppResources.IdRes.dragHandle);
-		controller.b(true);
-		controller.a(false);
-		controller.a(dragStartMode);
-		controller.b(1);
+		controller.setDragHandleId(AppResources.IdRes.dragHandle);
+		controller.setRemoveEnabled(true);
+		controller.setSortEnabled(false);
+		controller.setDragInitMode(dragStartMode);
+		controller.setRemoveMode(1);
 		return controller;
 	}
 

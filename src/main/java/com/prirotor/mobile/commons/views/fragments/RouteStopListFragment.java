@@ -85,11 +85,11 @@ public class RouteStopListFragment extends ListFragment {
 	
 	public DragSortController createFloatViewManager(DragSortListView listView) {
 	    DragSortController floatViewManager = new DragSortController(listView);
-	    floatViewManager.c(AppResources.IdRes.stopNumber);
-	    floatViewManager.a(this.dragStartMode);
-	    floatViewManager.b(this.removeEnabled);
-	    floatViewManager.b(1);
-	    floatViewManager.a(this.dragEnabled);
+	    floatViewManager.setDragHandleId(AppResources.IdRes.stopNumber);
+	    floatViewManager.setDragInitMode(this.dragStartMode);
+	    floatViewManager.setRemoveEnabled(this.removeEnabled);
+	    floatViewManager.setRemoveMode(1);
+	    floatViewManager.setSortEnabled(this.dragEnabled);
 
 	    return floatViewManager;
 	  }
