@@ -197,7 +197,7 @@ public class DatabaseProvider extends RoboContentProvider {
 			final SQLiteDatabase db = storage.getWritableDatabase2();
 			final SelectionBuilder builder = buildQueryForUri(uri);
 			// A null selection deletes every row in the table.
-			result = builder.where(selection, selectionArgs).delete2(db);
+			result = builder.where(selection, selectionArgs).delete(db);
 			Log.d("DatabaseProvider", builder.toString());
 			notifyChange2(uri);
 		}
@@ -211,7 +211,7 @@ public class DatabaseProvider extends RoboContentProvider {
 		// update and delete accept table URIs only, so rows are narrowed by the selection
 		// arguments.
 		final SelectionBuilder builder = buildQueryForUri(uri);
-		int retVal = builder.where(selection, selectionArgs).update2(db, values);
+		int retVal = builder.where(selection, selectionArgs).update(db, values);
 		notifyChange2(uri);
 		return retVal;
 	}
@@ -244,7 +244,7 @@ public class DatabaseProvider extends RoboContentProvider {
 		// Any non-empty distinct query parameter turns on SELECT DISTINCT.
 		final boolean distinct = !TextUtils.isEmpty(uri.getQueryParameter("distinct"));
 		Cursor cursor = builder.where(selection, selectionArgs)
-				.query2(db, distinct, projection, sortOrder, null);
+				.query(db, distinct, projection, sortOrder, null);
 		Context context = getContext();
 		// The cursor listens on the query URI, so notifyChange on that URI refreshes it.
 		if(null != context) cursor.setNotificationUri(context.getContentResolver(), uri);

@@ -170,7 +170,7 @@ public class SelectionBuilder {
      * @param columns
      */
     private void applyProjectionMap(final String[] columns) {
-        // Modifies the caller's array in place, so the column names passed to query2 are changed
+        // Modifies the caller's array in place, so the column names passed to query are changed
         // after the call.
         for (int i = 0; i < columns.length; i++) {
             final String mappedColumn = projectionMap.get(columns[i]);
@@ -201,7 +201,7 @@ public class SelectionBuilder {
      * 
      * @return A {@link Cursor} object over the database record
      */
-    public Cursor query2(final SQLiteDatabase db, final boolean distinct, final String[] columns,
+    public Cursor query(final SQLiteDatabase db, final boolean distinct, final String[] columns,
     						final String orderBy, final String limit) {
         // Throws IllegalStateException before touching the database if neither setTable nor
         // tableWithArgs was called.
@@ -226,7 +226,7 @@ public class SelectionBuilder {
      * @return The number of rows affected.
      * @throws IllegalStateException
      */
-    public int update2(final SQLiteDatabase db, final ContentValues insertionValues) {
+    public int update(final SQLiteDatabase db, final ContentValues insertionValues) {
         checkTable();
         Logger.log("SelectionBuilder", "update() " + this);
         // With no where clause the selection is empty, which updates every row in the table.
@@ -240,7 +240,7 @@ public class SelectionBuilder {
      * @return The number of rows affected.
      * @throws IllegalStateException
      */
-    public int delete2(final SQLiteDatabase db) {
+    public int delete(final SQLiteDatabase db) {
         checkTable();
         Logger.log("SelectionBuilder", "delete() " + this);
         // With no where clause every row in the table is deleted.

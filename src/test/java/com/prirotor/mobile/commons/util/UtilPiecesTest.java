@@ -96,22 +96,22 @@ public class UtilPiecesTest {
                 .where("s.city = ?", "Iasi").where(null).where("s.name <> ? OR s.name = ?", "A", "Z").mapColumn("_id", "city");
         assertEquals("(s.city = ?) AND (s.name <> ? OR s.name = ?)", builder.getSelection());
         String[] columns = { "_id", "s.name" };
-        Cursor cursor = builder.query2(db, false, columns, null, null);
+        Cursor cursor = builder.query(db, false, columns, null, null);
         assertEquals("city._id", columns[0]);
         assertTrue(cursor.moveToFirst());
         assertEquals("1 5 C", cursor.getCount() + " " + cursor.getInt(0) + " " + cursor.getString(1));
 
         ContentValues moved = new ContentValues();
         moved.put("city", "Cluj");
-        assertEquals(2, new SelectionBuilder().tableWithArgs("?", "stop\"s").where("city = ?", "Iasi").update2(db, moved));
-        assertEquals(3, new SelectionBuilder().tableWithArgs("?", "stop\"s").delete2(db));
+        assertEquals(2, new SelectionBuilder().tableWithArgs("?", "stop\"s").where("city = ?", "Iasi").update(db, moved));
+        assertEquals(3, new SelectionBuilder().tableWithArgs("?", "stop\"s").delete(db));
         try {
             new SelectionBuilder().where("", "x");
             fail();
         } catch (IllegalArgumentException argumentsWithoutClause) {
         }
         try {
-            new SelectionBuilder().delete2(db);
+            new SelectionBuilder().delete(db);
             fail();
         } catch (IllegalStateException noTable) {
         }
