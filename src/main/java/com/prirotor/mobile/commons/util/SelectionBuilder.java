@@ -51,11 +51,10 @@ public class SelectionBuilder {
      * @return The modified {@link SelectionBuilder}.
      */
     public SelectionBuilder where(final String clause, final String... selectionArgs) {
-        final String[] newArgs = selectionArgs;
         // An empty or null clause is skipped, but passing arguments with it throws, because they
         // would have no '?' to bind to.
         if (TextUtils.isEmpty(clause)) {
-            if (newArgs != null && newArgs.length > 0) {
+            if (selectionArgs != null && selectionArgs.length > 0) {
                 throw new IllegalArgumentException("Valid selection required when including arguments=");
             }
         } else {
@@ -68,10 +67,10 @@ public class SelectionBuilder {
 
             // Append the clause and add in the arguments (if any).
             this.selection.append("(").append(clause).append(")");
-            if (newArgs != null) {
+            if (selectionArgs != null) {
                 // Arguments accumulate across calls in call order and must match the order of the
                 // '?' placeholders in the combined selection.
-                Collections.addAll(this.selectionArgs, newArgs);
+                Collections.addAll(this.selectionArgs, selectionArgs);
             }
         }
         return this;
