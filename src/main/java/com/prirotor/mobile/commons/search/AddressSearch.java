@@ -68,7 +68,7 @@ public class AddressSearch extends Activity {
             String query = intent.getStringExtra(SearchManager.QUERY);
             // The query is saved as a recent suggestion before geocoding, so it is recorded even
             // if the search finds nothing.
-            GeocodingSearch.saveRecentQuery2(this, query);
+            GeocodingSearch.saveRecentQuery(this, query);
             searchAddresses(query);
         }
     }

@@ -73,7 +73,7 @@ public class GeocodingSearch {
         return TextUtils.join(", ", lines);
     }
 
-    public static void saveRecentQuery2(Context context, String query) {
+    public static void saveRecentQuery(Context context, String query) {
         new SearchRecentSuggestions(context, MySuggestionProvider.AUTHORITY,
                 MySuggestionProvider.DATABASE_MODE_QUERIES).saveRecentQuery(query, null);
     }
