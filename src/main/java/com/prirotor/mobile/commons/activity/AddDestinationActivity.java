@@ -336,8 +336,7 @@ public class AddDestinationActivity extends ActionBarActivity  implements Marker
                     }
                 }else{
                     if (newText.length()==0){
-                        // The count is only logged; nothing is deleted here despite the name.
-                        int deletedRows = suggestionManager.getSuggestionCount();
+                        int deletedRows = suggestionManager.clearUnsavedSuggestions();
                         Log.d(TAG, "deletedRows: " + deletedRows);
                     }
                     suggestionManager.showSuggestions(newText);

@@ -508,7 +508,7 @@ public class AddSingleDestinationActivity extends ActionBarActivity implements M
                     }
                 } else {
                     if (newText.length() == 0) {
-                        int deletedRows = suggestionsManager.getSuggestionCount();
+                        int deletedRows = suggestionsManager.clearUnsavedSuggestions();
                         Log.d(logTag, "deletedRows: " + deletedRows);
                     }
                     suggestionsManager.showSuggestions(newText);

@@ -98,7 +98,7 @@ public class SuggestionSearchManager {
                         Thread.sleep(1500);
                         // The returned count is ignored; the call is made for its side effect of
                         // clearing unsaved suggestion rows before new results are inserted.
-                        getSuggestionCount();
+                        clearUnsavedSuggestions();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -117,7 +117,7 @@ public class SuggestionSearchManager {
         ((PrirotorApplication) activity.getApplication()).getExecutor().execute(searchRunnable);
     }
 
-    public int getSuggestionCount() {
+    public int clearUnsavedSuggestions() {
         return storage.clearUnsavedSuggestions();
     }
 
