@@ -77,8 +77,7 @@ public class PrirotorServiceProvider implements RouteProvider {
 		}
 		
 		@Override
-		public void onOptimizationReceived(final String response, final List<LatLon> route, RoutingOptions options1) {
-			final RoutingOptions options = options1;
+		public void onOptimizationReceived(final String response, final List<LatLon> route, final RoutingOptions options) {
 			mExecutorProvier.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
