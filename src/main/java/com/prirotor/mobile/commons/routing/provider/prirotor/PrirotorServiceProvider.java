@@ -26,14 +26,14 @@ import retrofit.client.Response;
 public class PrirotorServiceProvider implements RouteProvider {
 
 	public static final String TAG = PrirotorServiceProvider.class.getSimpleName();
-	private PrirotorApplication2 mExecutorProvier;
+	private PrirotorApplication2 executorProvider;
 	private RouteCallback listener;
 	private boolean usePrirotorAndGoogle = true;
 	private ApiClient prirotorAPI;
 	private List<CustomerInterface> requested;
 
 	public PrirotorServiceProvider(final RouteCallback listener, PrirotorApplication2 provider) {
-		this.mExecutorProvier = provider;
+		this.executorProvider = provider;
 		this.listener = listener;
 		// The callback field is assigned at declaration, before the constructor body runs, so it
 		// is non-null here.
@@ -78,7 +78,7 @@ public class PrirotorServiceProvider implements RouteProvider {
 		
 		@Override
 		public void onOptimizationReceived(final String response, final List<LatLon> route, final RoutingOptions options) {
-			mExecutorProvier.getExecutor().execute(new Runnable() {
+			executorProvider.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
