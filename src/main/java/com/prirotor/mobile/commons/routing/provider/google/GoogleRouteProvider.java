@@ -190,7 +190,6 @@ public class GoogleRouteProvider implements RouteProvider {
 
         // parsing response
         String response = ResponseBodies.readBodyAsString(httpResponse);
-        GoogleRouteResult result = new GoogleRouteResult(response);
-        return result;
+        return new GoogleRouteResult(response);
     }
 }
