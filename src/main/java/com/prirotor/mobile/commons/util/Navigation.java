@@ -24,8 +24,8 @@ public class Navigation {
      */
     public static void navigateTo(final double destinationLatitude, final double destinationLongitude,
             final TravelingMode travelMode, final Context context) {
-        final RoutePreferences databaseHelper = new RoutePreferences(context);
-        boolean navigateToGMap = databaseHelper.useGoogleNavigation();
+        final RoutePreferences preferences = new RoutePreferences(context);
+        boolean navigateToGMap = preferences.useGoogleNavigation();
         if (navigateToGMap) {
             final String mode = travelModeCode(travelMode);
             final String geo = "google.navigation:q=" + destinationLatitude + "," + destinationLongitude + "&mode="
