@@ -112,7 +112,7 @@ public class UiUtils {
 
         }
 
-        protected void showSuccess(final Void tree) {
+        protected void showSuccess(final Void result) {
             Toast.makeText(activity, "Succes!", Toast.LENGTH_SHORT).show();
         }
     }
