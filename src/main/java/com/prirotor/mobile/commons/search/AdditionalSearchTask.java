@@ -75,7 +75,7 @@ public class AdditionalSearchTask extends AsyncTask<String, Void, Pair<String, L
     protected void publishResults(Pair<String, List<SearchSuggestion>> results) {
 
         if (results == null) {
-            results = Pair.create("", (List<SearchSuggestion>) new ArrayList<SearchSuggestion>());
+            results = Pair.create("", new ArrayList<SearchSuggestion>());
         }
         // The task is registered only for the duration of the post.
         AppEventBus.getInstance().register(this);
