@@ -1,6 +1,6 @@
 package com.solviren.android.encoding;
 
-import com.solviren.android.maps.GeoPoint2;
+import com.solviren.android.maps.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +27,13 @@ public class PolylineDecoder {
 	 * Given an encoded polyline, decode it to a series of GeoPoints, or null if the string is null.
 	 * When index tracking is on, a point equal to the last added one is skipped and its index recorded instead.
 	 */
-	public List<GeoPoint2> decode(String aString) {
+	public List<GeoPoint> decode(String aString) {
 
-		List<GeoPoint2> geoPoints = null;
+		List<GeoPoint> geoPoints = null;
 
 		if(aString != null)
 		{
-			geoPoints = new ArrayList<GeoPoint2>();
+			geoPoints = new ArrayList<GeoPoint>();
 
 			if(trackIndices)
 			{
@@ -65,7 +65,7 @@ public class PolylineDecoder {
 				}
 				else
 				{
-					GeoPoint2 geoPt = new GeoPoint2(lat * mult, lon * mult);
+					GeoPoint geoPt = new GeoPoint(lat * mult, lon * mult);
 					geoPoints.add(geoPt);
 					
 					llon = lon;

@@ -29,7 +29,7 @@ public class MapController {
      * Centres the map on the point.
      */
     public void a(GeoPoint point) {
-        mapView.center = new GeoPoint2(point.getLatitude(), point.getLongitude());
+        mapView.center = new GeoPoint(point.getLatitude(), point.getLongitude());
         mapView.invalidate();
     }
 

@@ -170,13 +170,13 @@ class MapProjection implements ZoomableProjection {
 	 * @return GeoPoint that represents the map location that the pixel coordinate falls on 
 	 */
 	@Override
-	public GeoPoint2 screenToGeo(int x, int y) {
+	public GeoPoint screenToGeo(int x, int y) {
 		Point p = new Point(x, y);
 		p = screenToMap(p.x, p.y, p);
 		return this.delegate.screenToGeo(p.x, p.y);
 	}
 	@Override
-	public Point geoToScreen(GeoPoint2 geoPoint, Point p) {
+	public Point geoToScreen(GeoPoint geoPoint, Point p) {
 		// The delegate gives unrotated map coordinates, which are then shifted and rotated into
 		// screen space in the same Point.
 		p = this.delegate.geoToScreen(geoPoint, p);

@@ -37,7 +37,7 @@ public class MapView extends View {
     /**
      * The geographic point shown in the middle of the map.
      */
-    GeoPoint2 center = new GeoPoint2(0, 0);
+    GeoPoint center = new GeoPoint(0, 0);
     int zoomLevel;
     /**
      * The scale that a pinch or zoom animation draws the map at, around (pivotX, pivotY).
@@ -106,7 +106,7 @@ public class MapView extends View {
      * @return true if an overlay handled it
      */
     boolean handleTap(GeoPoint point) {
-        return overlayManager.onSingleTap(new GeoPoint2(point.getLatitude(), point.getLongitude()), this);
+        return overlayManager.onSingleTap(new GeoPoint(point.getLatitude(), point.getLongitude()), this);
     }
 
     /**

@@ -54,7 +54,7 @@ class MercatorProjection implements ZoomableProjection {
 	 */
 	private void refreshCache() {
 		boolean recalc = mapView.getZoomLevel() != cachedZoom;
-		GeoPoint2 center = mapView.center;
+		GeoPoint center = mapView.center;
 		if (center != null) {
 			recalc |= center.getLatitudeE6() != cachedLat;
 			recalc |= center.getLongitudeE6() != cachedLng;
@@ -83,7 +83,7 @@ class MercatorProjection implements ZoomableProjection {
 	/**
 	 * x and y are absolute pixels in the entire image set
 	 */
-	private GeoPoint2 pixelToGeo(int x, int y) {
+	private GeoPoint pixelToGeo(int x, int y) {
 
 		double lng, lat;
 		int zoom = mapView.getZoomLevel();
@@ -106,7 +106,7 @@ class MercatorProjection implements ZoomableProjection {
 		}
 		lng = pixelXToLongitude(x, zoom);
 
-		return new GeoPoint2(GeoUtils.toE6(lat), GeoUtils.toE6(lng));
+		return new GeoPoint(GeoUtils.toE6(lat), GeoUtils.toE6(lng));
 	}
 
 	private double pixelXToLongitude(double x, int zoom) {
@@ -118,7 +118,7 @@ class MercatorProjection implements ZoomableProjection {
 		return (90 - Math.atan(Math.exp(-(0.5 - (y / (tileSize << zoom))) * 2 * Math.PI)) * 360.0 / Math.PI);
 	}
 
-	Point geoToPixel(GeoPoint2 point, Point dest) {
+	Point geoToPixel(GeoPoint point, Point dest) {
 		if (dest == null) {
 			dest = new Point();
 		}
@@ -130,7 +130,7 @@ class MercatorProjection implements ZoomableProjection {
 	}
 
 	@Override
-	public Point geoToScreen(GeoPoint2 point, Point dest) {
+	public Point geoToScreen(GeoPoint point, Point dest) {
 		if (dest == null) {
 			dest = new Point();
 		}
@@ -180,7 +180,7 @@ class MercatorProjection implements ZoomableProjection {
 	}
 
 	@Override
-	public GeoPoint2 screenToGeo(int x, int y) {
+	public GeoPoint screenToGeo(int x, int y) {
 		refreshCache();
 		x = (originX - (mapView.getMapWidth() >> 1)) + x;
 		y = (originY - (mapView.getMapHeight() >> 1)) + y;

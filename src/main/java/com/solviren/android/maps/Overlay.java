@@ -86,12 +86,12 @@ public abstract class Overlay {
 	 * Implement this method in your overlay.
 	 * This method tells you if a single tap occured on the overlay.
 	 *
-	 * @param location The point representing the GeoPoint2 where the 
+	 * @param location The point representing the GeoPoint where the 
 	 *     single tap occured.
 	 * @param mapView The MapView that requested the tap handling.
 	 * @return true if this method handled the tap.
 	 */
-	public boolean onSingleTap(GeoPoint2 location, MapView mapView) {
+	public boolean onSingleTap(GeoPoint location, MapView mapView) {
 		// Overlays are asked in ascending zIndex order, and the first one returning true consumes
 		// the tap.
 		return false;
@@ -158,10 +158,10 @@ public abstract class Overlay {
 		/**
 		 * Called when a tap occured at the given location.
 		 *
-		 * @param location The GeoPoint2 where the tap occured.
+		 * @param location The GeoPoint where the tap occured.
 		 * @param mapView The MapView that request the tap handling.
 		 */
-		public void onTap(GeoPoint2 location, MapView mapView);
+		public void onTap(GeoPoint location, MapView mapView);
 	}
 
 	/**

@@ -131,7 +131,7 @@ class OverlayManager {
 	 *
 	 * @return true if the event was handled, otherwise false.
 	 */
-	public boolean onSingleTap(GeoPoint2 location, MapView mapView) {
+	public boolean onSingleTap(GeoPoint location, MapView mapView) {
 		if (overlays.size() > 0) {
 			synchronized (overlays) {
 				Iterator<Overlay> itr = overlays.iterator();

@@ -9,20 +9,20 @@ import android.graphics.Point;
 public interface Projection {
 
 	/**
-	 * Converts screen pixels to a {@link GeoPoint2}.
+	 * Converts screen pixels to a {@link GeoPoint}.
 	 *
 	 * @param x x coordinate of the screen point
 	 * @param y y coordinate of the screen point
 	 *
-	 * @return The {@link GeoPoint2} representative of the screen 
+	 * @return The {@link GeoPoint} representative of the screen 
 	 *    pixels.
 	 */
-	public GeoPoint2 screenToGeo(int x, int y);
+	public GeoPoint screenToGeo(int x, int y);
 
 	/**
 	 * MercatorProjection fills screenPoint, or a new Point when it is null, and returns it.
 	 */
-	public Point geoToScreen(GeoPoint2 point, Point screenPoint);
+	public Point geoToScreen(GeoPoint point, Point screenPoint);
 
 
 }

@@ -59,9 +59,9 @@ public class MapEngineTest {
         // At zoom 1 the world is 512 px: above it the latitude stops at the Mercator limit, and a
         // point across the antimeridian lies the shorter way, 20 degrees (28 px) east.
         map.getController().a(1);
-        map.getController().a(new GeoPoint(0, 170));
+        map.getController().a(new GeoPoint(0.0, 170.0));
         assertEquals(85.0511, projection.screenToGeo(240, 0).getLatitude(), 1e-4);
-        assertEquals(268, projection.geoToScreen(new GeoPoint2(0.0, -170.0), null).x, 1);
+        assertEquals(268, projection.geoToScreen(new GeoPoint(0.0, -170.0), null).x, 1);
     }
 
     @Test
@@ -138,8 +138,8 @@ public class MapEngineTest {
 
     private static Tile2 box(double width, double height) {
         Tile2 box = new Tile2();
-        box.upperLeft = new GeoPoint2(44.4325 + height / 2, 26.103889 - width / 2);
-        box.lowerRight = new GeoPoint2(44.4325 - height / 2, 26.103889 + width / 2);
+        box.upperLeft = new GeoPoint(44.4325 + height / 2, 26.103889 - width / 2);
+        box.lowerRight = new GeoPoint(44.4325 - height / 2, 26.103889 + width / 2);
         return box;
     }
 

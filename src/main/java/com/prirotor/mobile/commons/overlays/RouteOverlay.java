@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 
-import com.solviren.android.maps.GeoPoint2;
+import com.solviren.android.maps.GeoPoint;
 import com.solviren.android.maps.MapView;
 import com.solviren.android.maps.Overlay;
 import com.solviren.android.maps.Projection;
@@ -41,7 +41,7 @@ public class RouteOverlay extends Overlay {
         path.rewind();
         boolean first = true;
         for (Coordinates c : route.getDirections().getPolyLine()) {
-            projection.geoToScreen(new GeoPoint2(c.getLatitude(), c.getLongitude()), point);
+            projection.geoToScreen(new GeoPoint(c.getLatitude(), c.getLongitude()), point);
             if (first) {
                 path.moveTo(point.x, point.y);
                 first = false;

@@ -20,7 +20,6 @@ import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.model.RouteHolder;
 import com.prirotor.mobile.commons.routing.provider.google.model.Polyline;
 import com.solviren.android.maps.GeoPoint;
-import com.solviren.android.maps.GeoPoint2;
 import com.solviren.android.maps.MapView;
 
 import org.junit.After;
@@ -82,7 +81,7 @@ public class NavigationActivityTest {
         assertTrue(server.tiles.requested.contains("/13/4690/2965.png"));
         assertEquals(13, map.getZoomLevel());
         assertNear(new GeoPoint(44.4325, 26.103889), map.getProjection().screenToGeo(w / 2, h / 2));
-        Point onRoute = map.getProjection().geoToScreen(new GeoPoint2(44.4325, 26.097), null);
+        Point onRoute = map.getProjection().geoToScreen(new GeoPoint(44.4325, 26.097), null);
         int line = pixel(shot, map, onRoute.x, onRoute.y);
         assertTrue(Color.blue(line) > Color.red(line) + 80);
         assertEquals(TileService.COLOR, pixel(shot, map, onRoute.x, onRoute.y + 20));

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.google.android.gms.maps.model.LatLng;
 import com.prirotor.mobile.commons.model.PrirotorRoute.PrirotorRouteStatus;
 import com.solviren.android.encoding.PolylineDecoder;
-import com.solviren.android.maps.GeoPoint2;
+import com.solviren.android.maps.GeoPoint;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -123,7 +123,7 @@ public class UtilPiecesTest {
         assertEquals(3, new PolylineDecoder().decode(polyline).size());
         PolylineDecoder decoder = new PolylineDecoder();
         decoder.setTrackIndices(true);
-        List<GeoPoint2> points = decoder.decode(polyline);
+        List<GeoPoint> points = decoder.decode(polyline);
         assertEquals(2, points.size());
         assertEquals(40.7, points.get(1).getLatitude(), 1e-9);
         assertEquals(-120.95, points.get(1).getLongitude(), 1e-9);
