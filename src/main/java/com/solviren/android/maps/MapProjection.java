@@ -161,8 +161,8 @@ class MapProjection implements ZoomableProjection {
 	}
 
 	@Override
-	public int getZoomForBounds(Tile2 tile, int latSpanPixels, int lngSpanPixels) {
-		return delegate.getZoomForBounds(tile, latSpanPixels, lngSpanPixels);
+	public int getZoomForBounds(BoundingBox bounds, int latSpanPixels, int lngSpanPixels) {
+		return delegate.getZoomForBounds(bounds, latSpanPixels, lngSpanPixels);
 	}
 
 	/** 

@@ -188,11 +188,11 @@ class MercatorProjection implements ZoomableProjection {
 	}
 
 	@Override
-	public int getZoomForBounds(Tile2 tile, int height, int width) {
+	public int getZoomForBounds(BoundingBox bounds, int height, int width) {
 		int rv = mapView.getZoomLevel();
 		try {
-			Point ul = geoToScreen(tile.upperLeft, null);
-			Point lr = geoToScreen(tile.lowerRight, null);
+			Point ul = geoToScreen(bounds.upperLeft, null);
+			Point lr = geoToScreen(bounds.lowerRight, null);
 			double w = Math.abs(ul.x - lr.x);
 			double h = Math.abs(ul.y - lr.y);
 			Log.d("merc", "ul " + ul + "; lr:" + lr + "; w " + w + "; height: " + h);

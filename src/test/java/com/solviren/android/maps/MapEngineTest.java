@@ -136,8 +136,8 @@ public class MapEngineTest {
         };
     }
 
-    private static Tile2 box(double width, double height) {
-        Tile2 box = new Tile2();
+    private static BoundingBox box(double width, double height) {
+        BoundingBox box = new BoundingBox();
         box.upperLeft = new GeoPoint(44.4325 + height / 2, 26.103889 - width / 2);
         box.lowerRight = new GeoPoint(44.4325 - height / 2, 26.103889 + width / 2);
         return box;

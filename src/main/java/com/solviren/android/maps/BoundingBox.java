@@ -3,7 +3,7 @@ package com.solviren.android.maps;
 /**
  * A geographic box given by its corners.
  */
-class Tile2 {
+class BoundingBox {
     GeoPoint upperLeft;
     GeoPoint lowerRight;
 }
