@@ -161,8 +161,8 @@ class MapProjection implements ZoomableProjection {
 	}
 
 	@Override
-	public int getZoomForBounds(BoundingBox bounds, int latSpanPixels, int lngSpanPixels) {
-		return delegate.getZoomForBounds(bounds, latSpanPixels, lngSpanPixels);
+	public int getZoomForBounds(BoundingBox bounds, int horizontalPadding, int verticalPadding) {
+		return delegate.getZoomForBounds(bounds, horizontalPadding, verticalPadding);
 	}
 
 	/** 

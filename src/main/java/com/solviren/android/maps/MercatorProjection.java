@@ -188,7 +188,7 @@ class MercatorProjection implements ZoomableProjection {
 	}
 
 	@Override
-	public int getZoomForBounds(BoundingBox bounds, int height, int width) {
+	public int getZoomForBounds(BoundingBox bounds, int horizontalPadding, int verticalPadding) {
 		int rv = mapView.getZoomLevel();
 		try {
 			Point ul = geoToScreen(bounds.upperLeft, null);
@@ -196,8 +196,8 @@ class MercatorProjection implements ZoomableProjection {
 			double w = Math.abs(ul.x - lr.x);
 			double h = Math.abs(ul.y - lr.y);
 			Log.d("merc", "ul " + ul + "; lr:" + lr + "; w " + w + "; height: " + h);
-			double hRatio = w / (mapView.getMapWidth() - height);
-			double vRatio = h / (mapView.getMapHeight() - width);
+			double hRatio = w / (mapView.getMapWidth() - horizontalPadding);
+			double vRatio = h / (mapView.getMapHeight() - verticalPadding);
 			double maxRatio = Math.max(hRatio, vRatio);
 			// log2 of the overflow ratio gives zoom steps. Ratio 3 gives 2 levels out; ratio 0.3
 			// gives ceil(-1.74) = -1, one level in.

@@ -16,5 +16,5 @@ interface ZoomableProjection extends Projection {
 	 * Returns the zoom level at which the given bounds fit the map,
 	 * less the given padding.
 	 */
-	public int getZoomForBounds(BoundingBox bounds, int height, int width);
+	public int getZoomForBounds(BoundingBox bounds, int horizontalPadding, int verticalPadding);
 }
