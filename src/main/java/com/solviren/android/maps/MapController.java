@@ -18,7 +18,7 @@ public class MapController {
     /**
      * Sets the zoom level; a level outside the map's range is ignored.
      */
-    public void a(int zoomLevel) {
+    public void setZoom(int zoomLevel) {
         if (mapView.isValidZoom(zoomLevel)) {
             mapView.zoomLevel = zoomLevel;
             mapView.invalidate();
@@ -28,7 +28,7 @@ public class MapController {
     /**
      * Centres the map on the point.
      */
-    public void a(GeoPoint point) {
+    public void setCenter(GeoPoint point) {
         mapView.center = new GeoPoint(point.getLatitude(), point.getLongitude());
         mapView.invalidate();
     }

@@ -58,8 +58,8 @@ public class MapEngineTest {
         }
         // At zoom 1 the world is 512 px: above it the latitude stops at the Mercator limit, and a
         // point across the antimeridian lies the shorter way, 20 degrees (28 px) east.
-        map.getController().a(1);
-        map.getController().a(new GeoPoint(0.0, 170.0));
+        map.getController().setZoom(1);
+        map.getController().setCenter(new GeoPoint(0.0, 170.0));
         assertEquals(85.0511, projection.screenToGeo(240, 0).getLatitude(), 1e-4);
         assertEquals(268, projection.geoToScreen(new GeoPoint(0.0, -170.0), null).x, 1);
     }

@@ -33,9 +33,9 @@ public class NavigationActivityMapQuest extends MapActivity {
 
         final MapController controller = mapView.getController();
         // Zoom level 13 shows roughly a city.
-        controller.a(13); // set zoom level
+        controller.setZoom(13); // set zoom level
         // The map opens centred on Bucharest until a route is drawn.
-        controller.a(new GeoPoint(44.4325, 26.103889)); // set center point to Bucharest
+        controller.setCenter(new GeoPoint(44.4325, 26.103889)); // set center point to Bucharest
 
         // The route overlay draws over the map and is created with the application context.
         overlay = new RouteOverlay(getApplicationContext(), mapView);
