@@ -30,13 +30,13 @@ interface MapEngine
 	public void setMapType(MapType mapType);
 
 	/**
-	 * Get the current zoom level
+	 * Get the width and height of a tile in pixels
 	 */
-	public int getZoomLevel();
+	public int getTileSize();
 
-	public int getCenterX();
+	public int getMaxZoomLevel();
 
-	public int getCenterY();
+	public int getMinZoomLevel();
 
 	public TileType getRenderer();
 

@@ -63,8 +63,7 @@ public class MapView extends View {
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         engine = new OsmTileProvider(this);
-        // The engine reports its least zoom level through getCenterY.
-        zoomLevel = engine.getCenterY();
+        zoomLevel = engine.getMinZoomLevel();
         projection = new MapProjection(this, engine.getProjection());
         controller = new MapController(this);
         overlayManager = new OverlayManager(this);
@@ -94,10 +93,10 @@ public class MapView extends View {
     }
 
     /**
-     * The engine reports its zoom range through getCenterY (least) and getCenterX (greatest).
+     * Whether the zoom lies within the engine's range.
      */
     boolean isValidZoom(int zoom) {
-        return zoom >= engine.getCenterY() && zoom <= engine.getCenterX();
+        return zoom >= engine.getMinZoomLevel() && zoom <= engine.getMaxZoomLevel();
     }
 
     /**
@@ -171,9 +170,8 @@ public class MapView extends View {
         }
         canvas.save();
         canvas.scale(zoomScale, zoomScale, pivotX, pivotY);
-        // Cover the part of the map that shows at this scale, one tile per step; the engine
-        // reports its tile size through getZoomLevel.
-        int size = engine.getZoomLevel();
+        // Cover the part of the map that shows at this scale, one tile per step.
+        int size = engine.getTileSize();
         float left = pivotX - pivotX / zoomScale;
         float top = pivotY - pivotY / zoomScale;
         for (int y = (int) top; y < top + getMapHeight() / zoomScale + size; y += size) {

@@ -21,7 +21,7 @@ class OsmTileProvider implements MapEngine {
 	}
 
 	@Override
-	public int getZoomLevel() {
+	public int getTileSize() {
 		return 256;
 	}
 
@@ -70,12 +70,12 @@ class OsmTileProvider implements MapEngine {
 	}
 
 	@Override
-	public int getCenterX() {
+	public int getMaxZoomLevel() {
 		return 18;
 	}
 
 	@Override
-	public int getCenterY() {
+	public int getMinZoomLevel() {
 		return 1;
 	}
 
