@@ -45,8 +45,8 @@ public class PolylineDecoder {
 			int lon = 0;
 			// Start values for the last added point, so the first point is skipped only if it
 			// decodes to exactly (9999, 9999).
-			int lindex = 9999;
-			int llon = 9999;
+			int lastLat = 9999;
+			int lastLon = 9999;
 			int index = 0;
 			int totalStringLength = aString.length();
 			// With precision 5, mult is 0.00001, so an accumulated lat of 3812345 becomes
@@ -59,7 +59,7 @@ public class PolylineDecoder {
 				lat += readValue(aString, cursor);
 				lon += readValue(aString, cursor);
 
-				if(trackIndices && lat == lindex && lon == llon)
+				if(trackIndices && lat == lastLat && lon == lastLon)
 				{
 					indices.add(new Integer(index));
 				}
@@ -68,8 +68,8 @@ public class PolylineDecoder {
 					GeoPoint geoPt = new GeoPoint(lat * mult, lon * mult);
 					geoPoints.add(geoPt);
 					
-					llon = lon;
-					lindex = lat;
+					lastLon = lon;
+					lastLat = lat;
 				}
 				index++;
 			}
