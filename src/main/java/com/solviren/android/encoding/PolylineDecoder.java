@@ -65,8 +65,7 @@ public class PolylineDecoder {
 				}
 				else
 				{
-					GeoPoint geoPt = new GeoPoint(lat * mult, lon * mult);
-					geoPoints.add(geoPt);
+					geoPoints.add(new GeoPoint(lat * mult, lon * mult));
 					
 					lastLon = lon;
 					lastLat = lat;
