@@ -27,8 +27,7 @@ class OsmTileProvider implements MapEngine {
 
 	protected String getTileUrl(Tile t) {
 		// Standard zoom/x/y.png tile path. getBaseUrl ignores the tile type.
-		String rv = getBaseUrl(t.getType()) + t.getZoom() + "/" + t.getX() + "/" + t.getY() + ".png";
-		return rv;
+		return getBaseUrl(t.getType()) + t.getZoom() + "/" + t.getX() + "/" + t.getY() + ".png";
 	}
 
 	protected String getBaseUrl(MapType tstyle) {
@@ -57,8 +56,7 @@ class OsmTileProvider implements MapEngine {
 			int top = sy - p.y + y;
 			Rect screen = new Rect(left, top, left + 256, top + 256);
 			rv = new Tile(tileX, tileY, sx, sy, z, getName(), type);
-			String turl = getTileUrl(rv);
-			rv.setUrl(turl);
+			rv.setUrl(getTileUrl(rv));
 			rv.setScreenRect(screen);
 		}
 		return rv;
