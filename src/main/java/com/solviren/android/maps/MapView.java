@@ -105,7 +105,7 @@ public class MapView extends View {
      * @return true if an overlay handled it
      */
     boolean handleTap(GeoPoint point) {
-        return overlayManager.onSingleTap(new GeoPoint(point.getLatitude(), point.getLongitude()), this);
+        return overlayManager.onSingleTap(point, this);
     }
 
     /**
