@@ -110,13 +110,13 @@ class TouchController
         }
         
         @Override
-        public boolean onDoubleTap(MotionEvent arg0)
+        public boolean onDoubleTap(MotionEvent e)
         {
             // A double tap within one second of a two-finger tap is ignored, so it does not undo
             // that zoom out.
             if (!twoFingerTap.wasRecentlyTapped()) 
             {
-                mapView.getController().zoomInAt((int)arg0.getX(), (int)arg0.getY());
+                mapView.getController().zoomInAt((int)e.getX(), (int)e.getY());
             }
 
             return true;
@@ -196,8 +196,8 @@ class TouchController
 
     public interface TouchListener
     {
-        public boolean onMove(MotionEvent event, MultiTouchTracker trcker, PointF[] tracked);
-        public boolean onRelease(MotionEvent event, MultiTouchTracker trcker, PointF[] tracked);
+        public boolean onMove(MotionEvent event, MultiTouchTracker tracker, PointF[] tracked);
+        public boolean onRelease(MotionEvent event, MultiTouchTracker tracker, PointF[] tracked);
     }
     
     public abstract class GestureHandler implements TouchListener
@@ -284,16 +284,16 @@ class TouchController
         }
         
         @Override
-        public boolean onMove(MotionEvent event, MultiTouchTracker trcker, PointF[] tracked)
+        public boolean onMove(MotionEvent event, MultiTouchTracker tracker, PointF[] tracked)
         {
             // Any move resets the timer, so a drag between two pointer-downs does not count as a
             // tap.
-            int action = event.getAction() & trcker.getActionMask();
+            int action = event.getAction() & tracker.getActionMask();
             if (MotionEvent.ACTION_MOVE == action)
             {
                 lastTapTime = -1;
             } 
-            else if (action == trcker.getPointerDownAction())
+            else if (action == tracker.getPointerDownAction())
             {
                 if (lastTapTime == -1)
                 {
@@ -331,7 +331,7 @@ class TouchController
          * No-op
          */
         @Override
-        public boolean onRelease(MotionEvent event, MultiTouchTracker trcker, PointF[] tracked)
+        public boolean onRelease(MotionEvent event, MultiTouchTracker tracker, PointF[] tracked)
         {
             return false;
         }
@@ -356,7 +356,7 @@ class TouchController
          * Animates the map to the zoom level reached by the pinch, around the pinch center.
          */
         @Override
-        public boolean onRelease(MotionEvent event, MultiTouchTracker trcker, PointF[] tracked)
+        public boolean onRelease(MotionEvent event, MultiTouchTracker tracker, PointF[] tracked)
         {
             // The points are cleared so the next onMove seeds a new pinch. zoomPending is only set
             // after center has been computed.
@@ -375,11 +375,11 @@ class TouchController
         }
     
         @Override
-        public boolean onMove(MotionEvent event, MultiTouchTracker trcker, PointF[] tracked)
+        public boolean onMove(MotionEvent event, MultiTouchTracker tracker, PointF[] tracked)
         {
             if(points.size() != 0)
             {
-                int action = event.getAction() & trcker.getActionMask();
+                int action = event.getAction() & tracker.getActionMask();
                 if ((action == MotionEvent.ACTION_MOVE))
                 {
                     // The scale compounds the ratio between successive finger spreads. Fingers
