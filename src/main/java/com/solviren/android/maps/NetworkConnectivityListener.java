@@ -59,7 +59,7 @@ final class NetworkConnectivityListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			int perm = NetworkConnectivityListener.this.context.getPackageManager().checkPermission(
 					android.Manifest.permission.ACCESS_NETWORK_STATE,NetworkConnectivityListener.this.context.getPackageName()	);
 
