@@ -59,15 +59,13 @@ class MercatorProjection implements ZoomableProjection {
 			recalc |= center.getLatitudeE6() != cachedLat;
 			recalc |= center.getLongitudeE6() != cachedLng;
 			if (recalc) {
-				if (recalc) {
-					synchronized(this) {
-						cachedZoom = mapView.getZoomLevel();
-						cachedLat = center.getLatitudeE6();
-						cachedLng = center.getLongitudeE6();
-						Point p = geoToPixel(center, new Point());
-						originX = p.x;
-						originY = p.y;
-					}
+				synchronized(this) {
+					cachedZoom = mapView.getZoomLevel();
+					cachedLat = center.getLatitudeE6();
+					cachedLng = center.getLongitudeE6();
+					Point p = geoToPixel(center, new Point());
+					originX = p.x;
+					originY = p.y;
 				}
 			}
 		}
