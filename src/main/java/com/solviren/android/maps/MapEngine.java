@@ -44,6 +44,6 @@ interface MapEngine
 	 * Zoom and map type are passed in, so a tile can be loaded for a level or type other than the
 	 * current one.
 	 */
-	public Tile loadTile(int gTileX, int gTileY, int zoom, MapType mapType);
+	public Tile loadTile(int screenX, int screenY, int zoom, MapType mapType);
 
 }
