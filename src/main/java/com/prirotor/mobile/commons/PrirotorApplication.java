@@ -5,7 +5,7 @@ import android.app.Application;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.inject.util.Modules;
-import com.prirotor.mobile.commons.app.PrirotorApplication2;
+import com.prirotor.mobile.commons.app.RoutingApplication;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
 import com.prirotor.mobile.commons.modules.CommonModule;
 
@@ -22,7 +22,7 @@ import org.acra.sender.HttpSender;
 import roboguice.RoboGuice;
 
 @ReportsCrashes(formUri="https://crash-reports.example:5984/acra-reports/_design/acra-storage/_update/report", reportType = HttpSender.Type.JSON, httpMethod = HttpSender.Method.PUT, mode = ReportingInteractionMode.SILENT, formUriBasicAuthLogin = "<login>", formUriBasicAuthPassword = "<password>", formKey = "")
-public class PrirotorApplication extends Application implements PrirotorApplication2 {
+public class PrirotorApplication extends Application implements RoutingApplication {
   private PrirotorLocation location;
   private PrirotorLocation secondaryLocation;
   private static ThreadPoolExecutor executor;

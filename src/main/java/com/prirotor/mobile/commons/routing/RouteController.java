@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.solviren.android.maps.GeoPoint;
 import com.prirotor.api.directions.RoutingOptions;
 import com.prirotor.mobile.commons.AppResources;
-import com.prirotor.mobile.commons.app.PrirotorApplication2;
+import com.prirotor.mobile.commons.app.RoutingApplication;
 import com.prirotor.mobile.commons.authentication.AccountHelper;
 import com.prirotor.mobile.commons.location.LocationSourceFactory;
 import com.prirotor.mobile.commons.model.CustomerInterface;
@@ -179,7 +179,7 @@ public class RouteController {
                     // passed to the request.
                     boolean roundTrip = (options.isRoundTrip = route.isRoundTrip());
 
-                    PrirotorApplication2 prirotorApplication = (PrirotorApplication2) this.activity.getApplication();
+                    RoutingApplication prirotorApplication = (RoutingApplication) this.activity.getApplication();
 
                     // dispatching request
                     RouteRequest.create(providerCallback, prirotorApplication)

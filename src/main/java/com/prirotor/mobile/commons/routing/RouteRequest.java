@@ -1,7 +1,7 @@
 package com.prirotor.mobile.commons.routing;
 
 import com.prirotor.api.directions.RoutingOptions;
-import com.prirotor.mobile.commons.app.PrirotorApplication2;
+import com.prirotor.mobile.commons.app.RoutingApplication;
 import com.prirotor.mobile.commons.model.CustomerInterface;
 import com.prirotor.mobile.commons.routing.provider.RouteCallback;
 import com.prirotor.mobile.commons.routing.provider.RouteProvider;
@@ -41,7 +41,7 @@ public class RouteRequest {
      * @param prirotorApplication application instance
      * @return RouteRequest instance, to be executed
      */
-    public static RouteRequest create(RouteCallback callback, PrirotorApplication2 prirotorApplication) {
+    public static RouteRequest create(RouteCallback callback, RoutingApplication prirotorApplication) {
         // select provider here
         return new RouteRequest(new PrirotorServiceProvider(callback, prirotorApplication));
     }

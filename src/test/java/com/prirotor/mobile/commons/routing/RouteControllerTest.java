@@ -29,7 +29,7 @@ import com.prirotor.mobile.commons.MainActivity;
 import com.prirotor.mobile.commons.R;
 import com.prirotor.mobile.commons.activity.RouteActivity;
 import com.prirotor.mobile.commons.activity.SettingsWrapperActivity;
-import com.prirotor.mobile.commons.app.PrirotorApplication2;
+import com.prirotor.mobile.commons.app.RoutingApplication;
 import com.prirotor.mobile.commons.location.LocationSourceFactory;
 import com.prirotor.mobile.commons.model.CustomerInterface;
 import com.prirotor.mobile.commons.model.PrirotorLocation;
@@ -284,7 +284,7 @@ public class RouteControllerTest {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        ThreadPoolExecutor executor = ((PrirotorApplication2) app).getExecutor();
+        ThreadPoolExecutor executor = ((RoutingApplication) app).getExecutor();
         long end = System.currentTimeMillis() + 20000L;
         while (fragments.findFragmentByTag("SimpleProgressDialogFragment") != null
                 || executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {

@@ -7,7 +7,7 @@ import com.prirotor.api.callback.ApiCallback;
 import com.prirotor.api.directions.LatLon;
 import com.prirotor.api.directions.RoutingOptions;
 import com.prirotor.api.util.ResponseBodies;
-import com.prirotor.mobile.commons.app.PrirotorApplication2;
+import com.prirotor.mobile.commons.app.RoutingApplication;
 import com.prirotor.mobile.commons.model.CustomerInterface;
 import com.prirotor.mobile.commons.model.RouteHolder;
 import com.prirotor.mobile.commons.routing.provider.RouteCallback;
@@ -26,13 +26,13 @@ import retrofit.client.Response;
 public class PrirotorServiceProvider implements RouteProvider {
 
 	public static final String TAG = PrirotorServiceProvider.class.getSimpleName();
-	private PrirotorApplication2 executorProvider;
+	private RoutingApplication executorProvider;
 	private RouteCallback listener;
 	private boolean usePrirotorAndGoogle = true;
 	private ApiClient prirotorAPI;
 	private List<CustomerInterface> requested;
 
-	public PrirotorServiceProvider(final RouteCallback listener, PrirotorApplication2 provider) {
+	public PrirotorServiceProvider(final RouteCallback listener, RoutingApplication provider) {
 		this.executorProvider = provider;
 		this.listener = listener;
 		// The callback field is assigned at declaration, before the constructor body runs, so it

@@ -5,5 +5,5 @@ import com.prirotor.mobile.commons.concurrent.ExecutorSource;
 /**
  * The application as routing requests see it: the source of their executor.
  */
-public interface PrirotorApplication2 extends ExecutorSource {
+public interface RoutingApplication extends ExecutorSource {
 }
