@@ -151,7 +151,7 @@ public class DatabaseProvider extends RoboContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		Log.v("DatabaseProvider", "insert(uri=" + uri + ", values=" + values.toString() + ")");
-		final SQLiteDatabase db = storage.getWritableDatabase2();
+		final SQLiteDatabase db = storage.getWritableDatabase();
 		final int match = uriMatcher.match(uri);
 		Uri result;
 		switch(match) {
@@ -194,7 +194,7 @@ public class DatabaseProvider extends RoboContentProvider {
 			notifyChange2(uri);
 			result = 1;
 		} else {
-			final SQLiteDatabase db = storage.getWritableDatabase2();
+			final SQLiteDatabase db = storage.getWritableDatabase();
 			final SelectionBuilder builder = buildQueryForUri(uri);
 			// A null selection deletes every row in the table.
 			result = builder.where(selection, selectionArgs).delete(db);
@@ -207,7 +207,7 @@ public class DatabaseProvider extends RoboContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Log.v("DatabaseProvider", "update(uri=" + uri + ", values=" + values.toString() + ")");
-		final SQLiteDatabase db = storage.getWritableDatabase2();
+		final SQLiteDatabase db = storage.getWritableDatabase();
 		// update and delete accept table URIs only, so rows are narrowed by the selection
 		// arguments.
 		final SelectionBuilder builder = buildQueryForUri(uri);
@@ -219,7 +219,7 @@ public class DatabaseProvider extends RoboContentProvider {
 	@Override
 	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
-		final SQLiteDatabase db = storage.getWritableDatabase2();
+		final SQLiteDatabase db = storage.getWritableDatabase();
 		// All operations run in one transaction; an exception from any of them rolls back the
 		// earlier ones as well.
 		db.beginTransaction();
@@ -239,7 +239,7 @@ public class DatabaseProvider extends RoboContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 						String sortOrder) {
-		final SQLiteDatabase db = storage.getReadableDatabase2();
+		final SQLiteDatabase db = storage.getReadableDatabase();
 		final SelectionBuilder builder = buildQuery(uri, uriMatcher.match(uri));
 		// Any non-empty distinct query parameter turns on SELECT DISTINCT.
 		final boolean distinct = !TextUtils.isEmpty(uri.getQueryParameter("distinct"));

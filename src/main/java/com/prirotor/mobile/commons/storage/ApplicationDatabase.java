@@ -773,16 +773,6 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	}
 
 
-	@Override
-	public SQLiteDatabase getReadableDatabase2() {
-		return getReadableDatabase();
-	}
-
-	@Override
-	public SQLiteDatabase getWritableDatabase2() {
-		return getWritableDatabase();
-	}
-
 	/**
 	 * Despite its name, this clears no table. It copies the database file at
 	 * /data/<tableName>/databases/prirotor, where tableName is a package name, to

@@ -25,7 +25,7 @@ public interface LocalDatabase {
 
 	void markSynced(long routeId);
 
-	SQLiteDatabase getWritableDatabase2();
+	SQLiteDatabase getWritableDatabase();
 
-	SQLiteDatabase getReadableDatabase2();
+	SQLiteDatabase getReadableDatabase();
 }
