@@ -159,21 +159,21 @@ public class DatabaseProvider extends RoboContentProvider {
 			case 100: {
 				// insertOrThrow raises an SQLException on a failed insert instead of returning -1.
 				long id = db.insertOrThrow("route", null, values);
-				notifyChange2(uri);
+				notifyChange(uri);
 				result = ProviderUris.RouteUris.uriForRoute(String.valueOf(id));
 				break;
 			}
 
 			case 110: {
 				long id = db.insertOrThrow("location", null, values);
-				notifyChange2(uri);
+				notifyChange(uri);
 				result = ProviderUris.LocationUris.uriForLocation(String.valueOf(id));
 				break;
 			}
 
 			case 120: {
 				long id = db.insertOrThrow("route_location", null, values);
-				notifyChange2(uri);
+				notifyChange(uri);
 				result = ProviderUris.RouteStopUris.uriForRouteStop(String.valueOf(id));
 				break;
 			}
@@ -191,7 +191,7 @@ public class DatabaseProvider extends RoboContentProvider {
 		// The base URI, or any URI equal to it, takes this branch and reopens the database.
 		if(ProviderUris.BASE_URI.equals(uri)) {
 			reopenDatabase();
-			notifyChange2(uri);
+			notifyChange(uri);
 			result = 1;
 		} else {
 			final SQLiteDatabase db = storage.getWritableDatabase();
@@ -199,7 +199,7 @@ public class DatabaseProvider extends RoboContentProvider {
 			// A null selection deletes every row in the table.
 			result = builder.where(selection, selectionArgs).delete(db);
 			Log.d("DatabaseProvider", builder.toString());
-			notifyChange2(uri);
+			notifyChange(uri);
 		}
 		return result;
 	}
@@ -212,7 +212,7 @@ public class DatabaseProvider extends RoboContentProvider {
 		// arguments.
 		final SelectionBuilder builder = buildQueryForUri(uri);
 		int retVal = builder.where(selection, selectionArgs).update(db, values);
-		notifyChange2(uri);
+		notifyChange(uri);
 		return retVal;
 	}
 
@@ -254,7 +254,7 @@ public class DatabaseProvider extends RoboContentProvider {
 	/**
 	 * Notifies the system that the given {@link Uri} has changed.
 	 */
-	protected void notifyChange2(Uri uri) {
+	protected void notifyChange(Uri uri) {
 		// Assumes a context is attached; a null context throws here.
 		getContext().getContentResolver().notifyChange(uri, null);
 	}
