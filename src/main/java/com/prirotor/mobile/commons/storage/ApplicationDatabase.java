@@ -156,10 +156,10 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 		// back up the old database, then upgrade step by step; recreate the tables if a step failed
 		if (oldVersion < DATABASE_VERSION) {
 			try {
-				// clearTable is given the package name and uses it to build the path of the live
+				// backupDatabase is given the package name and uses it to build the path of the live
 				// database file. This copy is the only backup made before an upgrade, and a failed
 				// copy is logged and ignored.
-				clearTable(context.getPackageName());
+				backupDatabase(context.getPackageName());
 			} catch (Exception exception) {
 				Log.d(DB_TITLE, "Cannot create backup", exception);
 			}
@@ -774,20 +774,19 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 
 
 	/**
-	 * Despite its name, this clears no table. It copies the database file at
-	 * /data/<tableName>/databases/prirotor, where tableName is a package name, to
+	 * Copies the database file at /data/<packageName>/databases/prirotor to
 	 * "mysmartroute_backup" in the app files directory. Each call overwrites the previous copy. An
 	 * IOException only prints a stack trace.
 	 */
 	@Override
-	public void clearTable(String tableName) {
+	public void backupDatabase(String packageName) {
 		String destPath = null;
 		FileChannel src = null, dst = null;
 		File diffDatabaseFile = null;
 		File mDestDatabaseFile = null;
 		File backupDir = context.getFilesDir();
 		File dbDir = Environment.getDataDirectory();
-		destPath = "/data/" + tableName + "/databases/" + DATABASE_NAME;
+		destPath = "/data/" + packageName + "/databases/" + DATABASE_NAME;
 		diffDatabaseFile = new File(dbDir, destPath);
 		mDestDatabaseFile = new File(backupDir, "mysmartroute_backup");
 		try {

@@ -15,7 +15,7 @@ public interface LocalDatabase {
 
 	CharSequence saveCurrentRoute();
 
-	void clearTable(String tableName);
+	void backupDatabase(String packageName);
 
 	void removeRoute(long routeId);
 

@@ -94,7 +94,7 @@ public class UiUtils {
         }
 
         /**
-         * Only the first parameter is used, as the key column name for clearTable; failures are
+         * Only the first parameter is used, as the package name for backupDatabase; failures are
          * reported silently through ACRA and still end in the success toast.
          */
         protected Void saveValues(final String... params) {
@@ -102,7 +102,7 @@ public class UiUtils {
                 if (params != null && params.length > 0) {
 
                     final String keyColumnName = params[0];
-                    storage.clearTable(keyColumnName);
+                    storage.backupDatabase(keyColumnName);
                 }
 
             } catch (final Exception e) {
