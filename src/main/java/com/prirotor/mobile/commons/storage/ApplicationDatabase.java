@@ -780,18 +780,18 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	 */
 	@Override
 	public void backupDatabase(String packageName) {
-		String destPath = null;
+		String databasePath = null;
 		FileChannel src = null, dst = null;
-		File diffDatabaseFile = null;
-		File mDestDatabaseFile = null;
+		File databaseFile = null;
+		File backupFile = null;
 		File backupDir = context.getFilesDir();
 		File dbDir = Environment.getDataDirectory();
-		destPath = "/data/" + packageName + "/databases/" + DATABASE_NAME;
-		diffDatabaseFile = new File(dbDir, destPath);
-		mDestDatabaseFile = new File(backupDir, "mysmartroute_backup");
+		databasePath = "/data/" + packageName + "/databases/" + DATABASE_NAME;
+		databaseFile = new File(dbDir, databasePath);
+		backupFile = new File(backupDir, "mysmartroute_backup");
 		try {
-			src = new FileInputStream(diffDatabaseFile).getChannel();
-			dst = new FileOutputStream(mDestDatabaseFile).getChannel();
+			src = new FileInputStream(databaseFile).getChannel();
+			dst = new FileOutputStream(backupFile).getChannel();
 			dst.transferFrom(src, 0, src.size());
 			src.close();
 			dst.close();
