@@ -802,9 +802,8 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	}
 
 	@Override
-	public void removeRoute(long routeID) {
-		// Loads the stored route and its ordered destinations into the RouteHolder. It does not
-		// delete anything from the database.
+	public void loadRoute(long routeID) {
+		// Loads the stored route and its ordered destinations into the RouteHolder.
 		PrirotorRoute route = getRoute(routeID);
 		ArrayList<CustomerInterface> destinations = getRouteDestinations(routeID);
 		RouteHolder holder = RouteHolder.getInstance();

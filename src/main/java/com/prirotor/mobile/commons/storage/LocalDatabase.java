@@ -17,7 +17,7 @@ public interface LocalDatabase {
 
 	void backupDatabase(String packageName);
 
-	void removeRoute(long routeId);
+	void loadRoute(long routeId);
 
 	int updateRows(String table, ContentValues obj, long _rowIndex);
 

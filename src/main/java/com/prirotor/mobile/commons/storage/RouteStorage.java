@@ -30,8 +30,8 @@ public class RouteStorage {
 	}
 
 	/**
-	 * Makes sure the stored id points at a row, then deletes that route and copies the stored id
-	 * back onto the current route.
+	 * Makes sure the stored id points at a row, then loads that route into the RouteHolder and
+	 * copies the stored id back onto the current route.
 	 */
 	public void saveRoute() {
 		ensureRouteRow();
@@ -39,7 +39,7 @@ public class RouteStorage {
 		if (hasStoredRoute()) {
 			final long routeId = this.getPreferenceId();
 
-			this.database.removeRoute(routeId);
+			this.database.loadRoute(routeId);
 			loadDatabaseId();
 		}
 	}
