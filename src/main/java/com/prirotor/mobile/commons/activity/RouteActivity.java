@@ -523,7 +523,7 @@ public class RouteActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         EventBus.getInstance().register(this);
-        routeRepository.saveRoute();
+        routeRepository.loadRoute();
         // Reloads the stops and the name on every resume, so changes made on other screens show
         // up when the user returns.
         updateTitle(RouteHolder.getInstance().currentRoute().getName());

@@ -63,7 +63,7 @@ public class StoredRouteFragment extends RoboFragment {
 
 	private void loadRouteIfEnabled() {
 		if (loadRouteOnResume)
-			routeLoader.saveRoute();
+			routeLoader.loadRoute();
 	}
 
 }

@@ -33,7 +33,7 @@ public class RouteStorage {
 	 * Makes sure the stored id points at a row, then loads that route into the RouteHolder and
 	 * copies the stored id back onto the current route.
 	 */
-	public void saveRoute() {
+	public void loadRoute() {
 		ensureRouteRow();
 
 		if (hasStoredRoute()) {
