@@ -9,7 +9,7 @@ import com.prirotor.mobile.commons.model.PrirotorRoute;
 public class RouteStorage {
 
 	private LocalDatabase database;
-	private RoutePreferences databaseHelper;
+	private RoutePreferences preferences;
 
 	public RouteStorage() {
 	}
@@ -18,15 +18,15 @@ public class RouteStorage {
 	 * Both collaborators are required; the no-argument constructor leaves them null, so its
 	 * methods then throw.
 	 */
-	public RouteStorage(LocalDatabase database, RoutePreferences databaseHelper) {
+	public RouteStorage(LocalDatabase database, RoutePreferences preferences) {
 		if (database == null) {
 			throw new NullPointerException("Database object must not be null");
 		}
-		if (databaseHelper == null) {
+		if (preferences == null) {
 			throw new NullPointerException("Preference object must not be null");
 		}
 		this.database = database;
-		this.databaseHelper = databaseHelper;
+		this.preferences = preferences;
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class RouteStorage {
 			this.database.saveCurrentRoute();
 			long databaseID = RouteHolder.getInstance().currentRoute().getDatabaseID();
 			if (-1L != databaseID) {
-				this.databaseHelper.setRouteId(Long.valueOf(databaseID));
+				this.preferences.setRouteId(Long.valueOf(databaseID));
 			}
 		}
 	}
@@ -82,12 +82,12 @@ public class RouteStorage {
 	}
 
 	private void storeRouteIds(PrirotorRoute route) {
-		databaseHelper.setRouteId(Long.valueOf(route.getDatabaseID()));
-		databaseHelper.setRouteUuid(route.getRouteUuid());
+		preferences.setRouteId(Long.valueOf(route.getDatabaseID()));
+		preferences.setRouteUuid(route.getRouteUuid());
 	}
 
 	private void loadDatabaseId() {
-		long databaseId = databaseHelper.getRouteId();
+		long databaseId = preferences.getRouteId();
 		RouteHolder.getInstance().currentRoute().setDatabaseID(databaseId);
 	}
 
@@ -104,7 +104,7 @@ public class RouteStorage {
 	}
 
 	private long getPreferenceId() {
-		return databaseHelper.getRouteId();
+		return preferences.getRouteId();
 	}
 
 	private boolean isValidId(long id) {
