@@ -55,7 +55,7 @@ public class RouteStorage {
 			this.database.saveCurrentRoute();
 			long databaseID = RouteHolder.getInstance().currentRoute().getDatabaseID();
 			if (-1L != databaseID) {
-				this.preferences.setRouteId(Long.valueOf(databaseID));
+				this.preferences.setRouteId(databaseID);
 			}
 		}
 	}
@@ -82,7 +82,7 @@ public class RouteStorage {
 	}
 
 	private void storeRouteIds(PrirotorRoute route) {
-		preferences.setRouteId(Long.valueOf(route.getDatabaseID()));
+		preferences.setRouteId(route.getDatabaseID());
 		preferences.setRouteUuid(route.getRouteUuid());
 	}
 
