@@ -568,7 +568,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 		long id = insertRow("route", route.toContentValues());
 		if (-1 != id) {
 			route.setDatabaseID(id);
-			markSynced(id);
+			updateRouteLocations(id);
 			buffer.append(context.getResources().getString(AppResources.string.routeSaved));
 		} else {
 			buffer.append(context.getResources().getString(AppResources.string.routeNotSaved));
@@ -588,7 +588,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	 *            the ID of the route table to update
 	 */
 	@Override
-	public void markSynced(long routeID) {
+	public void updateRouteLocations(long routeID) {
 		// get the old list of route locations
 		List<PrirotorRouteLocation> oldRouteLocations = getRouteLocations(routeID);
 		// get the new list of destination locations from the route holder
@@ -739,7 +739,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 			route.setDatabaseID(id);
 		}
 		currentCursor.close();
-		markSynced(id);
+		updateRouteLocations(id);
 		return context.getResources().getString(AppResources.string.routeUpdated);
 	}
 

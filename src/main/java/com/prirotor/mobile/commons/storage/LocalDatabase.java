@@ -23,7 +23,7 @@ public interface LocalDatabase {
 
 	Cursor queryRoute(String query, long selectionArg);
 
-	void markSynced(long routeId);
+	void updateRouteLocations(long routeId);
 
 	SQLiteDatabase getWritableDatabase();
 

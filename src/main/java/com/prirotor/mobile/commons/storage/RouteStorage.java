@@ -77,7 +77,7 @@ public class RouteStorage {
 			storeRouteIds(route);
 			long routeId = getPreferenceId();
 			database.updateRows("route", route.toContentValues(), routeId);
-			database.markSynced(routeId);
+			database.updateRouteLocations(routeId);
 		}
 	}
 
