@@ -424,7 +424,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	}
 
 	@Override
-	public Cursor queryRoute(String tableName, long id) {
+	public Cursor queryById(String tableName, long id) {
 		String where = "_id=?";
 		String whereArgs[] = { String.valueOf(id) };
 		SQLiteDatabase database = getReadableDatabase();
@@ -612,7 +612,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 
 				// A missing location row yields an empty cursor. The else branch then removes the
 				// orphaned link.
-				Cursor locationCursor = queryRoute("location", routeLocation.locationID);
+				Cursor locationCursor = queryById("location", routeLocation.locationID);
 				if (locationCursor != null && locationCursor.getCount() > 0) {
 					// we have located the old location
 
@@ -670,7 +670,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 			// this was the only route that the location was on:
 	        // clear its in-route flag, and delete it if it is marked as removed
 
-            Cursor c = queryRoute("location", routeLocation.locationID);
+            Cursor c = queryById("location", routeLocation.locationID);
             try {
                 PrirotorLocation location = PrirotorLocation.fromCursor(c);
                 // Flag 4 is the on-route bit that addDestinationToRoute sets.
@@ -731,7 +731,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 		route.setStatus(PrirotorRoute.PrirotorRouteStatus.NORMAL);
 		long id = route.getDatabaseID();
 
-		Cursor currentCursor = queryRoute("route", id);
+		Cursor currentCursor = queryById("route", id);
 		if (currentCursor != null && currentCursor.getCount() > 0)
 			updateRows("route", route.toContentValues(), id);
 		else {
@@ -819,11 +819,11 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	 *  @return an PrirotorRoute stored in the database specified by id. If id is not valid, an empty PrirotorRoute is returned.
 	 */
 	public PrirotorRoute getRoute(long id) {
-		Cursor c = queryRoute( "route", id);
+		Cursor c = queryById( "route", id);
 		try {
 			return PrirotorRoute.fromCursor(c);
 		} catch( CursorIndexOutOfBoundsException e ) {
-			// queryRoute leaves an empty cursor when the id is unknown, and fromCursor then
+			// queryById leaves an empty cursor when the id is unknown, and fromCursor then
 			// throws. An empty route is returned instead.
 			return new PrirotorRoute();
 		} finally {
@@ -839,7 +839,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	 *  @return an PrirotorLocation stored in the database specified by id. If id is not valid, an empty PrirotorLocation is returned.
 	 */
 	public PrirotorLocation getLocation(long id) {
-		Cursor c = queryRoute( "location", id);
+		Cursor c = queryById( "location", id);
 		try {
 			return PrirotorLocation.fromCursor(c);
 		} catch( CursorIndexOutOfBoundsException e ) {
@@ -851,7 +851,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	
 	public void markLocationDeleted(long id) {
 		ArrayList<PrirotorRouteLocation> locationRoutes = getRouteLocationsByLocation(id);
-		Cursor cursor = queryRoute("location", id );
+		Cursor cursor = queryById("location", id );
 		// No fallback here: an unknown id makes fromCursor throw, and the cursor is not closed in
 		// that case.
 		PrirotorLocation location = PrirotorLocation.fromCursor(cursor);

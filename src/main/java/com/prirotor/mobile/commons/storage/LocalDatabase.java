@@ -21,7 +21,7 @@ public interface LocalDatabase {
 
 	int updateRows(String table, ContentValues obj, long _rowIndex);
 
-	Cursor queryRoute(String query, long selectionArg);
+	Cursor queryById(String tableName, long id);
 
 	void updateRouteLocations(long routeId);
 

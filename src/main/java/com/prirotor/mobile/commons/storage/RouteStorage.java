@@ -94,7 +94,7 @@ public class RouteStorage {
 	private boolean hasStoredRoute() {
 		long id = getPreferenceId();
 
-		final Cursor c = database.queryRoute("route", id);
+		final Cursor c = database.queryById("route", id);
 		// c is closed without a null check, so a null cursor throws here.
 		final int count = (c != null && c.getCount() > 0) ? 1 : 0;
 

@@ -105,7 +105,7 @@ public class ImportRouteActivityTest {
 
         assertEquals(-1, position(list, "North"));
         ApplicationDatabase database = ApplicationDatabase.getInstance(chooser.get());
-        assertEquals(0, database.queryRoute("route", north).getCount());
+        assertEquals(0, database.queryById("route", north).getCount());
         assertEquals(0, database.getRouteLocations(north).size());
         assertEquals(1, database.getRouteDestinations(south).size());
     }

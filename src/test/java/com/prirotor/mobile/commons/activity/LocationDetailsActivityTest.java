@@ -71,7 +71,7 @@ public class LocationDetailsActivityTest {
     }
 
     private String stored(long id) {
-        Cursor row = LocationData.db().queryRoute("location", id);
+        Cursor row = LocationData.db().queryById("location", id);
         String text = row.getString(row.getColumnIndex("name")) + "/" + row.getString(row.getColumnIndex("address"));
         row.close();
         return text;

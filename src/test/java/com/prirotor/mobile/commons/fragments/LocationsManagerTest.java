@@ -136,7 +136,7 @@ public class LocationsManagerTest {
         LocationData.await(() -> recent.getAdapter().getCount() == 1);
         assertEquals(1, list("savedTag").getAdapter().getCount());
         assertTrue(RouteHolder.getInstance().getDestinations().isEmpty());
-        Cursor row = LocationData.db().queryRoute("location", first);
+        Cursor row = LocationData.db().queryById("location", first);
         assertEquals(1, row.getInt(row.getColumnIndex("status")) & 1);
         assertTrue(row.getLong(row.getColumnIndex("l_deleted")) > 0);
         row.close();

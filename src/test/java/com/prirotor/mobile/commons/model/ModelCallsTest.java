@@ -48,7 +48,7 @@ public class ModelCallsTest {
         PrirotorLocation depot = new PrirotorLocation("Depot", "Strada Lunga 1");
         depot.setFirstDeliveryIntervalStart("08:00");
         depot.setFirstDeliveryIntervalStop("12:00");
-        Cursor cursor = LocationData.db().queryRoute("location", LocationData.db().insertRow("location", depot.toContentValues()));
+        Cursor cursor = LocationData.db().queryById("location", LocationData.db().insertRow("location", depot.toContentValues()));
 
         PrirotorLocation stored = PrirotorLocation.fromCursor(cursor);
         cursor.close();

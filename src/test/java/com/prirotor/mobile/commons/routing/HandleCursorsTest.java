@@ -103,13 +103,13 @@ public class HandleCursorsTest {
 
         Cursor closed = database.getLocationsCursor(false);
         closed.close();
-        controller.handleCursors(null, database.queryRoute("route", id));
-        controller.handleCursors(closed, database.queryRoute("route", id));
+        controller.handleCursors(null, database.queryById("route", id));
+        controller.handleCursors(closed, database.queryById("route", id));
         assertNotEquals("Tuesday", RouteHolder.getInstance().currentRoute().getName());
 
         Cursor locations = database.getLocationsCursor(false);
         locations.moveToLast();
-        controller.handleCursors(locations, database.queryRoute("route", id));
+        controller.handleCursors(locations, database.queryById("route", id));
         assertEquals("Tuesday", RouteHolder.getInstance().currentRoute().getName());
         assertEquals(id, RouteHolder.getInstance().currentRoute().getDatabaseID());
         List<CustomerInterface> stops = RouteHolder.getInstance().getDestinations();

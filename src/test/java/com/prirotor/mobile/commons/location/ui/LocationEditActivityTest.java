@@ -72,7 +72,7 @@ public class LocationEditActivityTest {
     }
 
     private String name(long id) {
-        Cursor row = LocationData.db().queryRoute("location", id);
+        Cursor row = LocationData.db().queryById("location", id);
         String name = row.getString(row.getColumnIndex("name")) + "/" + row.getInt(row.getColumnIndex("status"));
         row.close();
         return name;
