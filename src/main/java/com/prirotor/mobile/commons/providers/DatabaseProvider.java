@@ -188,9 +188,9 @@ public class DatabaseProvider extends RoboContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int result;
-		// The base URI, or any URI equal to it, takes this branch and reopens the database.
+		// The base URI, or any URI equal to it, takes this branch and deletes the database.
 		if(ProviderUris.BASE_URI.equals(uri)) {
-			reopenDatabase();
+			deleteDatabase();
 			notifyChange(uri);
 			result = 1;
 		} else {
@@ -260,14 +260,14 @@ public class DatabaseProvider extends RoboContentProvider {
 	}
 
 	/**
-	 * Closes the database and takes a fresh instance.
+	 * Closes the database, deletes its file and takes the shared instance again.
 	 */
-	private void reopenDatabase() {
-		// The order matters: the old handle is closed before the shared instance is reopened and
-		// fetched again.
+	private void deleteDatabase() {
+		// The order matters: the old handle is closed before the file is deleted and the shared
+		// instance is fetched again.
 		storage.close();
 		Context context = getContext();
-		storage.open(context);
+		storage.deleteDatabase(context);
 		storage = ApplicationDatabase.getInstance(getContext());
 	}
 

@@ -765,9 +765,8 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	}
 
 	@Override
-	public void open(Context context) {
-		// Deletes the whole database file instead of opening anything. All tables and data are
-		// lost.
+	public void deleteDatabase(Context context) {
+		// Deletes the whole database file. All tables and data are lost.
 		context.deleteDatabase(DATABASE_NAME);
 
 	}

@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Storage used by route persistence; callers must open before use and close after.
+ * Storage used by route persistence.
  */
 public interface LocalDatabase {
-	void open(Context context);
+	void deleteDatabase(Context context);
 
 	void close();
 
