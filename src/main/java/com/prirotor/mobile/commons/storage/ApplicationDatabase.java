@@ -458,9 +458,9 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 
 	@Override
 	public int updateRows(String tableName, ContentValues contentValues,
-			long columnId) {
+			long id) {
 		String where = "_id=?";
-		String whereArgs[] = { String.valueOf(columnId) };
+		String whereArgs[] = { String.valueOf(id) };
 		int affectedRows = 0;
 		SQLiteDatabase database = getWritableDatabase();
 		database.beginTransaction();

@@ -19,7 +19,7 @@ public interface LocalDatabase {
 
 	void loadRoute(long routeId);
 
-	int updateRows(String table, ContentValues obj, long _rowIndex);
+	int updateRows(String tableName, ContentValues contentValues, long id);
 
 	Cursor queryById(String tableName, long id);
 
