@@ -674,7 +674,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
             try {
                 PrirotorLocation location = PrirotorLocation.fromCursor(c);
                 // Flag 4 is the on-route bit that addDestinationToRoute sets.
-                location.clearFlag(4);
+                location.clearFlag(PrirotorLocation.FLAG_IN_ROUTE);
                 // A location flagged as removed is deleted once its last route goes. Otherwise
                 // only the cleared flag is saved.
                 if( location.isRemoved())
@@ -707,7 +707,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 		}
 		// mark the location as on_route
 		int oldFlags = destination.getStatus();
-		int updatedFlags = oldFlags | 4;
+		int updatedFlags = oldFlags | CustomerInterface.FLAG_IN_ROUTE;
 		// Writes the location only when bit 4 was not already set, which avoids a redundant
 		// update.
 		if (updatedFlags != oldFlags) {
@@ -854,15 +854,15 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 		// No fallback here: an unknown id makes fromCursor throw, and the cursor is not closed in
 		// that case.
 		PrirotorLocation location = PrirotorLocation.fromCursor(cursor);
-		location.clearFlag(2);
+		location.clearFlag(PrirotorLocation.FLAG_SAVED);
 		location.setDirty();
 		location.setDeleted();
 		// A location that is on no route gets status 1. One that is still on a route gets 5, which
 		// keeps the on-route bit 4 so that cleanupLocation can finish it later.
 		if (UiUtils.isNullOrEmpty(locationRoutes)) {
-			location.updateFlags(1);
+			location.updateFlags(PrirotorLocation.FLAG_REMOVED);
 		} else {
-			location.updateFlags(5);
+			location.updateFlags(PrirotorLocation.FLAG_REMOVED | PrirotorLocation.FLAG_IN_ROUTE);
 		}
 	
 		updateRows("location", location.toContentValues(), id);

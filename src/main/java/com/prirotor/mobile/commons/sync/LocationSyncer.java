@@ -346,7 +346,7 @@ public class LocationSyncer {
 					location.setAlias(location.getAlias() + "(2)");
 				}
 
-				location.updateFlags(2);
+				location.updateFlags(PrirotorLocation.FLAG_SAVED);
 
 				final ContentValues values = location.toContentValues();
 				final ContentProviderOperation op = ContentProviderOperation.newUpdate(ProviderUris.LocationUris.CONTENT_URI).withValues(values).withSelection(selection, new String[] { msrLoc.uuid }).build();
@@ -365,7 +365,7 @@ public class LocationSyncer {
 		PrirotorLocation loc = PrirotorLocation.createNewFromServerObject(location);
 
 		loc.resetDirty();
-		loc.updateFlags(2);
+		loc.updateFlags(PrirotorLocation.FLAG_SAVED);
 
 		// first check alias conflict
 		if (hasAliasConflict(loc.getAlias(), loc.getUuid())) {
