@@ -124,24 +124,24 @@ public class LocationSyncer {
 		do {
 			Log.d("LocationsSyncHelper", "afterUSN: " + afterUsn);
 
-			SyncChunk test = msrApi.getSyncChunk(afterUsn, maxCount).data;
+			SyncChunk chunk = msrApi.getSyncChunk(afterUsn, maxCount).data;
 			// Local clean rows in this USN window; any not seen in the chunk are deleted as
 			// missing.
-			List<String> changedRecordsSet = getUuidsChangedSince(afterUsn, test.chunkHighUSN);
+			List<String> changedRecordsSet = getUuidsChangedSince(afterUsn, chunk.chunkHighUSN);
 
 			// A high USN of 0 marks the final chunk; only then do counters take the server's USN
 			// and time.
-			if (test.chunkHighUSN == 0) { // last chunk
+			if (chunk.chunkHighUSN == 0) { // last chunk
 				again = false;
-				counters.usn = test.updateCount;
-				counters.lastSyncTime = test.currentTime;
+				counters.usn = chunk.updateCount;
+				counters.lastSyncTime = chunk.currentTime;
 			} else {
-				afterUsn = test.chunkHighUSN;
+				afterUsn = chunk.chunkHighUSN;
 			}
 
 			ArrayList<ContentProviderOperation> operationsList = new ArrayList<>();
 
-			for (MsrLocation location : test.locations) {
+			for (MsrLocation location : chunk.locations) {
 				boolean hasRecord = false;
 				Cursor transientLocation = queryLocationByUuid(location.uuid);
 
@@ -164,7 +164,7 @@ public class LocationSyncer {
 
 			// Deletes also drop route stops referencing the location uuid.
 			operationsList = deleteMissingLocations(changedRecordsSet, operationsList);
-			operationsList = deleteRemovedLocations(operationsList, test);
+			operationsList = deleteRemovedLocations(operationsList, chunk);
 			// Each chunk is applied as its own batch; a failure counts an error and moves on.
 			counters = applyBatchOperations(operationsList, counters);
 		} while (again);
@@ -183,8 +183,8 @@ public class LocationSyncer {
 		return operationsList;
 	}
 
-	private ArrayList<ContentProviderOperation> deleteRemovedLocations(ArrayList<ContentProviderOperation> operationsList, SyncChunk test) {
-		for (final MsrLocation location : test.deletedLocations) {
+	private ArrayList<ContentProviderOperation> deleteRemovedLocations(ArrayList<ContentProviderOperation> operationsList, SyncChunk chunk) {
+		for (final MsrLocation location : chunk.deletedLocations) {
 			operationsList.add(ContentProviderOperation.newDelete(ProviderUris.LocationUris.CONTENT_URI).withSelection("l_location_uuid=?", new String[] { location.uuid }).build());
 			operationsList.add(ContentProviderOperation.newDelete(ProviderUris.RouteStopUris.CONTENT_URI).withSelection("rl_location_uuid=?", new String[] { location.uuid }).build());
 		}
