@@ -259,12 +259,12 @@ public class LocationSyncer {
 					operationsList.add(buildUpdateOp(msrLocation.uuid, values));
 					continue;
 				} else if (response.message.contains("conflict")) {
-					String conflictDetails = "conflict";
+					String conflictDetails = PrirotorLocation.CONFLICT_DEFAULT;
 					Log.d("LocationsSyncHelper", "Sync conflict detected: " + response.message);
 
 					counters.stats.numConflictDetectedExceptions++;
 					if (response.message.equals("conflict_name")) {
-						conflictDetails = "conflict_name";
+						conflictDetails = PrirotorLocation.CONFLICT_NAME;
 					}
 
 					operationsList.add(buildConflictOp(conflictDetails, prirotorLocation.getUuid(), prirotorLocation.getUuid()));
@@ -354,7 +354,7 @@ public class LocationSyncer {
 				operationsList.add(op);
 			} else if (msrLoc.usn > usn && dirty > 0) {
 				syncStats.numConflictDetectedExceptions++; // increment stats
-				operationsList.add(buildConflictOp("conflict", uuid, msrLoc.uuid));
+				operationsList.add(buildConflictOp(PrirotorLocation.CONFLICT_DEFAULT, uuid, msrLoc.uuid));
 			}
 		}
 
