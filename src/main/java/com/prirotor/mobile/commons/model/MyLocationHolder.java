@@ -89,7 +89,7 @@ public class MyLocationHolder {
 			}
 
 			if (results != null && !results.isEmpty()) {
-				Address detailed_address = (Address) results.get(0);
+				Address detailed_address = results.get(0);
 				// Either part may be null, which then shows up as the text "null" in the result.
 				address = detailed_address.getThoroughfare() + ", " + detailed_address.getLocality();
 								

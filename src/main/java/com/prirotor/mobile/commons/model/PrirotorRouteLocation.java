@@ -35,9 +35,9 @@ public class PrirotorRouteLocation {
 	public int hashCode() {
 		// only the fields compared in equals
 		int result = 1;
-		result = 31 * result + (int) (routeID + 0);
-		result = 17 * result + (int) (locationID + 0);
-		return (int) result;
+		result = 31 * result + (int) routeID;
+		result = 17 * result + (int) locationID;
+		return result;
 	}
 	
 	public ContentValues toContentValues() {

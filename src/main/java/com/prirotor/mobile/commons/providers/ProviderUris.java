@@ -22,7 +22,7 @@ public class ProviderUris {
 		 * Valid for routes/<id> only; on a uuid URI it returns the literal "uuid".
 		 */
 		public static String getRouteId(Uri uri) {
-			return (String) uri.getPathSegments().get(1);
+			return uri.getPathSegments().get(1);
 		}
 
 		public static Uri uriForRouteUuid(String routeUuid) {
@@ -41,7 +41,7 @@ public class ProviderUris {
 		}
 
 		public static String getLocationId(Uri uri) {
-			return (String) uri.getPathSegments().get(1);
+			return uri.getPathSegments().get(1);
 		}
 
         public static Uri locationsUriForRoute(String routeId) {
