@@ -945,7 +945,7 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	 */
 	public synchronized Cursor searchSuggestions(String query, int limit) {
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor cursor = db.query("suggestion", new String[] {
+		return db.query("suggestion", new String[] {
 				"_id", "suggestion_query", "suggestion_name",
 				"suggestion_timestamp", "suggestion_latitude",
 				"suggestion_longitude", "suggestion_history", "suggestion_google_reference" }, 
@@ -954,13 +954,11 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 				null,
 				null,
 				"suggestion_history DESC", "" + limit);
-
-		return cursor;
 	}
 	
 	public synchronized Cursor searchHistorySuggestions(String query, int limit) {
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor cursor = db.query("suggestion", new String[] {
+		return db.query("suggestion", new String[] {
 				"_id", "suggestion_query", "suggestion_name",
 				"suggestion_timestamp", "suggestion_latitude",
 				"suggestion_longitude", "suggestion_history", "suggestion_google_reference" }, 
@@ -969,8 +967,6 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 				null,
 				null,
 				"suggestion_timestamp DESC", "" + limit);
-
-		return cursor;
 	}
 
 	/**
@@ -978,10 +974,9 @@ public class ApplicationDatabase extends SQLiteOpenHelper implements LocalDataba
 	 */
 	public synchronized int clearUnsavedSuggestions() {
 		SQLiteDatabase db = getWritableDatabase();
-		int delete = db.delete("suggestion",
+		return db.delete("suggestion",
 				"suggestion_history = ?",
 				new String[] { String.valueOf(0) });
-		return delete;
 	}
 
 	public void updateSuggestion(SearchSuggestion suggestion) {
