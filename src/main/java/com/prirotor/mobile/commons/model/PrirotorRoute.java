@@ -148,14 +148,14 @@ public class PrirotorRoute {
 	 * loading a route.
 	 */
 	private static EnumSet<PrirotorRouteStatus> decodeStatus(Cursor cursor) {
-		EnumSet<PrirotorRouteStatus> x;
+		EnumSet<PrirotorRouteStatus> status;
 		// status
 		try {
-			x = EnumFlags.fromBitmask(cursor.getInt(4), PrirotorRouteStatus.class);
+			status = EnumFlags.fromBitmask(cursor.getInt(4), PrirotorRouteStatus.class);
 		} catch (Exception e) {
-			x = EnumSet.of(PrirotorRouteStatus.NORMAL);
+			status = EnumSet.of(PrirotorRouteStatus.NORMAL);
 		}
-		return x;
+		return status;
 	}
 
 	public boolean isNew() {
