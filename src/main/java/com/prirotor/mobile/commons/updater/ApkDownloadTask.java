@@ -63,16 +63,16 @@ public class ApkDownloadTask extends AsyncTask<String, Void, Void> {
 		byte[] auth = (login + ":" + password).getBytes();
 
 		try {
-			String DownloadUrl = params[0];
+			String downloadUrl = params[0];
 
-			URL url = new URL(DownloadUrl);
-			HttpURLConnection c = (HttpURLConnection) url.openConnection();
-			c.setRequestProperty("Authorization",
+			URL url = new URL(downloadUrl);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestProperty("Authorization",
 					"basic " + new String(Base64.encodeBase64(auth)));
-			c.setRequestMethod("GET");
-			c.setUseCaches(false);
-			c.setDoOutput(false);
-			c.connect();
+			connection.setRequestMethod("GET");
+			connection.setUseCaches(false);
+			connection.setDoOutput(false);
+			connection.connect();
 
 			//Create New File
 			final String ROOT = "/mnt/sdcard/Download/";
@@ -86,13 +86,13 @@ public class ApkDownloadTask extends AsyncTask<String, Void, Void> {
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			InputStream is = c.getInputStream();
+			InputStream is = connection.getInputStream();
 			byte[] buffer = new byte[1024];
 
-			int len1 = 0;
+			int length = 0;
 			//reading bytes from inputstream and writting to outputstream
-			while ((len1 = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len1);
+			while ((length = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, length);
 			}
 			fos.close();
 			is.close();
