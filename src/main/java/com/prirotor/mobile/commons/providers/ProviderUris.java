@@ -50,7 +50,7 @@ public class ProviderUris {
         }
     }
 
-    public static class RouteStopUris extends DatabaseContract.SearchColumns {
+    public static class RouteStopUris extends DatabaseContract.RouteStopColumns {
 
 		public static final Uri CONTENT_URI = BASE_URI.buildUpon()
 				.appendPath("route_stops").build();

@@ -14,7 +14,7 @@ public class DatabaseContract {
 
 	}
 
-	public static class SearchColumns implements BaseColumns {
+	public static class RouteStopColumns implements BaseColumns {
 
 	}
 }
