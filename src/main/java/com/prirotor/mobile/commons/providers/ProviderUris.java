@@ -15,8 +15,8 @@ public class ProviderUris {
 		/**
 		 * Builds routes/<id>, matched by code 101.
 		 */
-		public static Uri uriForRoute(String route) {
-			return CONTENT_URI.buildUpon().appendPath(route).build();
+		public static Uri uriForRoute(String routeId) {
+			return CONTENT_URI.buildUpon().appendPath(routeId).build();
 		}
 		/**
 		 * Valid for routes/<id> only; on a uuid URI it returns the literal "uuid".
@@ -55,9 +55,9 @@ public class ProviderUris {
 		public static final Uri CONTENT_URI = BASE_URI.buildUpon()
 				.appendPath("route_stops").build();
 
-		public static Uri uriForRouteStop(String route) {
+		public static Uri uriForRouteStop(String routeStopId) {
 			// The resulting route_stops/<id> URI matches no code, so querying it throws.
-			return CONTENT_URI.buildUpon().appendPath(route).build();
+			return CONTENT_URI.buildUpon().appendPath(routeStopId).build();
 		}
 
 		public static Uri routeStopsUriForRoute(String routeId) {
