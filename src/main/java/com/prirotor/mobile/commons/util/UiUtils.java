@@ -101,8 +101,8 @@ public class UiUtils {
             try {
                 if (params != null && params.length > 0) {
 
-                    final String keyColumnName = params[0];
-                    storage.backupDatabase(keyColumnName);
+                    final String packageName = params[0];
+                    storage.backupDatabase(packageName);
                 }
 
             } catch (final Exception e) {
